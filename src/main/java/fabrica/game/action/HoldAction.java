@@ -1,0 +1,43 @@
+package fabrica.game.action;
+
+import fabrica.C;
+import fabrica.api.action.Equip;
+import fabrica.api.type.ActionType;
+import fabrica.assets.Assets;
+import fabrica.g2d.UIImage;
+import fabrica.game.FloodManager;
+import fabrica.game.LocalEntity;
+
+/**
+ * Picks up the target as a carried item.
+ */
+public class HoldAction extends GroundAction {
+    private final UIImage icon = button.add(new UIImage());
+
+    @Override
+    protected void execute(LocalEntity player, LocalEntity target) {
+        if (FloodManager.allowed(2)) {
+            Equip equip = new Equip();
+            equip.parentId = 0;
+            equip.itemId = target.id;
+            equip.toId = player.id;
+            equip.carry = true;
+            C.session.send((byte) 38, equip);
+            reach(player, target, player.dna);
+        }
+    }
+
+    @Override
+    protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
+        boolean result = false;
+        // Without a backpack, targets with equip value 1 are excluded.
+        if (!player.isPlayerZombie() && (player.backpack != null || target.dna.equip != 1)) {
+            // Needs action flag 16 or 8. Equip-5 targets are excluded.
+            if ((ActionType.match(target.dna.actions, 16) || ActionType.match(target.dna.actions, 8)) && target.dna.equip != 5) {
+                icon.drawable = Assets.hud.iconHold;
+                result = true;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,33 @@
+package fabrica.session.event;
+
+import fabrica.C;
+import fabrica.api.message.Chat;
+import fabrica.game.LocalEntity;
+import fabrica.network.Event;
+import fabrica.session.ClientSession;
+import fabrica.utils.Log;
+
+public class ChatEvent extends Event<ClientSession, Chat> {
+
+	public ChatEvent() {
+		super((byte) 11, new Chat());
+	}
+
+	@Override
+	public void onTriggered(ClientSession client, Chat in) {
+		LocalEntity entity = C.context.getEntity(in.id);
+		if (C.context.ignoreList.contains(in.sender)) {
+			if (Log.verbose) {
+				Log.v("Ignored: " + in.sender + " " + in.message);
+			}
+		} else {
+			// Channel 2 skips the speech bubble but still reaches the console; messages from
+			// ignored senders reach neither.
+			if (entity != null && in.channel != 2) {
+				entity.talk(in.channel, in.message);
+			}
+			C.console.add(in);
+		}
+	}
+
+}

@@ -1,0 +1,27 @@
+package fabrica.session.event;
+
+import fabrica.C;
+import fabrica.api.message.EntityState;
+import fabrica.game.LocalEntity;
+import fabrica.network.Event;
+import fabrica.session.ClientSession;
+import fabrica.utils.Log;
+
+public class EntityUpdateEvent extends Event<ClientSession, EntityState> {
+
+	public EntityUpdateEvent() {
+		super((byte) 7, new EntityState());
+	}
+
+	@Override
+	public void onTriggered(ClientSession client, EntityState in) {
+		LocalEntity entity = C.context.getEntity(in.id);
+		if (entity != null) {
+			entity.state.copyFrom(in.modifiedStates, in, false);
+			entity.requestStateChange = true;
+		} else {
+			Log.e("Warning: entity " + in.id + " being updated before added");
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package fabrica.session.event;
+
+import fabrica.C;
+import fabrica.api.action.Reaction;
+import fabrica.game.LocalEntity;
+import fabrica.i18n.Translate;
+import fabrica.network.Event;
+import fabrica.session.ClientSession;
+
+public class ReactionEvent extends Event<ClientSession, Reaction> {
+
+	public ReactionEvent() {
+		super((byte) 19, new Reaction());
+	}
+
+	@Override
+	public void onTriggered(ClientSession client, Reaction in) {
+		LocalEntity entity = C.context.getEntity(in.id);
+		if (entity != null) {
+			// Codes 12, 17 and 21 set dedicated fields, and any other code goes to nextReaction.
+			if (in.reaction == 12) {
+				entity.reactionState = in.reaction;
+			} else if (in.reaction == 17) {
+				entity.panicTimer = 10.0f;
+			} else if (in.reaction == 21) {
+				entity.explode = true;
+			} else {
+				entity.nextReaction = in.reaction;
+			}
+		}
+		// The respawn fade runs even when the entity is unknown.
+		if (in.reaction == 18 && C.game != null) {
+			C.game.fadeIn(50, 0, 0, Translate.translate("Notification.Respawned"));
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package fabrica.session.event;
+
+import fabrica.api.session.User;
+import fabrica.network.Event;
+import fabrica.session.ClientSession;
+
+public class SignedInEvent extends Event<ClientSession, User> {
+
+	public SignedInEvent() {
+		super((byte) 2, new User());
+	}
+
+	@Override
+	public void onTriggered(ClientSession client, User in) {
+		// A copy is passed, so the session does not hold the incoming message.
+		client.signIn(new User().copyFrom(in));
+	}
+
+}
