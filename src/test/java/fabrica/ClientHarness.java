@@ -1,0 +1,97 @@
+package fabrica;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
+import com.sun.net.httpserver.HttpServer;
+
+import fabrica.desktop.DesktopAppEvents;
+import fabrica.main.MainScreen;
+import fabrica.stubs.BillingStandIn;
+import fabrica.stubs.WebSiteStandIn;
+import fabrica.tracking.HttpTrackerRequestFactory;
+import fabrica.tracking.Tracker;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the real client once per test JVM in a window (under Xvfb), its tracker going through
+ * the web stand-in, and runs code on its render thread.
+ */
+public class ClientHarness {
+
+	public static final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+	public static final BillingStandIn billing = new BillingStandIn();
+	public static FabricaApplication game;
+
+	public static synchronized void start(String host, int port, boolean debug) throws Exception {
+		if (game != null) return;
+		File[] prefs = new File(System.getProperty("user.home"), ".prefs").listFiles((d, n) -> n.startsWith("fabricatest_"));
+		if (prefs != null) for (File f : prefs) f.delete();
+		HttpServer web = WebSiteStandIn.start(0);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(web.getAddress().getPort()));
+		DesktopAppEvents events = new DesktopAppEvents(billing) {
+			@Override
+			protected void open(String address) {
+				opened.add(address);
+			}
+		};
+		game = new FabricaApplication("fabricatest", "game/Client", host, port, debug, false, events, new Tracker("fabrica", "test", new HttpTrackerRequestFactory()));
+		new LwjglApplication(game, "Fabrica test", 1280, 800, true);
+		waitFor(() -> game.getScreen() instanceof MainScreen);
+	}
+
+	/** A port on this machine where nothing listens. */
+	public static int closedPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return socket.getLocalPort();
+	}
+
+	public static <T> T onGl(final Callable<T> call) throws Exception {
+		final Object[] result = new Object[2];
+		final CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(() -> {
+			try {
+				result[0] = call.call();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+			done.countDown();
+		});
+		if (!done.await(20, TimeUnit.SECONDS)) throw new IllegalStateException("The render thread did not answer");
+		if (result[1] != null) throw new IllegalStateException((Throwable) result[1]);
+		@SuppressWarnings("unchecked") T t = (T) result[0];
+		return t;
+	}
+
+	public static void onGl(final Runnable run) throws Exception {
+		onGl(() -> {
+			run.run();
+			return null;
+		});
+	}
+
+	public static Screen screen() throws Exception {
+		return onGl(() -> game.getScreen());
+	}
+
+	/** Waits on the render thread's frames until the condition holds, at most 30 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			if (Gdx.app != null && Boolean.TRUE.equals(onGl(condition))) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("Condition not met in time");
+			Thread.sleep(50);
+		}
+	}
+
+}
