@@ -49,8 +49,8 @@ public class DnaRegisterParser extends Parser {
 				boolean hasCategory = getBooleanAttribute(el, "Indexed", true);
 				if (hasCategory) {
 					// category is the part of the parent directory name after the first dot
-					int idx = dnaFile.getParent().indexOf('.') + 1;
-					dna.category = CategoryType.parse(dnaFile.getParent().substring(idx));
+					String folder = dnaFile.getParentFile().getName();
+					dna.category = CategoryType.parse(folder.substring(folder.indexOf('.') + 1));
 				} else {
 					// Indexed="false" stores 127 instead of deriving a category from the
 					// directory.
