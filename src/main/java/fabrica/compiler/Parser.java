@@ -62,8 +62,7 @@ public abstract class Parser implements Visitor<File> {
 		return null;
 	}
 
-	private String text(Element parent, String name) {
-		Element child = el(parent, name);
+	private static String text(Element child) {
 		return child == null ? null : child.getTextContent().trim();
 	}
 
@@ -72,7 +71,7 @@ public abstract class Parser implements Visitor<File> {
 	}
 
 	protected String getString(Element parent, String name, String def) {
-		String value = text(parent, name);
+		String value = text(el(parent, name));
 		return value == null ? def : value;
 	}
 
@@ -82,7 +81,7 @@ public abstract class Parser implements Visitor<File> {
 	}
 
 	protected boolean getBoolean(Element parent, String name, boolean def) {
-		String value = text(parent, name);
+		String value = text(el(parent, name));
 		return value == null ? def : Boolean.parseBoolean(value);
 	}
 
@@ -92,7 +91,8 @@ public abstract class Parser implements Visitor<File> {
 	}
 
 	protected float getFloat(Element parent, String name, float def) throws CompilerException {
-		return toFloat(text(parent, name), def, name, parent);
+		Element child = el(parent, name);
+		return toFloat(text(child), def, name, child);
 	}
 
 	protected float getFloatAttribute(Element el, String name, float def) throws CompilerException {
@@ -100,7 +100,8 @@ public abstract class Parser implements Visitor<File> {
 	}
 
 	protected short getShort(Element parent, String name, int def) throws CompilerException {
-		return toShort(text(parent, name), def, name, parent);
+		Element child = el(parent, name);
+		return toShort(text(child), def, name, child);
 	}
 
 	protected short getShortAttribute(Element el, String name, int def) throws CompilerException {
@@ -108,7 +109,8 @@ public abstract class Parser implements Visitor<File> {
 	}
 
 	protected byte getByte(Element parent, String name, int def) throws CompilerException {
-		return toByte(text(parent, name), def, name, parent);
+		Element child = el(parent, name);
+		return toByte(text(child), def, name, child);
 	}
 
 	protected byte getByteAttribute(Element el, String name, int def) throws CompilerException {
@@ -116,17 +118,17 @@ public abstract class Parser implements Visitor<File> {
 	}
 
 	protected int getGroups(Element parent, String name, int def) throws CompilerException {
-		String value = text(parent, name);
+		Element child = el(parent, name);
 		try {
-			return value == null ? def : Group.parseGroup(value);
+			return child == null ? def : Group.parseGroup(text(child));
 		} catch (IllegalStateException e) {
-			throw new CompilerException(e.getMessage(), parent);
+			throw new CompilerException(e.getMessage(), child);
 		}
 	}
 
 	protected short getDnaId(Element parent, String name, int def) throws CompilerException {
-		String value = text(parent, name);
-		return value == null ? (short) def : dnaId(value, parent);
+		Element child = el(parent, name);
+		return child == null ? (short) def : dnaId(text(child), child);
 	}
 
 	protected short getDnaIdAttribute(Element el, String name, int def) throws CompilerException {
@@ -135,8 +137,8 @@ public abstract class Parser implements Visitor<File> {
 	}
 
 	protected short[] getDnaIds(Element parent, String name, short[] def) throws CompilerException {
-		String value = text(parent, name);
-		return value == null ? def : dnaIds(value, parent);
+		Element child = el(parent, name);
+		return child == null ? def : dnaIds(text(child), child);
 	}
 
 	protected short[] getDnasAttribute(Element el, String name, short[] def) throws CompilerException {
