@@ -14,6 +14,7 @@ import fabrica.g3d.Mesh;
 import fabrica.g3d.MeshData;
 import fabrica.g3d.ModelData;
 import fabrica.g3d.Renderable;
+import fabrica.game.Environment;
 import fabrica.game.renderer.MeshRenderer;
 import fabrica.utils.GdxLogHandler;
 import fabrica.utils.Log;
@@ -32,6 +33,7 @@ public class TestMesh extends Game {
 	private Renderable renderable = new Renderable();
 
 	private final Vector3 lightPosition = new Vector3(0, 10, -15);
+	private final Environment environment = new Environment();
 	
 	public static void main(String[] args) {
 		new LwjglApplication(new TestMesh(), "Mesh test", 600, 600, true);
@@ -44,9 +46,10 @@ public class TestMesh extends Game {
 		texture = new Texture(Gdx.files.internal("test_data/texture.png"));
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-		modelData = new ModelData(Gdx.files.internal("test_data/test.gem"));
+		modelData = new ModelData(Gdx.files.internal("game/Client/Models/Entities.jet"));
 		meshData = new MeshData(modelData);
-		meshRenderer = new MeshRenderer(Gdx.files.internal("test_data"));
+		meshRenderer = new MeshRenderer(Gdx.files.internal("game/Client"));
+		environment.lightPosition.set(lightPosition).nor();
 
 		camera = new PerspectiveCamera(65, Gdx.graphics.getWidth(),
 				Gdx.graphics.getHeight());
@@ -84,11 +87,11 @@ public class TestMesh extends Game {
 
 		camera.update();
 		
-		// Texture and mesh data must be bound before the renderer draws, and end follows each
-		// render.
+		// The texture must be bound before the renderer draws; begin binds the mesh data, and end
+		// follows each render.
 		texture.bind();
 		
-		meshData.bind();
+		meshRenderer.begin(meshData, environment);
 		meshRenderer.render(renderable, camera.combined);
 		meshRenderer.end();
 
