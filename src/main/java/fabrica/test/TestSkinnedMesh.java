@@ -25,6 +25,7 @@ import fabrica.g3d.animation.Armature;
 import fabrica.g3d.animation.Joint;
 import fabrica.g3d.animation.Pose;
 import fabrica.g3d.animation.Skin;
+import fabrica.game.Environment;
 import fabrica.game.renderer.SkinnedMeshRenderer;
 import fabrica.utils.GdxLogHandler;
 import fabrica.utils.Log;
@@ -55,13 +56,13 @@ public class TestSkinnedMesh extends Game {
     @Override
     public void create() {
         Log.init("TestSkinnedMesh", new GdxLogHandler(), true);
-        texture = new Texture(Gdx.files.internal("test_data/Textures.png"));
+        texture = new Texture(Gdx.files.internal("game/Client/Textures/High/Textures.png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        modelData = new ModelData(Gdx.files.internal("test_data/Chars.gem"));
+        modelData = new ModelData(Gdx.files.internal("game/Client/Models/Chars.jet"));
         meshData = new MeshData(modelData);
 
-        skinnedMeshRenderer = new SkinnedMeshRenderer(Gdx.files.internal("test_data"));
+        skinnedMeshRenderer = new SkinnedMeshRenderer(Gdx.files.internal("game/Client"));
 
         camera = new PerspectiveCamera(65f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         camera.position.set(0f, 10f, 8f);
@@ -166,11 +167,11 @@ public class TestSkinnedMesh extends Game {
 
         camera.update();
 
-        // The texture and mesh data are bound before the renderer draws.
+        // The texture is bound before the renderer draws; begin binds the mesh data.
         texture.bind();
 
-        meshData.bind();
-
+        environment.lightPosition.set(lightPosition);
+        skinnedMeshRenderer.begin(meshData, environment);
         skinnedMeshRenderer.render(renderable, camera.combined);
         skinnedMeshRenderer.end();
         checkGlError("after shader");
@@ -182,7 +183,7 @@ public class TestSkinnedMesh extends Game {
             Joint joint = pose.joints[i];
             // m is the joint's transform moved one unit along its local Y axis. Only root bones
             // read it.
-            m.set(joint.matrix);
+            m.set(joint.getMatrix());
             m.translate(v1.set(0, 1, 0));
             joint.matrix.getTranslation(v2);
 
@@ -214,6 +215,7 @@ public class TestSkinnedMesh extends Game {
     private float fpsTimer;
 
     private final Vector3 lightPosition = new Vector3(0f, 10f, -15f).nor();
+    private final Environment environment = new Environment();
     Matrix4 m = new Matrix4();
     Vector3 v1 = new Vector3();
     Vector3 v2 = new Vector3();
