@@ -12,7 +12,8 @@ import java.io.FileInputStream;
 class OggReader {
 	
 	public static void main(String[] args) throws Exception {
-		File testsDir = new File("D:/Dropbox/games/fabrica/ZombieRaiders/client/Sounds");
+		// The first argument names the folder; without one the author's folder is read.
+		File testsDir = new File(args.length > 0 ? args[0] : "D:/Dropbox/games/fabrica/ZombieRaiders/client/Sounds");
 		for (File file : testsDir.listFiles()) {
 			if (file.getName().toLowerCase().endsWith(".ogg")) {
 				
