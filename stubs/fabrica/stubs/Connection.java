@@ -67,6 +67,8 @@ public class Connection extends Messenger {
 		on(12, new Move(), this::move);
 		on(20, new CharState(), this::charChanged);
 		on(27, new Pause(), in -> paused = in.paused);
+		ItemRequests.register(this);
+		TargetRequests.register(this);
 	}
 
 	public void start() {
@@ -134,7 +136,8 @@ public class Connection extends Messenger {
 	void enter() {
 		InitialState initial = new InitialState();
 		initial.mapState.copyFrom(server.channels.get(player.channel).state);
-		initial.character.copyFrom(State.All, player.state, true);
+		// The player's own motion comes from its moves, not from the server.
+		initial.character.copyFrom(State.All & ~State.Motion, player.state, true);
 		initial.skillState.copyFrom(player.skills);
 		initial.containerState = server.containerState(player);
 		initial.objectives.copyFrom(player.objectiveStates);
@@ -164,11 +167,14 @@ public class Connection extends Messenger {
 
 	void charChanged(CharState in) {
 		if (player == null || !server.dnas.containsKey(in.dnaId) || !Group.hasGroup(server.dnas.get(in.dnaId).group, Group.Player)) return;
+		boolean newCharacter = player.dna.id == 1;
 		player.dna = server.dnas.get(in.dnaId);
 		player.state.dnaId = in.dnaId;
 		player.state.setCreationStateModified();
 		player.state.setCharState(player.state.name, in.hairModel, in.bodyModel, in.legsModel);
-		EntityState update = GameServerStandIn.only(player, State.Creation | State.Char);
+		// A new character starts with the health, energy and credits of the dna it chose.
+		if (newCharacter) player.state.setLifeState(player.dna.health, player.dna.energy, (byte) 0, (byte) 0, player.dna.credits);
+		EntityState update = GameServerStandIn.only(player, State.Creation | State.Char | State.Life);
 		send((byte) 7, update);
 		server.broadcast(player.channel, (byte) 7, update, this);
 	}

@@ -5,14 +5,23 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import static fabrica.g2d.UIDriver.*;
+
 import fabrica.desktop.DesktopAppEvents;
+import fabrica.g2d.UIButton;
+import fabrica.game.GameScreen;
+import fabrica.game.hud.CharChooserScreen;
 import fabrica.main.MainScreen;
+import fabrica.session.ConnectionStatus;
+import fabrica.stubs.GameServerStandIn;
 import fabrica.stubs.BillingStandIn;
 import fabrica.stubs.WebSiteStandIn;
 import fabrica.tracking.HttpTrackerRequestFactory;
 import fabrica.tracking.Tracker;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +39,7 @@ public class ClientHarness {
 	public static final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
 	public static final BillingStandIn billing = new BillingStandIn();
 	public static FabricaApplication game;
+	public static GameServerStandIn server;
 
 	public static synchronized void start(String host, int port, boolean debug) throws Exception {
 		if (game != null) return;
@@ -47,6 +57,46 @@ public class ClientHarness {
 		game = new FabricaApplication("fabricatest", "game/Client", host, port, debug, false, events, new Tracker("fabrica", "test", new HttpTrackerRequestFactory()));
 		new LwjglApplication(game, "Fabrica test", 1280, 800, true);
 		waitFor(() -> game.getScreen() instanceof MainScreen);
+	}
+
+	/** Starts the game server stand-in on the data the build compiled, and returns its port. */
+	public static int startServer() throws Exception {
+		server = new GameServerStandIn(new File("game/Server"));
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			try {
+				server.serve(socket);
+			} catch (IOException e) {
+				// the test JVM ends
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return socket.getLocalPort();
+	}
+
+	/** Signs in from the main screen as a user would, and waits for the game's context. */
+	public static void signIn(final String name) throws Exception {
+		final MainScreen main = onGl(() -> {
+			C.connectionStatus = ConnectionStatus.None;
+			C.lastConnectionErrorMessage = null;
+			C.settings.username = name;
+			C.settings.password = "secret";
+			C.settings.save();
+			MainScreen screen = new MainScreen();
+			C.navigate(screen);
+			return screen;
+		});
+		waitFor(() -> ((UIButton) field(main, "playButton")).enabled && ((UIButton) field(main, "playButton")).getActualWidth() > 0);
+		onGl(() -> tap(stage(main), (UIButton) field(main, "playButton")));
+	}
+
+	/** Signs in a new name and chooses the first character the chooser offers. */
+	public static void enterAsNewCharacter(String name) throws Exception {
+		signIn(name);
+		waitFor(() -> game.getScreen() instanceof CharChooserScreen && button(stage(game.getScreen()), "Done").getActualWidth() > 0);
+		onGl(() -> tap(stage(game.getScreen()), "Done"));
+		waitFor(() -> game.getScreen() instanceof GameScreen && C.context.player.dna.id != 1);
 	}
 
 	/** A port on this machine where nothing listens. */
