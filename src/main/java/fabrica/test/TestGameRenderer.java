@@ -4,11 +4,17 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.MathUtils;
 
+import fabrica.C;
+import fabrica.Settings;
+import fabrica.api.world.ChannelState;
+import fabrica.assets.Assets;
 import fabrica.assets.ComponentManager;
 import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
+import fabrica.game.GameContext;
 import fabrica.game.GameRenderer;
 
 import java.util.ArrayList;
@@ -24,9 +30,17 @@ public class TestGameRenderer implements ApplicationListener {
 	
 	@Override
 	public void create() {
-		componentManager = new ComponentManager();
+		// The game's client folder, settings and a context on its map, as the game builds them;
+		// GameAssets finds the armatures through Assets.components.
+		C.directory = Gdx.files.internal("game/Client");
+		C.settings = new Settings();
+		ChannelState mapState = new ChannelState();
+		mapState.mapName = "Map1";
+		C.context = new GameContext("test", mapState);
+		C.context.environment.lights.ambientColor.set(1, 1, 1, 1);
+		Assets.components = componentManager = new ComponentManager();
 		componentManager.load(Gdx.files.internal("test_data"), "Entities.xml");
-		renderer = new GameRenderer(Gdx.files.internal("test_data"));
+		renderer = new GameRenderer(C.directory);
 		
 		// Entities must be created after componentManager and renderer exist, because TestEntity
 		// reads both from this outer instance.
@@ -46,7 +60,8 @@ public class TestGameRenderer implements ApplicationListener {
 		// Each update queues its entity with renderer.draw, so all updates must run before
 		// renderer.render in the same frame.
 		for (TestEntity e : renderables) e.update(delta);
-		renderer.render(null);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+		renderer.render(C.context.environment);
 	}
 
 	@Override
@@ -107,6 +122,7 @@ public class TestGameRenderer implements ApplicationListener {
 			spatial.rotation.setFromAxis(0, 1, 0, angle);
 			spatial.updateModelMatrix();
 			
+			renderer.calculateVisibility(this);
 			renderer.draw(this);
 		}
 	}
