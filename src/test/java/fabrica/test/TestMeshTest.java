@@ -1,0 +1,10 @@
+package fabrica.test;
+
+import org.junit.Test;
+
+public class TestMeshTest {
+	@Test
+	public void drawsFramesWithoutErrors() throws Throwable {
+		WindowFrames.run(new TestMesh());
+	}
+}
