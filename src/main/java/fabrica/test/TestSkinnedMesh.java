@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 
+import fabrica.assets.Assets;
 import fabrica.assets.ComponentManager;
 import fabrica.g3d.GLError;
 import fabrica.g3d.Mesh;
@@ -80,8 +81,10 @@ public class TestSkinnedMesh extends Game {
 
         renderable.skin = new Skin();
 
+        // The game's models: their controllers look the armatures up through Assets.components.
         ComponentManager components = new ComponentManager();
-        components.load(Gdx.files.internal("test_data"), "Chars.xml");
+        Assets.components = components;
+        components.load(Gdx.files.internal("game/Client"), "Models.xml");
 
         renderable.mesh = (Mesh) components.get("Chars/Male");
         armature = (Armature) components.get("Chars/Armature");
