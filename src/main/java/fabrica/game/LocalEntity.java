@@ -402,7 +402,9 @@ public class LocalEntity extends Renderable {
 	 */
 	public void update(float dt) {
 		if (requestInitialize) onInitialize();
-		if (requestStateChange) onStateChanged();
+		// The session thread copies updates into state under the same lock, so none is lost while
+		// the last one is applied.
+		if (requestStateChange) synchronized (state) { onStateChanged(); }
 		if (requestBodyUpdate) onBodyUpdate();
 		if (requestContainerStateChange) {
 			requestContainerStateChange = false;

@@ -26,8 +26,10 @@ public class EntityAddEvent extends Event<ClientSession, EntityState> {
 				C.context.addEntity(entity);
 			} else {
 				Log.e("Warning: entity " + in.id + " added more than once");
-				existing.state.copyFrom(in.modifiedStates, in, false);
-				existing.requestStateChange = true;
+				synchronized (existing.state) {
+					existing.state.copyFrom(in.modifiedStates, in, false);
+					existing.requestStateChange = true;
+				}
 			}
 		}
 	}

@@ -17,8 +17,10 @@ public class EntityUpdateEvent extends Event<ClientSession, EntityState> {
 	public void onTriggered(ClientSession client, EntityState in) {
 		LocalEntity entity = C.context.getEntity(in.id);
 		if (entity != null) {
-			entity.state.copyFrom(in.modifiedStates, in, false);
-			entity.requestStateChange = true;
+			synchronized (entity.state) {
+				entity.state.copyFrom(in.modifiedStates, in, false);
+				entity.requestStateChange = true;
+			}
 		} else {
 			Log.e("Warning: entity " + in.id + " being updated before added");
 		}
