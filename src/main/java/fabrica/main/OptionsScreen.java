@@ -16,6 +16,7 @@ import fabrica.g2d.UILabel;
 import fabrica.g2d.UILayer;
 import fabrica.g2d.UIListener;
 import fabrica.game.GameScreen;
+import fabrica.glossary.GlossaryScreen;
 import fabrica.i18n.Translate;
 import fabrica.session.ConnectionStatus;
 import fabrica.store.StoreScreen;
@@ -231,6 +232,23 @@ public class OptionsScreen extends BaseScreen {
             }
         };
         footer.add(storeButton);
+
+        // Opened from a game, the glossary sits left of the store, which moves right to make room.
+        if (previousScreen instanceof GameScreen) {
+            storeButton.x.set(102, (byte) 3);
+            UIButton glossaryButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
+            glossaryButton.setSize(190, 80);
+            glossaryButton.y.set(10, (byte) 0);
+            glossaryButton.x.set(-102, (byte) 3);
+            glossaryButton.add(new UILabel(Translate.translate("Hud.Options.Glossary"), Assets.font.normal, true));
+            glossaryButton.listener = new UIListener() {
+                @Override
+                public void onTap(UIControl sender, float screenX, float screenY, int pointer) {
+                    C.navigate(new GlossaryScreen(OptionsScreen.this));
+                }
+            };
+            footer.add(glossaryButton);
+        }
 
         if (C.connectionStatus == ConnectionStatus.Initialized) {
             UIButton exitButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
