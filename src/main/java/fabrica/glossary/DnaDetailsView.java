@@ -9,6 +9,8 @@ import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
 import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
+import fabrica.g3d.animation.Armature;
+import fabrica.g3d.animation.Pose;
 import fabrica.g3d.animation.Skin;
 import fabrica.game.Environment;
 import fabrica.game.GameRenderer;
@@ -79,9 +81,14 @@ public class DnaDetailsView extends UIGroup {
     if (controllerClass instanceof BipedControllerClass) {
       entity.layer = 3;
 
-      if (entity.skin != null) {
+      if (entity.skin == null) {
         entity.skin = new Skin();
       }
+      // The skinned layer draws only with bone matrices: the biped armature's first standing pose.
+      Armature armature = Assets.components.get("Chars/Armature");
+      Pose pose = armature.createPose();
+      armature.computePose(armature.animations.get("Stand").poses[0], pose);
+      armature.computeSkin(pose, entity.skin);
     } else {
       entity.layer = 2;
     }
