@@ -153,6 +153,7 @@ public class Connection extends Messenger {
 		for (ServerEntity e : server.inWorld(player.channel))
 			if (e != player) send((byte) 5, GameServerStandIn.full(e));
 		server.broadcast(player.channel, (byte) 5, GameServerStandIn.full(player), this);
+		ItemRequests.entered(this);
 	}
 
 	void move(Move in) {

@@ -28,9 +28,11 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Stand-in for the game's server, which is not part of the project: it speaks the client's
@@ -77,6 +79,8 @@ public class GameServerStandIn {
 		public boolean away;
 		public final SkillState skills = new SkillState();
 		public final ObjectiveStateList objectiveStates = new ObjectiveStateList();
+		/** The names whose chat a player ignores. */
+		public final Set<String> ignored = new HashSet<String>();
 
 		public ItemState toItem(ServerEntity owner) {
 			ItemState item = new ItemState();

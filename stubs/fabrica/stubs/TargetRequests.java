@@ -8,4 +8,6 @@ class TargetRequests {
 	static void register(Connection connection) {
 	}
 
+	static void act(Connection c, fabrica.api.action.Act a) {}
+
 }
