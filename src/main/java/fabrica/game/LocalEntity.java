@@ -200,8 +200,12 @@ public class LocalEntity extends Renderable {
 	 */
 	private void onStateChanged() {
 		requestStateChange = false;
+		// Taken and cleared before the branches run, so flags the connection thread adds meanwhile
+		// are kept for the next request.
+		final byte modifiedStates = state.modifiedStates;
+		state.modifiedStates = 0;
 
-		if ((state.modifiedStates & 1) == 1) {
+		if ((modifiedStates & 1) == 1) {
 			// reactionState is set only when the dna id actually differs, not on a resend of the
 			// same dna.
 			if (dna.id != state.dnaId) {
@@ -225,7 +229,7 @@ public class LocalEntity extends Renderable {
 				C.game.nextObjectiveHud.requestNextObjective = true;
 			}
 		}
-		if ((state.modifiedStates & 0x40) == 0x40) {
+		if ((modifiedStates & 0x40) == 0x40) {
 			if (state.name != null && state.name.length() > 0) {
 				name = state.name;
 				label().setName(name);
@@ -237,7 +241,7 @@ public class LocalEntity extends Renderable {
 
 			if (this == C.context.player && C.game != null) C.game.playerHud.setPlayer(this);
 		}
-		if ((state.modifiedStates & 0x20) == 0x20) {
+		if ((modifiedStates & 0x20) == 0x20) {
 			// The old target is cleared first, so an id that does not resolve leaves no target.
 			target = null;
 			targetLastDna = null;
@@ -259,7 +263,7 @@ public class LocalEntity extends Renderable {
 				C.game.targetHud.setEntity(C.game.targetHud.entity);
 			}
 		}
-		if ((state.modifiedStates & 2) == 2) {
+		if ((modifiedStates & 2) == 2) {
 			// Only static entities take position and rotation from this bit; moving ones get
 			// theirs from the motion bit.
 			if (dna.speed == 0) {
@@ -272,7 +276,7 @@ public class LocalEntity extends Renderable {
 				if (body != null) body.setTransform(spatial.position.x, spatial.position.z, state.rotation);
 			}
 		}
-		if ((state.modifiedStates & 0x10) == 0x10) {
+		if ((modifiedStates & 0x10) == 0x10) {
 			// The player is moved locally by its physics body, so server motion for it is only
 			// logged.
 			if (C.context.player == this) {
@@ -285,7 +289,7 @@ public class LocalEntity extends Renderable {
 			fadeIn = 1;
 			color.a = 1;
 		}
-		if ((state.modifiedStates & 8) == 8) {
+		if ((modifiedStates & 8) == 8) {
 			equipChanged = true;
 			if (C.context.player == this) {
 				Dna linked = null;
@@ -307,7 +311,7 @@ public class LocalEntity extends Renderable {
 				C.context.linkedDna = linked;
 			}
 		}
-		if ((state.modifiedStates & 4) == 4) {
+		if ((modifiedStates & 4) == 4) {
 			// The label is only created for a positive timer. An existing label still receives
 			// zero or negative values.
 			if (state.timer > 0)
@@ -318,10 +322,6 @@ public class LocalEntity extends Renderable {
 				C.game.playerHud.skillsHud.creditChanged = true;
 			}
 		}
-		// Cleared only after every branch has run, so each flag is acted on exactly once per
-		// request.
-		state.modifiedStates = 0;
-
 		if (C.game.targetHud.entity == this) C.game.targetHud.setEntity(this);
 	}
 
