@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,6 +51,12 @@ public class ItemJobsTest {
 	public static void startServerAndClient() throws Exception {
 		port = startServer();
 		start("localhost", port, false);
+	}
+
+	/** Each test starts as a player who has not acted for a while: no flood window is open. */
+	@Before
+	public void noFloodWindow() {
+		for (int name = FloodManager.Chat; name <= FloodManager.ContainerAction; name++) FloodManager.reset(name);
 	}
 
 	@After
@@ -85,7 +92,6 @@ public class ItemJobsTest {
 	public void anEmptyLineIsNotSentAndALineTooManyIsRefused() throws Exception {
 		Peer listener = peer("listener");
 		enterAsNewCharacter("flooder");
-		FloodManager.reset(FloodManager.Chat);
 		say("globalTabButton", "   ");
 		assertEquals("   ", onGl(() -> ((UITextField) field(C.game.chatHud, "field")).getText()));
 		for (int i = 1; i <= 6; i++) say("globalTabButton", "line " + i);
@@ -277,7 +283,6 @@ public class ItemJobsTest {
 				&& find(C.game.playerHud.mapHud, MapMarkHud.class, m -> m.mapMark.id == trader) != null);
 
 		UIControl friend = item(onGl(() -> C.game.playerHud.mapHud), i -> i instanceof PlayerInfo && ((PlayerInfo) i).name.equals("pal"));
-		FloodManager.reset(FloodManager.ContainerAction);
 		tapTwice(friend);
 		waitFor(() -> C.context.ignoreList.contains("pal") && C.getPreferences("mapper.ignore").contains("pal"));
 		assertTrue(server.characters.get("mapper").ignored.contains("pal"));
