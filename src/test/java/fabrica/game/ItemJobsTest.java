@@ -193,7 +193,8 @@ public class ItemJobsTest {
 		tapTwice(item(onGl(() -> C.game.playerHud.container), i -> i instanceof RecipeItem && ((RecipeItem) i).dnaId == dna("Axe")));
 		waitFor(() -> carried("Axe") != null && carried("Wood").amount == 1 && C.getPlayerCredits() == 90);
 
-		UIControl campfire = item(onGl(() -> C.game.playerHud.container), i -> i instanceof RecipeItem && ((RecipeItem) i).dnaId == dna("Campfire"));
+		// the list as rebuilt after the craft: one wood left for one campfire
+		UIControl campfire = item(onGl(() -> C.game.playerHud.container), i -> i instanceof RecipeItem && ((RecipeItem) i).dnaId == dna("Campfire") && ((RecipeItem) i).amount == 1);
 		faded();
 		drag(onGl(() -> C.game.stage), campfire, 520, 330);
 		final int me = server.characters.get("crafter").state.id;
