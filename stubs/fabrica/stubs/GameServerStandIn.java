@@ -13,6 +13,7 @@ import fabrica.api.quest.ObjectiveStateList;
 import fabrica.api.session.PlayerInfo;
 import fabrica.api.session.PlayerList;
 import fabrica.api.skill.SkillState;
+import fabrica.api.type.EquipSlot;
 import fabrica.api.world.ChannelState;
 import fabrica.api.world.TerrainEntity;
 import fabrica.game.Terrain;
@@ -75,6 +76,10 @@ public class GameServerStandIn {
 		/** A player's connection while online; away is set while the player is not. */
 		public Connection connection;
 		public boolean away;
+		/** The entity a player has linked, shown in its Link slot. */
+		public ServerEntity linked;
+		/** A player's own form while it is a zombie. */
+		public Dna form;
 		public final SkillState skills = new SkillState();
 		public final ObjectiveStateList objectiveStates = new ObjectiveStateList();
 
@@ -184,6 +189,7 @@ public class GameServerStandIn {
 			weight += item.dna.weight * item.amount;
 			if (item.equippedAt != 0) owner.state.equippedDnas.add(item.dna.id, item.equippedAt);
 		}
+		if (owner.linked != null) owner.state.equippedDnas.add(owner.linked.dna.id, EquipSlot.Link);
 		owner.state.weight = weight;
 		owner.state.setEquipStateModified();
 	}
