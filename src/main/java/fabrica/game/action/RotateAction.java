@@ -27,7 +27,7 @@ public class RotateAction extends GroundAction {
                 rotation = 0;
             }
             // Written locally at once, without waiting for the server.
-            player.state.rotation = rotation;
+            target.state.rotation = rotation;
         }
     }
 
