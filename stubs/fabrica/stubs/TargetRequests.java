@@ -62,7 +62,8 @@ class TargetRequests {
 		} else if (act.action == Act.Switch) {
 			if (target != null && target.dna.switchDna > 0) {
 				become(target, server.dnas.get(target.dna.switchDna));
-				update(server, target, State.Creation);
+				// With its name, which the client then shows as the new dna's when it has none of its own.
+				update(server, target, State.Creation | State.Char);
 			}
 		} else if (act.action == Act.Rotate) {
 			if (target != null && ActionType.match(target.dna.actions, ActionType.Rotate)) {
