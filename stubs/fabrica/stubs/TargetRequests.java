@@ -29,7 +29,7 @@ class TargetRequests {
 		c.on(26, new Attack(), in -> heal(c, in));
 		c.on(18, new EntityLabel(), in -> label(c, in));
 		c.on(25, new TravelRequest(), in -> travel(c, in));
-		// Act also carries the item actions, whose owner dispatches the codes it does not answer here.
+		// Until ItemRequests, which owns Act and its item codes, dispatches the codes below to act.
 		c.on(15, new Act(), in -> act(c, in));
 	}
 
