@@ -3,6 +3,8 @@ package fabrica.g2d;
 import com.badlogic.gdx.Gdx;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Finds controls on a stage by their label and taps them through the stage, as a finger would.
@@ -39,13 +41,27 @@ public class UIDriver {
 
 	static UIButton button(UIControl control, String text) {
 		if (!control.visible) return null;
-		if (control instanceof UIScrollView) return button(((UIScrollView) control).content, text);
+		if (control instanceof UIScrollView) {
+			UIButton b = button(((UIScrollView) control).content, text);
+			if (b != null && !scrollViews.containsKey(b)) scrollViews.put(b, (UIScrollView) control);
+			return b;
+		}
 		for (UIControl child : control.children) {
 			if (child instanceof UILabel && control instanceof UIButton && text.equals(((UILabel) child).getText())) return (UIButton) control;
 			UIButton b = button(child, text);
 			if (b != null) return b;
 		}
 		return null;
+	}
+
+	/** The scroll view each button found inside one was shown in. */
+	static final Map<UIControl, UIScrollView> scrollViews = new HashMap<UIControl, UIScrollView>();
+
+	/** Whether the control is wholly inside its scroll view, or the screen, so a tap reaches it. */
+	public static boolean onScreen(UIControl control) {
+		UIScrollView view = scrollViews.get(control);
+		float bottom = view == null ? 0 : view.actualY, top = view == null ? Gdx.graphics.getHeight() : view.actualY + view.actualHeight;
+		return control.actualY >= bottom && control.actualY + control.actualHeight <= top;
 	}
 
 	public static void tap(UIStage stage, UIControl control) {

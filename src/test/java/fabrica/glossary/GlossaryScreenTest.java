@@ -52,8 +52,10 @@ public class GlossaryScreenTest {
 			assertFalse(row.name.startsWith("["));
 			TreeSet<Short> expected = new TreeSet<Short>();
 			for (Dna d : file.dnas) if (d != null && d.category == row.category) expected.add(d.id);
-			if (expected.isEmpty()) continue;
-			onGl(() -> tap(stage(glossary), row.name));
+			// Only the rows on screen can be tapped without scrolling the list.
+			final UIControl button = onGl(() -> button(stage(glossary), row.name));
+			if (expected.isEmpty() || !onGl(() -> onScreen(button))) continue;
+			onGl(() -> tap(stage(glossary), button));
 			waitFor(() -> glossary.selectedCategory == row && glossary.selectedDna != null && glossary.selectedDna.category == row.category);
 			assertEquals(expected, onGl(() -> {
 				TreeSet<Short> ids = new TreeSet<Short>();

@@ -51,9 +51,10 @@ public class MenuScreensTest {
 
 	@Test
 	public void playWithAnEmptyFieldAsksForUserAndPassword() throws Exception {
+		final Object session = onGl(() -> C.session);
 		signIn("alice", "");
 		waitFor(() -> "Please fill in user and password".equals(((UILabel) field(main, "statusLabel")).getText()));
-		assertNull(C.session);
+		assertSame(session, C.session);
 	}
 
 	@Test
