@@ -13,6 +13,8 @@ import fabrica.api.session.InitialState;
 import fabrica.api.session.Pause;
 import fabrica.api.session.SignInRequest;
 import fabrica.api.session.User;
+import fabrica.api.session.UserRole;
+import fabrica.api.type.PlayerType;
 import fabrica.api.type.Group;
 import fabrica.api.world.WorldState;
 import fabrica.api.world.WorldTime;
@@ -110,7 +112,7 @@ public class Connection extends Messenger {
 			GameServerStandIn.Channel start = server.firstChannel();
 			player = server.create(server.dnas.get((short) 1), start.state.mapName, 0, start.state.initPosX, start.state.initPosY);
 			player.state.setCharState(in.username, (byte) 0, (byte) 0, (byte) 0);
-			player.state.playerType = 1;
+			player.state.playerType = server.moderators.contains(key) ? PlayerType.Moderator : PlayerType.Normal;
 			for (int i = 0; i < server.objectives.items.length; i++) {
 				ObjectiveState objective = new ObjectiveState();
 				objective.id = server.objectives.items[i].id;
@@ -124,6 +126,7 @@ public class Connection extends Messenger {
 		server.updateEquipState(player);
 		User user = new User();
 		user.username = in.username;
+		user.role = player.state.playerType == PlayerType.Moderator ? UserRole.MODERATOR : UserRole.PLAYER;
 		send((byte) 2, user);
 		send((byte) 4, server.dnaList);
 		send((byte) 23, server.objectives);

@@ -40,7 +40,8 @@ import java.util.Set;
  * protocol with the project's own message classes on this machine, keeps a plain world in memory
  * (the maps' entities, the players and what they carry) and answers each request from what it
  * carries and from that world. No accounts are kept: any name and password signs in.
- * Usage: GameServerStandIn [port [dataFolder]], by default Constants.DEFAULT_PORT and game/Server.
+ * Usage: GameServerStandIn [port [dataFolder]], by default Constants.DEFAULT_PORT and game/Server;
+ * the names given by -Dmoderators=name,name sign in as moderators.
  * The web stand-in is started beside it on Constants.DEFAULT_WEB_PORT when that port is free.
  */
 public class GameServerStandIn {
@@ -55,6 +56,8 @@ public class GameServerStandIn {
 	/** The players' characters by lower-case name, kept while the server runs. */
 	public final Map<String, ServerEntity> characters = new HashMap<String, ServerEntity>();
 	public final Map<String, Connection> online = new LinkedHashMap<String, Connection>();
+	/** The lower-case names that sign in as moderators, from the setting -Dmoderators=name,name. */
+	public final Set<String> moderators = new HashSet<String>(Arrays.asList(System.getProperty("moderators", "").toLowerCase().split(",")));
 	public final Random random = new Random();
 	public final long startTime = System.currentTimeMillis();
 	private int nextId = 1;
@@ -115,7 +118,8 @@ public class GameServerStandIn {
 			new Dao<Terrain>().load(new StandardFileWrapper(map.getPath()), channel.terrain);
 			channel.state.mapName = map.getName().substring(0, map.getName().length() - 4);
 			channel.state.channelName = channel.state.mapName;
-			channel.state.type = ChannelState.PvE;
+			// Players may act on each other, as a zombie must on survivors.
+			channel.state.type = ChannelState.PvP;
 			channel.state.initPosX = channel.state.initPosY = channel.terrain.size / 2f;
 			channels.put(channel.state.mapName, channel);
 			// The map's server entities name the dna placed there.

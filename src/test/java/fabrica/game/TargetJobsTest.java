@@ -50,6 +50,8 @@ public class TargetJobsTest {
 
 	@BeforeClass
 	public static void startServerAndClient() throws Exception {
+		// Only moderators may remove an entity.
+		System.setProperty("moderators", "jack,nora");
 		port = startServer();
 		start("localhost", port, false);
 	}
