@@ -388,13 +388,9 @@ public class ItemJobsTest {
 		onGl(() -> tap(C.game.stage, action.button));
 	}
 
-	/** Taps the entity's open action; the stand-in's container of it stands for the open answer. */
+	/** Taps the entity's open action and waits for the stand-in's answer to show its container. */
 	static void openContainerOf(ServerEntity entity) throws Exception {
-		final LocalEntity target = onGl(() -> C.context.getEntity(entity.state.id));
-		tapAction(target, fabrica.game.action.OpenAction.class);
-		synchronized (server) {
-			server.characters.get(C.session.username).connection.send((byte) 9, server.containerState(entity));
-		}
+		tapAction(onGl(() -> C.context.getEntity(entity.state.id)), fabrica.game.action.OpenAction.class);
 		waitFor(() -> C.game.targetHud.isContainerVisible());
 	}
 
