@@ -19,15 +19,16 @@ public class RotateAction extends GroundAction {
         if (FloodManager.allowed(2, 5)) {
             button.checked = true;
             reach(player, target, player.dna);
-            C.session.send((byte) 15, new Act(target.id, 0, (byte) 6));
             C.game.selectionHud.visible = false;
             // Example: a rotation of 270 plus 90 gives 360, which wraps to 0.
             short rotation = (short) (target.state.rotation + 90);
             if (rotation >= 360) {
                 rotation = 0;
             }
-            // Written locally at once, without waiting for the server.
+            // Written locally at once, without waiting for the server, and before the request
+            // goes, so a quick answer is not turned another 90 degrees.
             target.state.rotation = rotation;
+            C.session.send((byte) 15, new Act(target.id, 0, (byte) 6));
         }
     }
 
