@@ -2,11 +2,9 @@ package fabrica.stubs;
 
 import fabrica.Constants;
 import fabrica.api.Failure;
-import fabrica.api.IdentifiableList;
 import fabrica.api.action.Move;
 import fabrica.api.message.CharState;
 import fabrica.api.message.EntityDynamicState;
-import fabrica.api.message.EntityState;
 import fabrica.api.message.State;
 import fabrica.api.quest.ObjectiveState;
 import fabrica.api.session.InitialState;
@@ -178,9 +176,7 @@ public class Connection extends Messenger {
 		player.state.setCharState(player.state.name, in.hairModel, in.bodyModel, in.legsModel);
 		// A new character starts with the health, energy and credits of the dna it chose.
 		if (newCharacter) player.state.setLifeState(player.dna.health, player.dna.energy, (byte) 0, (byte) 0, player.dna.credits);
-		EntityState update = GameServerStandIn.only(player, State.Creation | State.Char | State.Life);
-		send((byte) 7, update);
-		server.broadcast(player.channel, (byte) 7, update, this);
+		server.update(player, State.Creation | State.Char | State.Life);
 	}
 
 	void send(byte code, String message) {
@@ -194,9 +190,7 @@ public class Connection extends Messenger {
 			server.online.remove(player.state.name.toLowerCase());
 			player.connection = null;
 			player.away = true;
-			IdentifiableList removed = new IdentifiableList();
-			removed.add(player.state.id);
-			server.broadcast(player.channel, (byte) 8, removed, this);
+			server.removed(player, this);
 			server.broadcast(player.channel, (byte) 29, server.playerList(), this);
 		}
 	}

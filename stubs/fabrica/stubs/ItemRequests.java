@@ -1,6 +1,5 @@
 package fabrica.stubs;
 
-import fabrica.api.IdentifiableList;
 import fabrica.api.action.Act;
 import fabrica.api.action.Craft;
 import fabrica.api.action.Equip;
@@ -84,14 +83,14 @@ class ItemRequests {
 				: holder(s, item) != p && !(stash(from) && inReach(p, from))) return;
 		if (in.toId != 0 && (to == null || to == item || to == from || to != s.backpack(p) && !(stash(to) && inReach(p, to)))) return;
 		ServerEntity moved = split(s, item, in.amount);
-		if (from == null && moved == item && to != null) remove(c, item);
+		if (from == null && moved == item && to != null) c.server.removed(item, null);
 		if (to == null) {
 			moved.ownerId = 0;
 			moved.equippedAt = 0;
 			moved.channel = p.channel;
 			moved.state.setPositionState(in.toX, in.toY);
 			// An entity moved on the ground only changes its position.
-			if (moved == item && from == null) s.broadcast(p.channel, (byte) 7, GameServerStandIn.only(moved, State.Position), null);
+			if (moved == item && from == null) s.update(moved, State.Position);
 			else s.broadcast(p.channel, (byte) 5, GameServerStandIn.full(moved), null);
 			if (moved.dna.showOnMap) s.broadcast(p.channel, (byte) 35, mark(moved), null);
 		} else {
@@ -157,7 +156,7 @@ class ItemRequests {
 		if (slot == 0 || worn == item || worn != null && (backpack == null || worn == backpack)) return;
 		if (worn != null) put(s, worn, backpack);
 		ServerEntity moved = split(s, item, 1);
-		if (fromWorld && moved == item) remove(c, item);
+		if (fromWorld && moved == item) c.server.removed(item, null);
 		moved.ownerId = p.state.id;
 		moved.channel = p.channel;
 		moved.equippedAt = slot;
@@ -296,23 +295,16 @@ class ItemRequests {
 		item.amount--;
 		if (item.amount <= 0) {
 			c.server.entities.remove(item.state.id);
-			if (item.ownerId == 0) remove(c, item);
+			if (item.ownerId == 0) c.server.removed(item, null);
 		}
 		if (item.ownerId != 0) changed(c);
-	}
-
-	/** The item leaves its map's world: everyone there sees it go. */
-	static void remove(Connection c, ServerEntity item) {
-		IdentifiableList removed = new IdentifiableList();
-		removed.add(item.state.id);
-		c.server.broadcast(item.channel, (byte) 8, removed, null);
 	}
 
 	static void heal(GameServerStandIn s, ServerEntity target, ServerEntity item) {
 		target.state.health = Math.max(target.state.health, Math.min(maxHealth(target), target.state.health + item.dna.healthHeal * item.state.quality));
 		target.state.energy = Math.max(target.state.energy, Math.min(maxEnergy(target), target.state.energy + item.dna.energyHeal * item.state.quality));
 		target.state.setLifeStateModified();
-		s.broadcast(target.channel, (byte) 7, GameServerStandIn.only(target, State.Life), null);
+		s.update(target, State.Life);
 	}
 
 	static short maxHealth(ServerEntity e) {
@@ -328,13 +320,13 @@ class ItemRequests {
 		ServerEntity p = c.player;
 		c.server.updateEquipState(p);
 		c.send((byte) 9, c.server.containerState(p));
-		c.server.broadcast(p.channel, (byte) 7, GameServerStandIn.only(p, State.Equip), null);
+		c.server.update(p, State.Equip);
 	}
 
 	/** The player's health, energy and credits to everyone on the map. */
 	static void life(Connection c, ServerEntity p) {
 		p.state.setLifeStateModified();
-		c.server.broadcast(p.channel, (byte) 7, GameServerStandIn.only(p, State.Life), null);
+		c.server.update(p, State.Life);
 	}
 
 	static MapMark mark(ServerEntity e) {

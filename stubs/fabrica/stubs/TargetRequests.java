@@ -1,6 +1,5 @@
 package fabrica.stubs;
 
-import fabrica.api.IdentifiableList;
 import fabrica.api.action.Act;
 import fabrica.api.action.Attack;
 import fabrica.api.action.EntityLabel;
@@ -61,13 +60,13 @@ class TargetRequests {
 			if (target != null && target.dna.switchDna > 0) {
 				become(target, server.dnas.get(target.dna.switchDna));
 				// With its name, which the client then shows as the new dna's when it has none of its own.
-				update(server, target, State.Creation | State.Char);
+				server.update(target, State.Creation | State.Char);
 			}
 		} else if (act.action == Act.Rotate) {
 			if (target != null && ActionType.match(target.dna.actions, ActionType.Rotate)) {
 				int rotation = target.state.rotation + 90;
 				target.state.setPositionState(target.state.x, target.state.y, rotation >= 360 ? 0 : rotation);
-				update(server, target, State.Position);
+				server.update(target, State.Position);
 			}
 		} else if (act.action == Act.Remove) {
 			if (target != null && (player.state.playerType == 1 || player.state.playerType == 2) && !server.characters.containsValue(target))
@@ -76,7 +75,7 @@ class TargetRequests {
 			if (act.targetId == 0 || target != null && ActionType.match(target.dna.actions, ActionType.Link)) {
 				player.linked = target;
 				server.updateEquipState(player);
-				update(server, player, State.Equip);
+				server.update(player, State.Equip);
 			}
 		} else if (act.action == Act.Suicide) {
 			if (Group.hasGroup(player.dna.group, Group.PlayerZombie)) respawn(c);
@@ -94,11 +93,11 @@ class TargetRequests {
 				? ActionType.match(modifier.dna.actions, ActionType.Throw) && Group.match(target.dna.attackedBy, player.dna.group)
 				: (modifier == player || modifier.equippedAt != 0) && Group.match(target.dna.attackedBy, modifier.dna.group))) {
 			float damage = skills.calcultateDamage(player.state, player.dna, player.skills, modifier.dna, modifier.state.quality);
-			if (thrown) useUp(c, modifier);
+			if (thrown) ItemRequests.useOne(c, modifier);
 			hurt(c.server, target, damage);
 		}
 		player.state.setTargetStateStopped();
-		update(c.server, player, State.Target);
+		c.server.update(player, State.Target);
 	}
 
 	static void heal(Connection c, Attack in) {
@@ -107,7 +106,7 @@ class TargetRequests {
 		if (target != null && item != null && item.equippedAt != 0 && Group.match(target.dna.healedBy, item.dna.group)) {
 			target.state.setLifeState(Math.min(target.dna.health, target.state.health + item.dna.healthHeal * item.state.quality),
 					Math.min(target.dna.energy, target.state.energy + item.dna.energyHeal * item.state.quality));
-			update(c.server, target, State.Life);
+			c.server.update(target, State.Life);
 		}
 	}
 
@@ -115,7 +114,7 @@ class TargetRequests {
 		ServerEntity target = c.player == null ? null : inWorld(c, in.targetId);
 		if (target != null && ActionType.match(target.dna.actions, ActionType.Label)) {
 			target.state.setCharState(in.label, target.state.hairModel, target.state.bodyModel, target.state.legsModel);
-			update(c.server, target, State.Char);
+			c.server.update(target, State.Char);
 		}
 	}
 
@@ -130,9 +129,7 @@ class TargetRequests {
 		for (ServerEntity e : server.inWorld(player.channel))
 			for (short id : e.dna.travel) offered |= id == place.id;
 		if (!offered) return;
-		IdentifiableList gone = new IdentifiableList();
-		gone.add(player.state.id);
-		server.broadcast(player.channel, (byte) 8, gone, c);
+		server.removed(player, c);
 		float x = to.state.initPosX, y = to.state.initPosY;
 		for (ServerEntity e : server.inWorld(in.channel)) {
 			if (e.dna.id == place.id) {
@@ -151,12 +148,12 @@ class TargetRequests {
 	private static void hurt(GameServerStandIn server, ServerEntity target, float damage) {
 		target.state.setLifeState(Math.max(0, target.state.health - damage), target.state.energy);
 		if (target.state.health > 0) {
-			update(server, target, State.Life);
+			server.update(target, State.Life);
 		} else if (server.characters.containsValue(target)) {
 			if (target.form == null) target.form = target.dna;
 			for (Dna dna : server.dnaList.dnas) if (Group.hasGroup(dna.group, Group.PlayerZombie)) become(target, dna);
 			target.state.setLifeState(target.dna.health, target.dna.energy);
-			update(server, target, State.Creation | State.Life);
+			server.update(target, State.Creation | State.Life);
 			if (target.connection != null) target.connection.send((byte) 33, new EntityDynamicState(target.state.id, target.dna));
 		} else {
 			remove(server, target);
@@ -172,7 +169,7 @@ class TargetRequests {
 		Channel channel = c.server.channels.get(player.channel);
 		player.state.setPositionState(channel.state.initPosX, channel.state.initPosY);
 		c.send((byte) 19, new Reaction(player.state.id, Reaction.Respawn));
-		update(c.server, player, State.Creation | State.Life | State.Position);
+		c.server.update(player, State.Creation | State.Life | State.Position);
 		Move move = new Move();
 		move.id = player.state.id;
 		move.x = player.state.x;
@@ -181,31 +178,16 @@ class TargetRequests {
 		c.send((byte) 33, new EntityDynamicState(player.state.id, player.dna));
 	}
 
-	/** A thrown item is used up: one of its amount goes. */
-	private static void useUp(Connection c, ServerEntity item) {
-		if (--item.amount <= 0) c.server.entities.remove(item.state.id);
-		c.server.updateEquipState(c.player);
-		update(c.server, c.player, State.Equip);
-		c.send((byte) 9, c.server.containerState(c.player));
-	}
-
 	private static void remove(GameServerStandIn server, ServerEntity e) {
 		for (ServerEntity item : server.carried(e)) server.entities.remove(item.state.id);
 		server.entities.remove(e.state.id);
-		IdentifiableList gone = new IdentifiableList();
-		gone.add(e.state.id);
-		server.broadcast(e.channel, (byte) 8, gone, null);
+		server.removed(e, null);
 	}
 
 	private static void become(ServerEntity e, Dna dna) {
 		e.dna = dna;
 		e.state.dnaId = dna.id;
 		e.state.setCreationStateModified();
-	}
-
-	/** Everyone on the entity's map gets these groups of its state. */
-	private static void update(GameServerStandIn server, ServerEntity e, int groups) {
-		server.broadcast(e.channel, (byte) 7, GameServerStandIn.only(e, groups), null);
 	}
 
 	/** The entity in the player's map's world with this id, or null. */
