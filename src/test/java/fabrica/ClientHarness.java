@@ -13,7 +13,9 @@ import fabrica.game.GameScreen;
 import fabrica.game.hud.CharChooserScreen;
 import fabrica.main.MainScreen;
 import fabrica.session.ConnectionStatus;
+import fabrica.api.message.State;
 import fabrica.stubs.GameServerStandIn;
+import fabrica.stubs.GameServerStandIn.ServerEntity;
 import fabrica.stubs.BillingStandIn;
 import fabrica.stubs.WebSiteStandIn;
 import fabrica.tracking.HttpTrackerRequestFactory;
@@ -97,6 +99,19 @@ public class ClientHarness {
 		waitFor(() -> game.getScreen() instanceof CharChooserScreen && button(stage(game.getScreen()), "Done").getActualWidth() > 0);
 		onGl(() -> tap(stage(game.getScreen()), "Done"));
 		waitFor(() -> game.getScreen() instanceof GameScreen && C.context.player.dna.id != 1);
+	}
+
+	/** The named player gets an item of this dna, in its backpack (slot 0) or worn at the slot, and is told so as the server tells it. */
+	public static void give(String name, String dnaName, int amount, int slot) {
+		synchronized (server) {
+			ServerEntity p = server.characters.get(name);
+			ServerEntity item = server.create(server.findDna(dnaName), p.channel, slot == 0 ? server.backpack(p).state.id : p.state.id, 0, 0);
+			item.amount = (short) amount;
+			item.equippedAt = (byte) slot;
+			server.updateEquipState(p);
+			p.connection.send((byte) 9, server.containerState(p));
+			p.connection.send((byte) 7, GameServerStandIn.only(p, State.Equip));
+		}
 	}
 
 	/** A port on this machine where nothing listens. */

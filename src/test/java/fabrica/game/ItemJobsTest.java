@@ -401,19 +401,6 @@ public class ItemJobsTest {
 		});
 	}
 
-	/** Puts items into the player's backpack, or in a slot when one is given, in the stand-in's world. */
-	static void give(String name, String dnaName, int amount, int slot) {
-		synchronized (server) {
-			ServerEntity p = server.characters.get(name);
-			ServerEntity item = server.create(server.findDna(dnaName), p.channel, slot == 0 ? server.backpack(p).state.id : p.state.id, 0, 0);
-			item.amount = (short) amount;
-			item.equippedAt = (byte) slot;
-			server.updateEquipState(p);
-			p.connection.send((byte) 9, server.containerState(p));
-			p.connection.send((byte) 7, GameServerStandIn.only(p, State.Equip));
-		}
-	}
-
 	static void hurt(ServerEntity p) {
 		synchronized (server) {
 			p.state.health = 50;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 
 import fabrica.C;
+import fabrica.ClientHarness;
 import fabrica.api.action.Attack;
 import fabrica.api.action.Move;
 import fabrica.api.dna.Dna;
@@ -376,17 +377,8 @@ public class TargetJobsTest {
 
 	/** The named player gets an item of this dna, worn, and is told so as the server tells it. */
 	static void give(String name, String dna, int amount) throws Exception {
-		short id;
-		synchronized (server) {
-			ServerEntity player = server.characters.get(name);
-			ServerEntity item = server.create(server.findDna(dna), player.channel, player.state.id, 0, 0);
-			item.amount = (short) amount;
-			item.equippedAt = item.dna.equip;
-			id = item.dna.id;
-			server.updateEquipState(player);
-			player.connection.send((byte) 9, server.containerState(player));
-			player.connection.send((byte) 7, GameServerStandIn.only(player, State.Equip));
-		}
+		short id = server.findDna(dna).id;
+		ClientHarness.give(name, dna, amount, server.findDna(dna).equip);
 		waitFor(() -> C.context.player.containerState.findByDnaId(id) != null);
 	}
 
