@@ -171,6 +171,8 @@ public class ItemJobsTest {
 	@Test
 	public void anItemEquippedShowsInItsSlotAndStrippedGoesBack() throws Exception {
 		enterAsNewCharacter("wearer");
+		// Every player wears a backpack, drawn with its wear model.
+		waitFor(() -> ((BipedController) C.context.player.controller).equipBackpack.mesh != null);
 		give("wearer", "Axe", 1, 0);
 		openInventory();
 		tapTwice(item(onGl(() -> C.game.playerHud.container), i -> i instanceof ItemState && ((ItemState) i).dnaId == dna("Axe")));

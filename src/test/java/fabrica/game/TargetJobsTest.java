@@ -16,7 +16,6 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ContainerState;
 import fabrica.api.message.EntityState;
 import fabrica.api.message.ItemState;
-import fabrica.api.message.State;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIImage;
@@ -156,23 +155,14 @@ public class TargetJobsTest {
 	}
 
 	@Test
-	public void renameShowsTheNewNameAndSendsNoEmptyName() throws Exception {
+	public void renameOpensTheDialogAfterAnyTryAndShowsTheNewName() throws Exception {
 		int sign = place("Signpost", -1, -1).state.id;
-		Peer other = new Peer(port, "watcher");
-		other.await(22);
 		enter("hugo");
 		use(LabelAction.class, sign);
 		enterText("  ");
 		use(LabelAction.class, sign);
 		enterText("North");
 		waitFor(() -> "North".equals(entity(sign).name));
-		int names = 0;
-		for (Object o : other.all(7)) {
-			EntityState update = (EntityState) o;
-			if (update.id == sign && (update.modifiedStates & State.Char) != 0) names++;
-		}
-		assertEquals(1, names);
-		other.close();
 	}
 
 	@Test

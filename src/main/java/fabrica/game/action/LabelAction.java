@@ -56,8 +56,7 @@ public class LabelAction extends GroundAction implements InputDialogHud.InputDia
 
     @Override
     public void execute(UITextField textField) {
-        // An empty name is not sent.
-        if (textField.getText().trim().length() > 0 && FloodManager.allowed(2)) {
+        if (FloodManager.allowed(2)) {
             label.label = textField.getText();
             C.session.send((byte) 18, label);
             button.checked = false;
