@@ -63,7 +63,8 @@ public class Connection extends Messenger {
 		this.server = server;
 		this.socket = socket;
 		on(1, new SignInRequest(), this::signIn);
-		on(3, new User(), in -> stop());
+		// The client closes the connection after its sign-out.
+		on(3, new User(), in -> leave());
 		on(12, new Move(), this::move);
 		on(20, new CharState(), this::charChanged);
 		on(27, new Pause(), in -> paused = in.paused);

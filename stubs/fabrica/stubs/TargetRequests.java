@@ -141,6 +141,7 @@ class TargetRequests {
 		for (ServerEntity item : server.carried(player)) item.channel = in.channel;
 		player.channel = in.channel;
 		player.state.setPositionState(x, y);
+		player.state.setMotionState(x, y, 0, player.dna.speed);
 		c.enter();
 	}
 
@@ -168,6 +169,7 @@ class TargetRequests {
 		player.state.setLifeState(player.dna.health, player.dna.energy);
 		Channel channel = c.server.channels.get(player.channel);
 		player.state.setPositionState(channel.state.initPosX, channel.state.initPosY);
+		player.state.setMotionState(channel.state.initPosX, channel.state.initPosY, 0, player.dna.speed);
 		c.send((byte) 19, new Reaction(player.state.id, Reaction.Respawn));
 		c.server.update(player, State.Creation | State.Life | State.Position);
 		Move move = new Move();

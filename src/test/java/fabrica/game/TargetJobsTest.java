@@ -234,6 +234,13 @@ public class TargetJobsTest {
 		assertEquals("You are back", onGl(() -> ((UILabel) field(C.game, "faderLabel")).getText()));
 		waitFor(() -> C.context.player.spatial.position.x == 32 && C.context.player.spatial.position.z == 32);
 		other.close();
+		// One who comes later sees it standing at the start, with no move left to make.
+		Peer later = new Peer(port, "noah");
+		later.await(29);
+		EntityState seen = null;
+		for (Object o : later.all(5)) if (((EntityState) o).id == liam.state.id) seen = (EntityState) o;
+		assertEquals(Arrays.asList(32f, 32f, 32f, 32f), Arrays.asList(seen.x, seen.y, seen.destX, seen.destY));
+		later.close();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package fabrica.session;
 
 import static fabrica.ClientHarness.*;
+import static fabrica.g2d.UIDriver.*;
 import static org.junit.Assert.*;
 
 import fabrica.C;
@@ -11,7 +12,12 @@ import fabrica.api.action.Move;
 import fabrica.api.message.EntityState;
 import fabrica.api.session.PlayerList;
 import fabrica.api.session.SignInRequest;
+import fabrica.g2d.UIControl;
+import fabrica.main.MainScreen;
+import fabrica.main.OptionsScreen;
 import fabrica.network.Peer;
+
+import com.badlogic.gdx.Screen;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,9 +49,16 @@ public class GameServerSessionTest {
 		PlayerList players = other.await(29);
 		assertEquals(2, players.players.length);
 
-		onGl(() -> C.session.signOut());
+		// Options, then Exit: the player leaves and the main screen shows no connection error.
+		final Screen gameScreen = screen();
+		onGl(() -> tap(stage(gameScreen), (UIControl) field(gameScreen, "pauseButton")));
+		waitFor(() -> game.getScreen() instanceof OptionsScreen && button(stage(game.getScreen()), "Exit").getActualWidth() > 0);
+		final Screen options = screen();
+		onGl(() -> tap(stage(options), "Exit"));
 		IdentifiableList removed = other.await(8);
 		assertEquals(seen.id, removed.items[0]);
+		waitFor(() -> game.getScreen() instanceof MainScreen && C.session == null);
+		assertNull(C.lastConnectionErrorMessage);
 		other.close();
 	}
 
