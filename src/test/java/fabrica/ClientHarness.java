@@ -8,10 +8,13 @@ import com.sun.net.httpserver.HttpServer;
 import static fabrica.g2d.UIDriver.*;
 
 import fabrica.desktop.DesktopAppEvents;
+import fabrica.api.action.Move;
 import fabrica.g2d.UIButton;
+import fabrica.g2d.UIControl;
 import fabrica.game.GameScreen;
 import fabrica.game.hud.CharChooserScreen;
 import fabrica.main.MainScreen;
+import fabrica.main.OptionsScreen;
 import fabrica.session.ConnectionStatus;
 import fabrica.api.message.State;
 import fabrica.stubs.GameServerStandIn;
@@ -99,6 +102,27 @@ public class ClientHarness {
 		waitFor(() -> game.getScreen() instanceof CharChooserScreen && button(stage(game.getScreen()), "Done").getActualWidth() > 0);
 		onGl(() -> tap(stage(game.getScreen()), "Done"));
 		waitFor(() -> game.getScreen() instanceof GameScreen && C.context.player.dna.id != 1);
+	}
+
+	/** The player asks to move to this spot, as a tap on the ground does. */
+	public static void moveTo(float x, float y) throws Exception {
+		onGl(() -> {
+			Move move = new Move();
+			move.id = C.context.player.id;
+			move.x = x;
+			move.y = y;
+			C.session.send((byte) 12, move);
+		});
+	}
+
+	/** Opens the options from the game with its pause button, taps the options' button with this text, and returns the options. */
+	public static Screen tapInOptions(String text) throws Exception {
+		final Screen gameScreen = screen();
+		onGl(() -> tap(stage(gameScreen), (UIControl) field(gameScreen, "pauseButton")));
+		waitFor(() -> game.getScreen() instanceof OptionsScreen && button(stage(game.getScreen()), text).getActualWidth() > 0);
+		final Screen options = screen();
+		onGl(() -> tap(stage(options), text));
+		return options;
 	}
 
 	/** The named player gets an item of this dna, in its backpack (slot 0) or worn at the slot, and is told so as the server tells it. */

@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.Array;
 import fabrica.C;
 import fabrica.ClientHarness;
 import fabrica.api.action.Attack;
-import fabrica.api.action.Move;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ContainerState;
@@ -207,13 +206,7 @@ public class TargetJobsTest {
 	@Test
 	public void aPlayerWithoutHealthBecomesAZombieAndSuicideBringsItBackAtTheStart() throws Exception {
 		enter("liam");
-		onGl(() -> {
-			Move move = new Move();
-			move.id = C.context.player.id;
-			move.x = 30;
-			move.y = 31;
-			C.session.send((byte) 12, move);
-		});
+		moveTo(30, 31);
 		waitFor(() -> C.context.player.state.x == 30);
 		Peer other = new Peer(port, "mia");
 		other.await(22);

@@ -14,7 +14,6 @@ import fabrica.g2d.UIControl;
 import fabrica.g2d.UILabel;
 import fabrica.game.GameScreen;
 import fabrica.game.hud.CharChooserScreen;
-import fabrica.main.OptionsScreen;
 import fabrica.utils.Dao;
 import fabrica.utils.StandardFileWrapper;
 
@@ -34,11 +33,7 @@ public class GlossaryScreenTest {
 		waitFor(() -> game.getScreen() instanceof CharChooserScreen && button(stage(game.getScreen()), "Done").getActualWidth() > 0);
 		onGl(() -> tap(stage(game.getScreen()), "Done"));
 		waitFor(() -> game.getScreen() instanceof GameScreen);
-		final Screen gameScreen = screen();
-		onGl(() -> tap(stage(gameScreen), (UIControl) field(gameScreen, "pauseButton")));
-		waitFor(() -> game.getScreen() instanceof OptionsScreen && button(stage(game.getScreen()), "Glossary").getActualWidth() > 0);
-		final Screen options = screen();
-		onGl(() -> tap(stage(options), "Glossary"));
+		final Screen options = tapInOptions("Glossary");
 		waitFor(() -> game.getScreen() instanceof GlossaryScreen && button(stage(game.getScreen()), "Resources") != null
 				&& button(stage(game.getScreen()), "Resources").getActualWidth() > 0);
 		final GlossaryScreen glossary = (GlossaryScreen) screen();

@@ -1,23 +1,17 @@
 package fabrica.session;
 
 import static fabrica.ClientHarness.*;
-import static fabrica.g2d.UIDriver.*;
 import static org.junit.Assert.*;
 
 import fabrica.C;
 import fabrica.Constants;
 import fabrica.api.IdentifiableList;
 import fabrica.api.Failure;
-import fabrica.api.action.Move;
 import fabrica.api.message.EntityState;
 import fabrica.api.session.PlayerList;
 import fabrica.api.session.SignInRequest;
-import fabrica.g2d.UIControl;
 import fabrica.main.MainScreen;
-import fabrica.main.OptionsScreen;
 import fabrica.network.Peer;
-
-import com.badlogic.gdx.Screen;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,11 +44,7 @@ public class GameServerSessionTest {
 		assertEquals(2, players.players.length);
 
 		// Options, then Exit: the player leaves and the main screen shows no connection error.
-		final Screen gameScreen = screen();
-		onGl(() -> tap(stage(gameScreen), (UIControl) field(gameScreen, "pauseButton")));
-		waitFor(() -> game.getScreen() instanceof OptionsScreen && button(stage(game.getScreen()), "Exit").getActualWidth() > 0);
-		final Screen options = screen();
-		onGl(() -> tap(stage(options), "Exit"));
+		tapInOptions("Exit");
 		IdentifiableList removed = other.await(8);
 		assertEquals(seen.id, removed.items[0]);
 		waitFor(() -> game.getScreen() instanceof MainScreen && C.session == null);
@@ -65,13 +55,7 @@ public class GameServerSessionTest {
 	@Test
 	public void aMoveComesBackAsThePlayersPosition() throws Exception {
 		enterAsNewCharacter("mover");
-		onGl(() -> {
-			Move move = new Move();
-			move.id = C.context.player.id;
-			move.x = 30;
-			move.y = 31;
-			C.session.send((byte) 12, move);
-		});
+		moveTo(30, 31);
 		waitFor(() -> C.context.player.state.x == 30 && C.context.player.state.y == 31);
 		assertEquals(30, server.characters.get("mover").state.x, 0);
 		onGl(() -> C.session.signOut());
