@@ -39,7 +39,7 @@ public class GlossaryScreen extends BaseScreen {
   private final UIListView<DnaCategory> categoryView;
   private UIGridView<Dna> dnasView;
   private DnaDetailsView dnaDetailsView;
-  private DnaList dnaList;
+  private volatile DnaList dnaList;
   private boolean loaded;
   DnaCategory selectedCategory;
   public Dna selectedDna;

@@ -572,8 +572,11 @@ public class MainScreen extends BaseScreen {
 
     @Override
     public void resume() {
-        playButton.enabled = true;
-        playButton.opacity = 1.0f;
+        // As in show, Play comes back only once the reconnect timer has run out.
+        if (reactivateTimer <= 0) {
+            playButton.enabled = true;
+            playButton.opacity = 1.0f;
+        }
         super.resume();
     }
 

@@ -22,9 +22,9 @@ import java.io.OutputStream;
 public abstract class Messenger {
 
     /**
-     * Indexed by the event type byte, so registered types must be in the range 0 to 126.
+     * Indexed by the event type byte, so registered types must be in the range 0 to 127.
      */
-    public final Event[] events = new Event[127];
+    public final Event[] events = new Event[128];
     protected MessageInputStream in;
     protected MessageOutputStream out;
     private byte lastValidDataType;

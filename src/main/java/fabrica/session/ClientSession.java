@@ -68,7 +68,7 @@ public class ClientSession extends Messenger {
     /**
      * The connection thread keeps reading messages while this value is true
      */
-    public boolean running;
+    public volatile boolean running;
 
     /**
      * Signed-in User instance,
@@ -288,6 +288,8 @@ public class ClientSession extends Messenger {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
+                    // onStop may have run twice, and the first runnable already disposed it.
+                    if (C.game == null) return;
                     C.game.dispose();
                     C.game = null;
                     C.navigate(new MainScreen());
@@ -312,6 +314,7 @@ public class ClientSession extends Messenger {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
+                    if (C.context == null) return;
                     C.context.dispose();
                     C.context = null;
                 }

@@ -29,6 +29,7 @@ public class HttpTrackerRequest extends TrackerRequest {
             // Only non-200 responses are logged.
             if (Log.verbose && code != HttpURLConnection.HTTP_OK)
                 Log.v("Tracking error (" + code + "): " + urlPath);
+            urlConnection.disconnect();
 
         } catch (Exception e) {
             if (Log.verbose)

@@ -1,5 +1,7 @@
 package fabrica.tracking;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -103,12 +105,17 @@ public class Tracker {
     /** Pings the google server to track the event. */
     public void track(String path) {
         //Create __utm.gif URL
-        String utmUrl = analyticsVersion + "&utmn=" + random.nextInt() + "&utmcs=UTF-8" + "&utmul=" + userLanguage + "&utmcr=1"
-                + "&utmhn=" + hostname + "&utmr=" + referer + "&utmp=" + basePath + path + "&utmac="
+        String utmUrl;
+        try {
+            utmUrl = analyticsVersion + "&utmn=" + random.nextInt() + "&utmcs=UTF-8" + "&utmul=" + userLanguage + "&utmcr=1"
+                + "&utmhn=" + hostname + "&utmr=" + URLEncoder.encode(referer, "UTF-8") + "&utmp=" + URLEncoder.encode(basePath + path, "UTF-8") + "&utmac="
                 + code + "&utmcc=" + cookieData;
+        } catch (UnsupportedEncodingException e) {
+            return;
+        }
 
         //Create request
-        utmUrl = TRACKING_URL + "?utmwv=1" + utmUrl;
+        utmUrl = TRACKING_URL + "?utmwv=" + utmUrl;
         TrackerRequest request = factory.createRequest();
         request.setup(this, utmUrl);
 

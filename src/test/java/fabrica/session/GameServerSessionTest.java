@@ -1,6 +1,7 @@
 package fabrica.session;
 
 import static fabrica.ClientHarness.*;
+import static fabrica.g2d.UIDriver.*;
 import static org.junit.Assert.*;
 
 import fabrica.C;
@@ -10,7 +11,11 @@ import fabrica.api.Failure;
 import fabrica.api.message.EntityState;
 import fabrica.api.session.PlayerList;
 import fabrica.api.session.SignInRequest;
+import fabrica.api.session.User;
+import fabrica.game.GameScreen;
+import fabrica.main.LoadingScreen;
 import fabrica.main.MainScreen;
+import fabrica.g2d.Resolution;
 import fabrica.network.Peer;
 
 import org.junit.BeforeClass;
@@ -79,6 +84,31 @@ public class GameServerSessionTest {
 		});
 		waitFor(() -> C.connectionStatus == ConnectionStatus.WrongVersion);
 		assertEquals(Failure.WRONG_VERSION, ((Failure) new Peer(port, "frank", 1).await(0)).code);
+	}
+
+	@Test
+	public void theServersSignOutOfThisUserStopsTheSession() throws Exception {
+		enterAsNewCharacter("gina");
+		User user = new User();
+		user.username = "Gina";
+		server.characters.get("gina").connection.send((byte) 3, user);
+		waitFor(() -> game.getScreen() instanceof MainScreen && C.session == null);
+	}
+
+	@Test
+	public void resumeAfterAPauseInTheGameBuildsTheGameAgain() throws Exception {
+		enterAsNewCharacter("hugo");
+		final GameScreen before = C.game;
+		onGl(() -> {
+			C.resolution = Resolution.High;
+			game.pause();
+			C.resolution = Resolution.Desktop;
+		});
+		final LoadingScreen loading = (LoadingScreen) screen();
+		waitFor(() -> button(stage(loading), "Resume").getActualWidth() > 0);
+		onGl(() -> tap(stage(loading), "Resume"));
+		waitFor(() -> game.getScreen() instanceof GameScreen && game.getScreen() != before);
+		onGl(() -> C.session.signOut());
 	}
 
 }

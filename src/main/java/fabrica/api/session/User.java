@@ -67,14 +67,16 @@ public class User implements Message {
             return false;
         }
         User other = (User) obj;
-        if(userId == null) {
-            userId = username.toLowerCase();
+        // A user built here with no id compares by its lower-cased username, and is left unchanged.
+        String id = userId;
+        if(id == null && username != null) {
+            id = username.toLowerCase();
         }
-        if(userId == null) {
+        if(id == null) {
             if(other.userId != null) {
                 return false;
             }
-        } else if(!userId.equalsIgnoreCase(other.userId)) {
+        } else if(!id.equalsIgnoreCase(other.userId)) {
             return false;
         }
         return true;

@@ -13,8 +13,8 @@ public class SignedOutEvent extends Event<ClientSession, User> {
 
 	@Override
 	public void onTriggered(ClientSession client, User in) {
-		// Reference comparison: the session stops only when the message is its own user object.
-		if (client.user == in) {
+		// The session holds a copy of its user, so the message is compared by id.
+		if (in.equals(client.user)) {
 			client.stop();
 		}
 		if (Log.verbose) {
