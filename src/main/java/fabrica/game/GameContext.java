@@ -90,6 +90,7 @@ public class GameContext implements Disposable {
             }
         }
         catch (IOException e) {
+            world.dispose();
             throw new IllegalStateException("Unable to load map", e);
         }
     }
@@ -138,6 +139,7 @@ public class GameContext implements Disposable {
             mapAssets = null;
         }
         world.dispose();
+        draggingBody.polygonShape.dispose();
         if (Log.verbose) {
             Log.v("Game context disposed");
         }

@@ -329,5 +329,7 @@ public class GameRenderer implements Disposable {
         meshRenderer.dispose();
         skinnedMeshRenderer.dispose();
         decoratorRenderer.dispose();
+        waterRenderer.dispose();
+        terrainRenderer.dispose();
     }
 }

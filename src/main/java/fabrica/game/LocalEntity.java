@@ -602,7 +602,7 @@ public class LocalEntity extends Renderable {
 				movingTimer = 0.25f + 0.1f;
 			} else {
 				spatial.position.set(startPosition);
-				spatial.position.slerp(nextPosition, currentPositionTime / nextPositionTime);
+				spatial.position.lerp(nextPosition, currentPositionTime / nextPositionTime);
 				model = true;
 				movingTimer = 0.15f + 0.05f;
 			}

@@ -135,12 +135,17 @@ public class ItemJobsTest {
 		});
 		waitFor(() -> carried("Wood").amount == 1 && amount(C.context.getEntity(stash.state.id), "Wood") == 2);
 
+		// One wood back, then a berry before the wood's batch went: both come.
+		UIControl stashedWood = item(onGl(() -> C.game.targetHud.container), i -> i instanceof ItemState && ((ItemState) i).dnaId == dna("Wood"));
 		UIControl berry = item(onGl(() -> C.game.targetHud.container), i -> i instanceof ItemState && ((ItemState) i).dnaId == dna("Berry"));
 		onGl(() -> {
+			tap(C.game.stage, stashedWood);
+			tap(C.game.stage, stashedWood);
 			tap(C.game.stage, berry);
 			tap(C.game.stage, berry);
 		});
-		waitFor(() -> carried("Berry") != null && carried("Berry").amount == 1 && amount(C.context.getEntity(stash.state.id), "Berry") == 1);
+		waitFor(() -> carried("Berry") != null && carried("Berry").amount == 1 && amount(C.context.getEntity(stash.state.id), "Berry") == 1
+				&& carried("Wood").amount == 2 && amount(C.context.getEntity(stash.state.id), "Wood") == 1);
 	}
 
 	@Test

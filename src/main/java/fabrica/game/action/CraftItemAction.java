@@ -45,7 +45,7 @@ public class CraftItemAction implements ItemAction, Runnable
 	private Thread thread;
 
 	@Override
-	public void execute(LocalEntity actor, ItemState itemState)
+	public synchronized void execute(LocalEntity actor, ItemState itemState)
 	{
 		// Repeated craft requests made while waiting are batched into a
 		// single command.
@@ -104,14 +104,15 @@ public class CraftItemAction implements ItemAction, Runnable
 	}
 
 	@Override
-	public void run()
+	public synchronized void run()
 	{
-		// Three ticks of 200 ms give 600 ms after the last request before sending.
+		// Three ticks of 200 ms give 600 ms after the last request before sending. The wait lets
+		// requests in; from the send to the reset they wait for the lock, so none is lost.
 		while (waiting > 0)
 		{
 			try
 			{
-				Thread.sleep(200);
+				wait(200);
 			} catch (InterruptedException e)
 			{
 			}

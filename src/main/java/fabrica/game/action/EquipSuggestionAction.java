@@ -57,16 +57,17 @@ public class EquipSuggestionAction extends GroundAction {
                         }
                         maxDamage = damage;
 
-                        // The first unequipped item that is at least as strong as everything seen
-                        // so far wins. Equipped items only raise the bar.
+                        // The strongest item wins, and is suggested only when it is not equipped.
                         if (item.equippedAt == 0) {
                             icon.drawable = Assets.icons.findByDna(itemDna);
                             itemState = item;
-                            return true;
+                        } else {
+                            itemState = null;
                         }
                     }
                 }
             }
+            return itemState != null;
         }
         return false;
     }

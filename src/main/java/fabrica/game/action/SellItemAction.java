@@ -26,7 +26,7 @@ public class SellItemAction implements ItemAction, Runnable {
     }
 
     @Override
-    public void execute(LocalEntity actor, ItemState itemState) {
+    public synchronized void execute(LocalEntity actor, ItemState itemState) {
         if (itemState.amount > 0) {
             // The local count drops right away, before the server has answered.
             itemState.amount--;
@@ -52,12 +52,13 @@ public class SellItemAction implements ItemAction, Runnable {
         }
     }
 
-    // Waits until no more sells come in, then sends the accumulated amount at once
+    // Waits until no more sells come in, then sends the accumulated amount at once. The wait lets
+    // taps in; from the send to the reset they wait for the lock, so none is lost.
     @Override
-    public void run() {
+    public synchronized void run() {
         while (waiting > 0) {
             try {
-                Thread.sleep(250);
+                wait(250);
             } catch (InterruptedException e) {
             }
             waiting--;

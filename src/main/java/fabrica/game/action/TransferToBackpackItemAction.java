@@ -45,7 +45,7 @@ public class TransferToBackpackItemAction implements ItemAction, Runnable {
 	}
 
 	@Override
-	public void execute(LocalEntity actor, ItemState itemState) {
+	public synchronized void execute(LocalEntity actor, ItemState itemState) {
 		if (itemState.amount > 0) {
 			if (C.context.player != null && C.context.player.backpack != null) {
 				// The local amount drops at once, so the shown count reflects each press before
@@ -55,12 +55,15 @@ public class TransferToBackpackItemAction implements ItemAction, Runnable {
 				// Send the accumulated amount after a short delay:
 				waiting = 2;
 
-				// Presses on the same item add to the batch, while a different item restarts the
-				// count at one. Three quick presses send amount 3.
+				// Presses on the same item add to the batch, while a different item sends the
+				// batch waiting for the first item and restarts the count at one. Three quick
+				// presses send amount 3.
 				if (transfer.itemId == itemState.firstEntityId)
 					++transfer.amount;
-				else
+				else {
+					if (transfer.itemId != 0 && C.session != null) C.session.send((byte) 14, transfer);
 					transfer.amount = 1;
+				}
 
 				transfer.itemId = itemState.firstEntityId;
 				transfer.fromId = actor.id;
@@ -76,12 +79,13 @@ public class TransferToBackpackItemAction implements ItemAction, Runnable {
 	}
 
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// Each press resets waiting to 2, so the send happens about 500 ms after the last press.
+		// The wait lets presses in; from the send to the reset they wait for the lock.
 		while (waiting > 0) {
 			// Wait:
 			try {
-				Thread.sleep(250);
+				wait(250);
 			} catch (InterruptedException ex) {
 			}
 

@@ -48,17 +48,20 @@ public class TransferToStashItemAction implements ItemAction, Runnable {
 	}
 
 	@Override
-	public void execute(LocalEntity actor, ItemState itemState) {
+	public synchronized void execute(LocalEntity actor, ItemState itemState) {
 		if (C.game.targetHud.entity != null && itemState.amount > 0) {
 			--itemState.amount;
 
 			// Send the accumulated amount after a short delay:
 			waiting = 2;
 
+			// A different item sends the batch waiting for the first item.
 			if (transfer.itemId == itemState.firstEntityId)
 				++transfer.amount;
-			else
+			else {
+				if (transfer.itemId != 0) C.session.send((byte) 14, transfer);
 				transfer.amount = 1;
+			}
 
 			transfer.itemId = itemState.firstEntityId;
 			// The source is the item's owner, and the stash entity is both the receiver and the
@@ -75,12 +78,13 @@ public class TransferToStashItemAction implements ItemAction, Runnable {
 	}
 
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// Each press resets waiting to 2, so the batch goes out about 500 ms after the last press.
+		// The wait lets presses in; from the send to the reset they wait for the lock.
 		while (waiting > 0) {
 			// Wait:
 			try {
-				Thread.sleep(250);
+				wait(250);
 			} catch (InterruptedException ex) {
 			}
 

@@ -97,6 +97,7 @@ public class BipedController extends EntityController {
 		}
 
 		// Find next reaction:
+		byte reaction = lastReaction;
 		if (entity.reactionState == 12) {
 			nextReactionStateId = 1;
 			entity.hit = false;
@@ -130,7 +131,7 @@ public class BipedController extends EntityController {
 
 		// Half the time, a hit on an entity with a target only plays the hit effect, and the
 		// current state is kept.
-		if (entity.hit && entity.target != null && lastReaction != 20 && MathUtils.randomBoolean()) {
+		if (entity.hit && entity.target != null && reaction != 20 && MathUtils.randomBoolean()) {
 			// Randomly play the hit effect without switching to the hit state:
 			entity.hit = false;
 			ControllerState hitState = controllerClass.states[6];

@@ -50,6 +50,7 @@ public class CharChooserScreen implements Screen {
 	private final int tabButtonSize = 75;
 	private final UIIcon charIcon;
 	private final UIIcon charHairIcon;
+	private final UIButton okButton;
 	private UIGridView<HairModel> hairItemsGroup;
 	private UIGridView<BodyModel> bodyItemsGroup;
 	private UIGridView<LegsModel> legsItemsGroup;
@@ -75,7 +76,7 @@ public class CharChooserScreen implements Screen {
 		group.x.set(0, (byte) 2);
 		group.add(new UIImage(Assets.hud.panel));
 
-		final UIButton okButton = group.add(new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown));
+		okButton = group.add(new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown));
 		okButton.margin(10);
 		okButton.setBounds(0, 0, 200, 100);
 		okButton.add(new UILabel(Translate.translate("Hud.Done"), Assets.font.normal, true));
@@ -307,9 +308,10 @@ public class CharChooserScreen implements Screen {
 		// draws our controls
 		stage.render(dt);
 
-		// The back key is polled each frame while it is held rather than received as an event.
+		// The back key is polled each frame while it is held rather than received as an event. It
+		// acts as done, so the server gets the state the player now shows.
 		if (Gdx.app.getType() == Application.ApplicationType.Android && Gdx.input.isKeyPressed(Input.Keys.BACK))
-			C.navigate(C.game);
+			okButton.listener.onTap(okButton, 0, 0, 0);
 	}
 
 	@Override

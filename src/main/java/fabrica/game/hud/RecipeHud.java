@@ -170,11 +170,13 @@ public class RecipeHud extends UIGroup {
                 UILabel item = new UILabel(description, Assets.font.normal);
                 item.marginLeft = 50;
                 item.height.set(50);
-                item.y.set(itemsGroup.height.value, (byte) 1);
+                // At the top of the ingredient's own 50 pixel cell, whatever the last recipe left
+                // in the group's height.
+                item.y.set(0, (byte) 1);
                 // icon
                 UIIcon icon = new UIIcon(Assets.icons.findByDna(ingredientDna));
                 icon.setBounds(0, 0, 50, 50);
-                icon.y.set(itemsGroup.height.value, (byte) 1);
+                icon.y.set(0, (byte) 1);
                 // group
                 UIGroup group = new UIGroup();
                 group.add(icon);

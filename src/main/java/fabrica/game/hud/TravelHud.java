@@ -125,6 +125,10 @@ public class TravelHud extends UIGroup {
 		
 		boolean markOrigin = false;
 		Mark originMark = null;
+		// Nothing from an earlier open stays selected, so travel is off until a mark is selected.
+		selected = null;
+		travelButton.enabled = false;
+		travelButton.opacity = 0.5f;
 		
 		// Disable all
 		for (Mark mark : positions.values()) {
@@ -132,6 +136,10 @@ public class TravelHud extends UIGroup {
 			// visible; the pin is placed on the mark matching the target's own dna name.
 			mark.opacity = 0;
 			mark.enabled = false;
+			// A hideout takes the player's clan as it is now.
+			if (mark.isPrivate) {
+				mark.clan = C.context.player.clan;
+			}
 
 			if (mark.id.equals(target.dna.name)) {
 				pin.x.set(mark.x.value + 5, (byte) 0);
@@ -211,8 +219,7 @@ public class TravelHud extends UIGroup {
 			
 			// Check clan
 			if (dna.location.channel.equalsIgnoreCase("hideout")) {
-				// The clan is read only here, and marks are built once, so later clan changes are
-				// not reflected.
+				// open reads the clan again, so later clan changes are reflected.
 				if (C.context.player.clan != null) {
 					clan = C.context.player.clan;
 				}

@@ -128,6 +128,12 @@ public class SkinnedMeshRenderer implements Disposable {
     }
 
     public void end() {
+        // Disabled so later draws with other vertex layouts don't read these arrays.
+        shader.disableVertexAttribute(a_position);
+        shader.disableVertexAttribute(a_normal);
+        shader.disableVertexAttribute(a_texCoords);
+        shader.disableVertexAttribute(a_weight1);
+        shader.disableVertexAttribute(a_weight2);
         shader.end();
         // Cleared so that a render after end fails rather than drawing with stale mesh data.
         meshData = null;
