@@ -221,7 +221,7 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
                         // the amount.
                         ItemHud.this.currentAction.execute(container.entity, ItemHud.this.itemState);
                         if (ItemHud.this.itemState.amount > 0) {
-                            ItemHud.this.amount.setText("" + (int) ItemHud.this.itemState.amount);
+                            ItemHud.this.amount.setText(ItemHud.this.itemState.amount + "");
                             amountPanel.visible = ItemHud.this.itemState.amount > 1;
                             ItemHud.this.enabled = true;
                             ItemHud.this.opacity = 1f;
