@@ -6,6 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class StandardFileWrapper extends FileWrapper {
 	
@@ -44,9 +47,8 @@ public class StandardFileWrapper extends FileWrapper {
 	
 	@Override
 	public FileWrapper getParent() throws IOException {
-		// A name with no parent segment makes getParent return null, and new File(null) then
-		// throws NullPointerException.
-		return new StandardFileWrapper(file.getParent());
+		// A name with no parent segment has the working folder "." as its parent.
+		return new StandardFileWrapper(file.getParent() != null ? file.getParent() : ".");
 	}
 	
 	@Override
@@ -56,11 +58,13 @@ public class StandardFileWrapper extends FileWrapper {
 
 	@Override
 	public void replace(FileWrapper destFile) {
-		if (destFile.exists())
-			destFile.delete();
-		// Moves the file, so this wrapper then points at a missing path. The boolean result of
-		// renameTo is ignored.
-		file.renameTo(new File(destFile.filename));
+		// Moves the file over destFile (copying it across file systems), so this wrapper then points
+		// at a missing path. A failed move throws.
+		try {
+			Files.move(file.toPath(), new File(destFile.filename).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import fabrica.network.io.DataMessageOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -54,6 +55,24 @@ public class DaoTest {
 	@Test(expected = IOException.class)
 	public void aMissingFileIsAnIOException() throws IOException {
 		new Dao<DnaList>().load(new StandardFileWrapper("no/such/dnas.dat"), new DnaList());
+	}
+
+	@Test
+	public void replacePutsTheSavedFileInPlaceAcrossFileSystems() throws IOException {
+		// /dev/shm is a memory file system, apart from the temporary folder's disk.
+		File saved = File.createTempFile("dnas", ".new", new File("/dev/shm"));
+		File dest = File.createTempFile("dnas", ".dat");
+		saved.deleteOnExit();
+		dest.deleteOnExit();
+		Files.write(saved.toPath(), "new".getBytes("UTF-8"));
+		Files.write(dest.toPath(), "old".getBytes("UTF-8"));
+		new StandardFileWrapper(saved.getPath()).replace(new StandardFileWrapper(dest.getPath()));
+		assertEquals("new", new String(Files.readAllBytes(dest.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aBareFileNameHasTheWorkingFolderAsParent() throws IOException {
+		assertTrue(new StandardFileWrapper("dnas.dat").getParent().exists());
 	}
 
 }
