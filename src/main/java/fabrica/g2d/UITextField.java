@@ -135,8 +135,8 @@ public class UITextField extends UIControl
 			{
 				fontCache.setMultiLineText(sb, actualX + padding, actualY + actualHeight - y);
 			}
-			// keyTyped uses this width to stop input once the field is full.
-			textWidth = fontCache.getBounds().width;
+			// keyTyped uses this width to stop input once the field is full; a placeholder fills none.
+			textWidth = text.length() == 0 ? 0f : fontCache.getBounds().width;
 		}
 		fontCache.draw(spriteBatch, actualOpacity * placeholderAlpha);
 	}

@@ -58,6 +58,17 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	public void typingIntoAnEmptyFieldWithAPlaceholderWiderThanTheFieldKeepsTheCharacter() throws Exception {
+		final UITextField username = (UITextField) field(main, "usernameField");
+		onGl(() -> {
+			username.setPlaceholder("Your user name, as you chose it when you signed up on the web site");
+			tap(stage(main), username);
+		});
+		onGl(() -> stage(main).keyTyped('a'));
+		assertEquals("a", onGl(() -> username.getText()));
+	}
+
+	@Test
 	public void playWithNoServerShowsTheConnectionErrorThenPlayComesBack() throws Exception {
 		signIn("alice", "secret");
 		waitFor(() -> ((UILabel) field(main, "statusLabel")).getText().startsWith("Unable to connect to the server"));
