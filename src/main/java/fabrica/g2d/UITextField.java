@@ -22,8 +22,8 @@ public class UITextField extends UIControl
 	public float							padding						= 8f;
 	private boolean							passwordMode;
 	/**
-	 * The font cache is rebuilt only after setText or setPlaceholder, and positions are fixed into
-	 * it at that time.
+	 * The font cache is rebuilt only after setText, setPlaceholder or setPasswordMode, and positions
+	 * are fixed into it at that time.
 	 */
 	private boolean							changed;
 	private String							text;
@@ -144,6 +144,7 @@ public class UITextField extends UIControl
 	public void setPasswordMode(boolean active)
 	{
 		passwordMode = active;
+		changed = true;
 	}
 	
 	@Override
