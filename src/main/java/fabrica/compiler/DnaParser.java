@@ -251,7 +251,7 @@ public class DnaParser extends Parser {
 			dna.generate.interval = getShortAttribute(generate, "Interval", 10);
 			dna.generate.dnas = getListOfDna(generate);
 			dna.generate.always = getBooleanAttribute(generate, "Always", false);
-			if (dna.generate.interval < 0) {
+			if (dna.generate.interval <= 0) {
 				throw new CompilerException("Generate interval must be > 0", generate);
 			}
 		}
