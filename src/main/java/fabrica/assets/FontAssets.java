@@ -47,9 +47,10 @@ public class FontAssets {
             // before freeing it.
             light = normal;
         }
-        // Keeps disposing a font from freeing the shared texture.
+        // Keeps disposing a font from freeing the shared texture; the desktop's light font frees
+        // its own page.
         normal.setOwnsTexture(false);
-        light.setOwnsTexture(false);
+        light.setOwnsTexture(C.resolution == Resolution.Desktop);
     }
 
     public void dispose() {
