@@ -26,12 +26,16 @@ public class ModelData implements Disposable {
             InputStream is = file.read();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[9046];
-            while(true) {
-                int n = is.read(buf, 0, buf.length);
-                if(n==-1) {
-                    break;
+            try {
+                while(true) {
+                    int n = is.read(buf, 0, buf.length);
+                    if(n==-1) {
+                        break;
+                    }
+                    baos.write(buf, 0, n);
                 }
-                baos.write(buf, 0, n);
+            } finally {
+                is.close();
             }
             ByteBuffer buffer = ByteBuffer.wrap(baos.toByteArray());
             buffer.order(ByteOrder.LITTLE_ENDIAN);
