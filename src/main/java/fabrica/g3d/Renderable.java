@@ -53,6 +53,7 @@ public class Renderable implements Comparable<Renderable> {
         // setAsBox takes half-extents, so bounds.x and bounds.z are the full width and depth.
         polygonShape.setAsBox(spatial.bounds.x / 2f, spatial.bounds.z / 2f);
         fixture = body.createFixture(polygonShape, 1.0f);
+        polygonShape.dispose();
         fixture.setSensor(sensor);
         fixture.setFriction(0.01f);
         fixture.setUserData(this);
@@ -70,6 +71,7 @@ public class Renderable implements Comparable<Renderable> {
         // The radius is fixed at 0.55 regardless of spatial.bounds.
         circle.setRadius(0.55f);
         fixture = body.createFixture(circle, 0.095f);
+        circle.dispose();
         fixture.setFriction(0.01f);
         fixture.setUserData(this);
     }
