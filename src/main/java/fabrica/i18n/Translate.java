@@ -133,7 +133,7 @@ public class Translate {
 		for (Map.Entry<Object, Object> entry : props.entrySet()) {
 			String key = (String) entry.getKey();
 			String value = (String) entry.getValue();
-			int end = key.indexOf(langPostfix);
+			int end = key.endsWith(langPostfix) ? key.length() - langPostfix.length() : -1;
 			if (end > 1) {
 				translation.put(key.substring(0, end), value);
 			}
