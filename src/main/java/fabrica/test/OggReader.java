@@ -41,7 +41,7 @@ class OggReader {
 				
 				StringBuilder sb = new StringBuilder();
 				sb.append("<Sound id=\"");
-				sb.append(file.getName().replace(".ogg", ""));
+				sb.append(file.getName().substring(0, file.getName().length() - ".ogg".length()));
 				sb.append("\" src=\"Sounds/");
 				sb.append(file.getName());
 				sb.append("\" length=\"");
