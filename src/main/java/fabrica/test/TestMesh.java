@@ -103,6 +103,8 @@ public class TestMesh extends Game {
 
 		meshData.dispose();
 		modelData.dispose();
+		meshRenderer.dispose();
+		texture.dispose();
 	}
 
 	/**
