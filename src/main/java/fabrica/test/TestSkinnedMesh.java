@@ -232,7 +232,9 @@ public class TestSkinnedMesh extends Game {
     public void dispose() {
         meshData.dispose();
         modelData.dispose();
-
+        skinnedMeshRenderer.dispose();
+        sr.dispose();
+        texture.dispose();
     }
 
     private void checkGlError(String op) {
