@@ -20,7 +20,7 @@ public class SoundHolder implements Component, Disposable {
 	public float range;
 
 	private Sound soundSource;
-	private long soundId;
+	private volatile long soundId;
 
 	public void play(float volume) {
 		if (C.settings.soundEnabled) {
@@ -52,7 +52,7 @@ public class SoundHolder implements Component, Disposable {
 				soundSource = C.audio.newSound(filename);
 
 				// On the first play, the sound starts 150 ms later on its own thread, and soundId
-				// is set from that thread.
+				// is set from that thread; a stop or dispose meanwhile cancels the start.
 				new Thread() {
 					@Override
 					public void run() {
@@ -60,7 +60,9 @@ public class SoundHolder implements Component, Disposable {
 							Thread.sleep(150);
 						} catch (InterruptedException e) {
 						}
-						soundId = soundSource.play(volume);
+						synchronized (SoundHolder.this) {
+							if (soundSource != null && lastPlayedTime != 0) soundId = soundSource.play(volume);
+						}
 					}
 				}.start();
 			} else {
@@ -69,7 +71,7 @@ public class SoundHolder implements Component, Disposable {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		// Clearing the time lets the next play() start at once.
 		this.lastPlayedTime = 0;
 
@@ -79,7 +81,7 @@ public class SoundHolder implements Component, Disposable {
 	}
 
 	@Override
-	public void dispose() {
+	public synchronized void dispose() {
 		if (soundSource != null) {
 			this.lastPlayedTime = 0;
 
