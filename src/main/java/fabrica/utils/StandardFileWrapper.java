@@ -58,8 +58,10 @@ public class StandardFileWrapper extends FileWrapper {
 
 	@Override
 	public void replace(FileWrapper destFile) {
-		// Moves the file over destFile (copying it across file systems), so this wrapper then points
-		// at a missing path. A failed move throws.
+		if (destFile.exists())
+			destFile.delete();
+		// Moves the file (copying it across file systems), so this wrapper then points at a missing
+		// path. A failed move throws, and this file still holds the content.
 		try {
 			Files.move(file.toPath(), new File(destFile.filename).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
