@@ -11,6 +11,7 @@ import fabrica.api.message.State;
 import fabrica.api.session.TravelRequest;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.Group;
+import fabrica.api.type.PlayerType;
 import fabrica.stubs.GameServerStandIn.Channel;
 import fabrica.stubs.GameServerStandIn.ServerEntity;
 import fabrica.utils.SkillUtils;
@@ -69,7 +70,7 @@ class TargetRequests {
 				server.update(target, State.Position);
 			}
 		} else if (act.action == Act.Remove) {
-			if (target != null && (player.state.playerType == 1 || player.state.playerType == 2) && !server.characters.containsValue(target))
+			if (target != null && (player.state.playerType == PlayerType.Admin || player.state.playerType == PlayerType.Moderator) && !server.characters.containsValue(target))
 				remove(server, target);
 		} else if (act.action == Act.Link) {
 			if (act.targetId == 0 || target != null && ActionType.match(target.dna.actions, ActionType.Link)) {
@@ -103,11 +104,8 @@ class TargetRequests {
 	static void heal(Connection c, Attack in) {
 		ServerEntity target = c.player == null ? null : inWorld(c, in.targetId);
 		ServerEntity item = c.player == null ? null : carried(c, in.modifierId);
-		if (target != null && item != null && item.equippedAt != 0 && Group.match(target.dna.healedBy, item.dna.group)) {
-			target.state.setLifeState(Math.min(target.dna.health, target.state.health + item.dna.healthHeal * item.state.quality),
-					Math.min(target.dna.energy, target.state.energy + item.dna.energyHeal * item.state.quality));
-			c.server.update(target, State.Life);
-		}
+		if (target != null && item != null && item.equippedAt != 0 && Group.match(target.dna.healedBy, item.dna.group))
+			ItemRequests.heal(c.server, target, item);
 	}
 
 	static void label(Connection c, EntityLabel in) {
