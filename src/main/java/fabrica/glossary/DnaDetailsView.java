@@ -7,7 +7,6 @@ import fabrica.assets.Component;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
-import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
 import fabrica.g3d.animation.Armature;
 import fabrica.g3d.animation.Pose;
@@ -75,7 +74,7 @@ public class DnaDetailsView extends UIGroup {
 
   public void refresh(Dna dna) {
     // Falls back to the default model and controller when the entry's ones are missing.
-    entity.mesh = (Mesh) Assets.components.get(dna.model, "Entities/DefaultModel");
+    entity.mesh = Assets.components.get(dna.model, "Entities/DefaultModel");
 
     Component controllerClass = Assets.components.get("Controllers/" + dna.controller, "Controllers/DefaultController");
     if (controllerClass instanceof BipedControllerClass) {

@@ -17,7 +17,6 @@ import fabrica.g2d.UIGridView;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
-import fabrica.g2d.UILayer;
 import fabrica.g2d.UIListView;
 import fabrica.g2d.UIListener;
 import fabrica.g2d.UIScrollView;
@@ -153,7 +152,7 @@ public class GlossaryScreen extends BaseScreen {
       }
     }).start();
 
-    ((UILayer)stage.getMainLayer()).listener = new UIListener() {
+    stage.getMainLayer().listener = new UIListener() {
       @Override
       public boolean onKeyPressed(UIControl sender, int keyCode) {
         boolean processed;

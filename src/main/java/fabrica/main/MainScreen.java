@@ -15,7 +15,6 @@ import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
-import fabrica.g2d.UILayer;
 import fabrica.g2d.UIListener;
 import fabrica.g2d.UITextField;
 import fabrica.g2d.UITextFieldButton;
@@ -354,7 +353,7 @@ public class MainScreen extends BaseScreen {
         stage.add(versionLabel);
 
         //Listener
-        ((UILayer) stage.getMainLayer()).listener = new UIListener() {
+        stage.getMainLayer().listener = new UIListener() {
             @Override
             public boolean onKeyPressed(UIControl sender, int keycode) {
                 if (keycode == 131) {

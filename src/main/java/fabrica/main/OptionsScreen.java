@@ -13,7 +13,6 @@ import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
-import fabrica.g2d.UILayer;
 import fabrica.g2d.UIListener;
 import fabrica.game.GameScreen;
 import fabrica.glossary.GlossaryScreen;
@@ -277,7 +276,7 @@ public class OptionsScreen extends BaseScreen {
         innerGroup.add(footer);
         stage.add(innerGroup);
 
-        ((UILayer)stage.getMainLayer()).listener = new UIListener() {
+        stage.getMainLayer().listener = new UIListener() {
             @Override
             public boolean onKeyPressed(UIControl sender, int keycode) {
                 if (keycode == Input.Keys.BACK)

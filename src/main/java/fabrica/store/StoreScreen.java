@@ -18,7 +18,6 @@ import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIIcon;
 import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
-import fabrica.g2d.UILayer;
 import fabrica.g2d.UIListView;
 import fabrica.g2d.UIListener;
 import fabrica.g2d.UIScrollView;
@@ -109,7 +108,7 @@ public class StoreScreen extends BaseScreen implements PurchaseListener {
 		
 		body.add(scrollView);
 		
-		((UILayer)stage.getMainLayer()).listener = new UIListener() {
+		stage.getMainLayer().listener = new UIListener() {
 			// Maps the device back key to close. Other keys fall through to the default handling.
 			@Override public boolean onKeyPressed(UIControl sender, int keycode) {
 				if (keycode == Keys.BACK) {
