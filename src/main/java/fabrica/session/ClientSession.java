@@ -7,6 +7,7 @@ import com.badlogic.gdx.net.SocketHints;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Move;
 import fabrica.api.session.SignInRequest;
 import fabrica.api.session.User;
@@ -262,7 +263,7 @@ public class ClientSession extends Messenger {
         if (Log.verbose) {
             Log.v("Connected to " + host + ":" + port);
         }
-        send((byte) 1, signInRequest);
+        send(Events.SignIn, signInRequest);
     }
 
     /**
@@ -304,7 +305,7 @@ public class ClientSession extends Messenger {
                 if (Log.verbose) {
                     Log.v("Sending sign out signal...");
                 }
-                send((byte) 3, user);
+                send(Events.SignedOut, user);
             }
             socket.dispose();
             socket = null;
@@ -395,7 +396,7 @@ public class ClientSession extends Messenger {
         // The sign-out goes out as type 3 before stop closes the input stream.
         if (socket != null && user != null) {
             Log.i("Signed out as " + user.username);
-            send((byte) 3, user);
+            send(Events.SignedOut, user);
         }
         stop();
     }

@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.Chat;
 import fabrica.game.LocalEntity;
 import fabrica.network.Event;
@@ -10,7 +11,7 @@ import fabrica.utils.Log;
 public class ChatEvent extends Event<ClientSession, Chat> {
 
 	public ChatEvent() {
-		super((byte) 11, new Chat());
+		super(Events.Chat, new Chat());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.Clan;
 import fabrica.api.message.ClanList;
 import fabrica.network.Event;
@@ -9,7 +10,7 @@ import fabrica.session.ClientSession;
 public class ClanListEvent extends Event<ClientSession, ClanList> {
 
 	public ClanListEvent() {
-		super((byte) 30, new ClanList());
+		super(Events.ClanList, new ClanList());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.ContainerState;
 import fabrica.game.LocalEntity;
 import fabrica.network.Event;
@@ -10,7 +11,7 @@ import fabrica.utils.Log;
 public class ContainerStateEvent extends Event<ClientSession, ContainerState> {
 
 	public ContainerStateEvent() {
-		super((byte) 9, new ContainerState());
+		super(Events.ContainerState, new ContainerState());
 	}
 
 	@Override

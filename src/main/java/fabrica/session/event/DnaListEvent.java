@@ -1,5 +1,6 @@
 package fabrica.session.event;
 
+import fabrica.api.Events;
 import fabrica.api.dna.DnaList;
 import fabrica.api.dna.DnaMap;
 import fabrica.network.Event;
@@ -9,7 +10,7 @@ import fabrica.utils.Log;
 public class DnaListEvent extends Event<ClientSession, DnaList> {
 
 	public DnaListEvent() {
-		super((byte) 4, new DnaList());
+		super(Events.DnaList, new DnaList());
 	}
 
 	@Override

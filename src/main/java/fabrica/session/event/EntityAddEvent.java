@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.EntityState;
 import fabrica.game.LocalEntity;
@@ -11,7 +12,7 @@ import fabrica.utils.Log;
 public class EntityAddEvent extends Event<ClientSession, EntityState> {
 
 	public EntityAddEvent() {
-		super((byte) 5, new EntityState());
+		super(Events.EntityAdd, new EntityState());
 	}
 
 	@Override

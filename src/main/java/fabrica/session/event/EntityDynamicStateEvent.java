@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.EntityDynamicState;
 import fabrica.game.LocalEntity;
 import fabrica.network.Event;
@@ -9,7 +10,7 @@ import fabrica.session.ClientSession;
 public class EntityDynamicStateEvent extends Event<ClientSession, EntityDynamicState> {
 
 	public EntityDynamicStateEvent() {
-		super((byte) 33, new EntityDynamicState());
+		super(Events.EntityDynamicStateUpdate, new EntityDynamicState());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.IdentifiableList;
 import fabrica.game.LocalEntity;
 import fabrica.network.Event;
@@ -9,7 +10,7 @@ import fabrica.session.ClientSession;
 public class EntityRemoveEvent extends Event<ClientSession, IdentifiableList> {
 
 	public EntityRemoveEvent() {
-		super((byte) 8, new IdentifiableList());
+		super(Events.EntityRemove, new IdentifiableList());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.EntityState;
 import fabrica.game.LocalEntity;
 import fabrica.network.Event;
@@ -10,7 +11,7 @@ import fabrica.utils.Log;
 public class EntityUpdateEvent extends Event<ClientSession, EntityState> {
 
 	public EntityUpdateEvent() {
-		super((byte) 7, new EntityState());
+		super(Events.EntityUpdate, new EntityState());
 	}
 
 	@Override

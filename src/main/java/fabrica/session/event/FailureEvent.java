@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.Failure;
 import fabrica.i18n.Translate;
 import fabrica.network.Event;
@@ -11,7 +12,7 @@ import fabrica.utils.Log;
 public class FailureEvent extends Event<ClientSession, Failure> {
 
 	public FailureEvent() {
-		super((byte) 0, new Failure());
+		super(Events.Failure, new Failure());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ContainerState;
 import fabrica.api.message.EntityState;
@@ -14,7 +15,7 @@ import fabrica.utils.Log;
 public class InitializeEvent extends Event<ClientSession, InitialState> {
 
 	public InitializeEvent() {
-		super((byte) 22, new InitialState());
+		super(Events.Initialize, new InitialState());
 	}
 
 	@Override

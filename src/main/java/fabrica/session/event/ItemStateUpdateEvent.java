@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.ItemState;
 import fabrica.game.action.AttackAction;
 import fabrica.network.Event;
@@ -9,7 +10,7 @@ import fabrica.session.ClientSession;
 public class ItemStateUpdateEvent extends Event<ClientSession, ItemState> {
 
 	public ItemStateUpdateEvent() {
-		super((byte) 34, new ItemState());
+		super(Events.ItemStateUpdate, new ItemState());
 	}
 
 	@Override

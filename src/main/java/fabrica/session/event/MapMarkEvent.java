@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.MapMark;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -9,7 +10,7 @@ import fabrica.utils.Log;
 public class MapMarkEvent extends Event<ClientSession, MapMark> {
 
 	public MapMarkEvent() {
-		super((byte) 35, new MapMark());
+		super(Events.MapMark, new MapMark());
 	}
 
 	@Override

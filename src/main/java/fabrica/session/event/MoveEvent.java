@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Move;
 import fabrica.game.LocalEntity;
 import fabrica.network.Event;
@@ -9,7 +10,7 @@ import fabrica.session.ClientSession;
 public class MoveEvent extends Event<ClientSession, Move> {
 
 	public MoveEvent() {
-		super((byte) 12, new Move());
+		super(Events.Move, new Move());
 	}
 
 	@Override

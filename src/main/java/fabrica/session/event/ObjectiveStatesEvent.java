@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.quest.ObjectiveStateList;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -8,7 +9,7 @@ import fabrica.session.ClientSession;
 public class ObjectiveStatesEvent extends Event<ClientSession, ObjectiveStateList> {
 
 	public ObjectiveStatesEvent() {
-		super((byte) 24, new ObjectiveStateList());
+		super(Events.ObjectiveStates, new ObjectiveStateList());
 	}
 
 	@Override

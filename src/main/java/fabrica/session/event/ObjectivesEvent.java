@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.quest.Objective;
 import fabrica.api.quest.ObjectiveList;
 import fabrica.network.Event;
@@ -9,7 +10,7 @@ import fabrica.session.ClientSession;
 public class ObjectivesEvent extends Event<ClientSession, ObjectiveList> {
 
 	public ObjectivesEvent() {
-		super((byte) 23, new ObjectiveList());
+		super(Events.Objectives, new ObjectiveList());
 	}
 
 	@Override

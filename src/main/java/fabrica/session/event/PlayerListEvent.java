@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.session.PlayerList;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -9,7 +10,7 @@ import fabrica.utils.Log;
 public class PlayerListEvent extends Event<ClientSession, PlayerList> {
 
 	public PlayerListEvent() {
-		super((byte) 29, new PlayerList());
+		super(Events.PlayerList, new PlayerList());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Reaction;
 import fabrica.game.LocalEntity;
 import fabrica.i18n.Translate;
@@ -10,7 +11,7 @@ import fabrica.session.ClientSession;
 public class ReactionEvent extends Event<ClientSession, Reaction> {
 
 	public ReactionEvent() {
-		super((byte) 19, new Reaction());
+		super(Events.Reaction, new Reaction());
 	}
 
 	@Override

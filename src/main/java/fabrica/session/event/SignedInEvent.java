@@ -1,5 +1,6 @@
 package fabrica.session.event;
 
+import fabrica.api.Events;
 import fabrica.api.session.User;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -7,7 +8,7 @@ import fabrica.session.ClientSession;
 public class SignedInEvent extends Event<ClientSession, User> {
 
 	public SignedInEvent() {
-		super((byte) 2, new User());
+		super(Events.SignedIn, new User());
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package fabrica.session.event;
 
+import fabrica.api.Events;
 import fabrica.api.session.User;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -8,7 +9,7 @@ import fabrica.utils.Log;
 public class SignedOutEvent extends Event<ClientSession, User> {
 
 	public SignedOutEvent() {
-		super((byte) 3, new User());
+		super(Events.SignedOut, new User());
 	}
 
 	@Override

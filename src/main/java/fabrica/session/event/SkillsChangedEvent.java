@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.skill.SkillState;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -9,7 +10,7 @@ import fabrica.utils.Log;
 public class SkillsChangedEvent extends Event<ClientSession, SkillState> {
 
 	public SkillsChangedEvent() {
-		super((byte) 21, new SkillState());
+		super(Events.SkillsChanged, new SkillState());
 	}
 
 	@Override

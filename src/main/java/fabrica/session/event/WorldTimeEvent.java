@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.world.WorldTime;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -8,7 +9,7 @@ import fabrica.session.ClientSession;
 public class WorldTimeEvent extends Event<ClientSession, WorldTime> {
 
 	public WorldTimeEvent() {
-		super((byte) 28, new WorldTime());
+		super(Events.WorldTime, new WorldTime());
 	}
 
 	@Override

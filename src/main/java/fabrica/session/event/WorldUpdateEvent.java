@@ -1,6 +1,7 @@
 package fabrica.session.event;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.world.WorldState;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -8,7 +9,7 @@ import fabrica.session.ClientSession;
 public class WorldUpdateEvent extends Event<ClientSession, WorldState> {
 
 	public WorldUpdateEvent() {
-		super((byte) 10, new WorldState());
+		super(Events.WorldUpdate, new WorldState());
 	}
 
 	@Override
