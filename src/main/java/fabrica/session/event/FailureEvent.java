@@ -22,31 +22,31 @@ public class FailureEvent extends Event<ClientSession, Failure> {
 		}
 		// Each known code sets both a status and a translated message that the connection screen
 		// can show.
-		if (in.code == 0) {
+		if (in.code == Failure.INVALID_USER) {
 			C.connectionStatus = ConnectionStatus.Unauthorized;
 			C.lastConnectionErrorMessage = Translate.translate("ConnectionStatus.Unauthorized");
-		} else if (in.code == 2) {
+		} else if (in.code == Failure.ALREADY_SIGNED_IN) {
 			C.connectionStatus = ConnectionStatus.AlreadySignedIn;
 			C.lastConnectionErrorMessage = Translate.translate("ConnectionStatus.AlreadySignedIn");
-		} else if (in.code == 9) {
+		} else if (in.code == Failure.RECONNECT_TOO_FAST) {
 			C.connectionStatus = ConnectionStatus.AlreadySignedIn;
 			C.lastConnectionErrorMessage = Translate.translate("ConnectionStatus.WaitReconnect");
-		} else if (in.code == 6) {
+		} else if (in.code == Failure.UNREGISTERED) {
 			C.connectionStatus = ConnectionStatus.Unregistered;
 			C.lastConnectionErrorMessage = Translate.translate("ConnectionStatus.Unregistered");
-		} else if (in.code == 3) {
+		} else if (in.code == Failure.WRONG_VERSION) {
 			C.connectionStatus = ConnectionStatus.WrongVersion;
 			C.lastConnectionErrorMessage = Translate.translate("ConnectionStatus.WrongVersion");
-		} else if (in.code == 8) {
+		} else if (in.code == Failure.UPDATING_SERVER) {
 			C.connectionStatus = ConnectionStatus.UpdatingServer;
 			C.lastConnectionErrorMessage = Translate.translate("ConnectionStatus.UpdatingServer");
-		} else if (in.code == 5) {
+		} else if (in.code == Failure.SERVER_FULL) {
 			C.connectionStatus = ConnectionStatus.Error;
 			C.lastConnectionErrorMessage = Translate.translate("Hud.ServerFull");
 			if (Log.verbose) {
 				Log.v("Server is full");
 			}
-		} else if (in.code == 4) {
+		} else if (in.code == Failure.BANNED) {
 			C.connectionStatus = ConnectionStatus.Banned;
 
 			try {

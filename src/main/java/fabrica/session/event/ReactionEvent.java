@@ -18,19 +18,19 @@ public class ReactionEvent extends Event<ClientSession, Reaction> {
 	public void onTriggered(ClientSession client, Reaction in) {
 		LocalEntity entity = C.context.getEntity(in.id);
 		if (entity != null) {
-			// Codes 12, 17 and 21 set dedicated fields, and any other code goes to nextReaction.
-			if (in.reaction == 12) {
+			// Spawn, Panic and Explode set dedicated fields, and any other code goes to nextReaction.
+			if (in.reaction == Reaction.Spawn) {
 				entity.reactionState = in.reaction;
-			} else if (in.reaction == 17) {
+			} else if (in.reaction == Reaction.Panic) {
 				entity.panicTimer = 10.0f;
-			} else if (in.reaction == 21) {
+			} else if (in.reaction == Reaction.Explode) {
 				entity.explode = true;
 			} else {
 				entity.nextReaction = in.reaction;
 			}
 		}
 		// The respawn fade runs even when the entity is unknown.
-		if (in.reaction == 18 && C.game != null) {
+		if (in.reaction == Reaction.Respawn && C.game != null) {
 			C.game.fadeIn(50, 0, 0, Translate.translate("Notification.Respawned"));
 		}
 	}
