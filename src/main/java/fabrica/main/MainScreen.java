@@ -1,11 +1,13 @@
 package fabrica.main;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.DeviceException;
 import fabrica.api.session.SignInRequest;
 import fabrica.assets.Assets;
@@ -345,7 +347,7 @@ public class MainScreen extends BaseScreen {
         footer.add(optionsButton);
 
         //Version Label
-        final UILabel versionLabel = new UILabel("v2.1.6" + (C.debug ? " [DEBUG]" : ""), Assets.font.light);
+        final UILabel versionLabel = new UILabel(Constants.VERSION + (C.debug ? " [DEBUG]" : ""), Assets.font.light);
         versionLabel.y.set(10, (byte) 0);
         versionLabel.x.set(10, (byte) 2);
         versionLabel.width.set(50);
@@ -356,11 +358,11 @@ public class MainScreen extends BaseScreen {
         stage.getMainLayer().listener = new UIListener() {
             @Override
             public boolean onKeyPressed(UIControl sender, int keycode) {
-                if (keycode == 131) {
+                if (keycode == Input.Keys.ESCAPE) {
                     C.navigate(new OptionsScreen(MainScreen.this));
                 }
                 // Debug shortcut: wipe the stored settings and restart from the splash screen
-                if (C.debug && keycode == 244) {
+                if (C.debug && keycode == Input.Keys.F1) {
                     final Preferences preferences = C.getPreferences("settings");
                     preferences.clear();
                     preferences.flush();
@@ -424,7 +426,7 @@ public class MainScreen extends BaseScreen {
             final SignInRequest signInRequest = new SignInRequest();
             signInRequest.username = usernameField.getText().trim();
             signInRequest.password = passwordField.getText().trim().replace("\n", "");
-            signInRequest.versionCode = 216;
+            signInRequest.versionCode = Constants.VERSION_CODE;
             signInRequest.clientType = C.getClientType();
 
             C.settings.username = signInRequest.username;
