@@ -211,7 +211,7 @@ public class GlossaryScreen extends BaseScreen {
 
         for (Dna dna : dnaList.dnas) {
           if (dna != null) {
-            if (dna.category != 127) {
+            if (dna.category != CategoryType.Hidden) {
               if (dna.category == selectedCategory.category) {
                 items.add(dna);
 
