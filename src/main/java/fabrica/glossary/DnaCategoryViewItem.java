@@ -10,14 +10,14 @@ import fabrica.g2d.UIListener;
  * A list row showing one category name, highlighted while its category is the screen's selection.
  */
 public class DnaCategoryViewItem extends UICollectionViewItemButton<DnaCategory> {
-  private final GlossaryScreen storeScreen;
+  private final GlossaryScreen glossaryScreen;
   final UILabel label;
 
-  public DnaCategoryViewItem(GlossaryScreen storeScreen, UIListener clickListener) {
+  public DnaCategoryViewItem(GlossaryScreen glossaryScreen, UIListener clickListener) {
     super(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 
     this.listener = clickListener;
-    this.storeScreen = storeScreen;
+    this.glossaryScreen = glossaryScreen;
 
     checkedUpDrawable = Assets.hud.buttonItemSelectedUp;
     checkedDownDrawable = Assets.hud.buttonItemSelectedDown;
@@ -27,16 +27,16 @@ public class DnaCategoryViewItem extends UICollectionViewItemButton<DnaCategory>
   }
 
   @Override
-  public void init(UICollectionView<DnaCategory> view, DnaCategory dna) {
+  public void init(UICollectionView<DnaCategory> view, DnaCategory category) {
     // The base init runs first so item is set before the label reads the name.
-    super.init(view, dna);
-    label.setText(dna.name);
+    super.init(view, category);
+    label.setText(category.name);
   }
 
   @Override
   protected void act(float elapsed) {
     super.act(elapsed);
     // Recomputed every frame by identity, so only the selected row shows as checked.
-    checked = storeScreen.selectedCategory == item;
+    checked = glossaryScreen.selectedCategory == item;
   }
 }

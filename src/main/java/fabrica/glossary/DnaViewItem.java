@@ -11,14 +11,14 @@ import fabrica.g2d.UIListener;
  * A grid cell showing an entry's icon, highlighted while that entry is the screen's selected one.
  */
 public class DnaViewItem extends UICollectionViewItemButton<Dna> {
-  private final GlossaryScreen storeScreen;
+  private final GlossaryScreen glossaryScreen;
   final UIIcon icon;
 
-  public DnaViewItem(GlossaryScreen storeScreen, UIListener clickListener) {
+  public DnaViewItem(GlossaryScreen glossaryScreen, UIListener clickListener) {
     super(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 
     this.listener = clickListener;
-    this.storeScreen = storeScreen;
+    this.glossaryScreen = glossaryScreen;
 
     checkedUpDrawable = Assets.hud.buttonItemSelectedUp;
     icon = new UIIcon();
@@ -38,6 +38,6 @@ public class DnaViewItem extends UICollectionViewItemButton<Dna> {
   protected void act(float elapsed) {
     super.act(elapsed);
     // Recomputed every frame by identity against the screen's selection.
-    checked = storeScreen.selectedDna == item;
+    checked = glossaryScreen.selectedDna == item;
   }
 }

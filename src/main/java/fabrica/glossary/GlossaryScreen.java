@@ -91,7 +91,7 @@ public class GlossaryScreen extends BaseScreen {
 
     categoryView = new UIListView<DnaCategory>() {
       @Override
-      protected UICollectionViewItem<DnaCategory> createViewItem(DnaCategory dna) {
+      protected UICollectionViewItem<DnaCategory> createViewItem(DnaCategory category) {
         return new DnaCategoryViewItem(GlossaryScreen.this, categoryClickListener);
       }
     };
@@ -118,13 +118,13 @@ public class GlossaryScreen extends BaseScreen {
     UIScrollView dnasList = new UIScrollView(dnasView);
     dnasList.margin(5);
 
-    UIGroup inventoryGroup = new UIGroup();
-    inventoryGroup.add(new UIImage(Assets.hud.panel));
-    inventoryGroup.add(dnasList);
-    inventoryGroup.width.set(width - 20);
-    inventoryGroup.x.center();
+    UIGroup dnasGroup = new UIGroup();
+    dnasGroup.add(new UIImage(Assets.hud.panel));
+    dnasGroup.add(dnasList);
+    dnasGroup.width.set(width - 20);
+    dnasGroup.x.center();
 
-    main.add(inventoryGroup);
+    main.add(dnasGroup);
 
     dnaDetailsView = new DnaDetailsView();
     dnaDetailsView.width.set(width - 10);
@@ -194,10 +194,10 @@ public class GlossaryScreen extends BaseScreen {
         ArrayList<DnaCategory> categories = new ArrayList<DnaCategory>();
 
         for (byte category : CategoryType.All) {
-          DnaCategory categoryViewItem = new DnaCategory();
-          categoryViewItem.name = Translate.translate("Category." + CategoryType.asString(category));
-          categoryViewItem.category = category;
-          categories.add(categoryViewItem);
+          DnaCategory dnaCategory = new DnaCategory();
+          dnaCategory.name = Translate.translate("Category." + CategoryType.asString(category));
+          dnaCategory.category = category;
+          categories.add(dnaCategory);
         }
 
         categoryView.setItems(categories);
