@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.Credit;
 import fabrica.PurchaseListener;
 import fabrica.api.type.PackType;
@@ -52,10 +53,10 @@ public class StoreScreen extends BaseScreen implements PurchaseListener {
 		headerGroup.x.center();
 		{
 			addBadgeInfo(headerGroup, Assets.icons.badgeBronze, 1000f, 0);
-			addBadgeInfo(headerGroup, Assets.icons.badgeSilver, 10000f, 150);
-			addBadgeInfo(headerGroup, Assets.icons.badgeGold, 25000f, 300);
-			addBadgeInfo(headerGroup, Assets.icons.badgeGoldPlate, 100000f, 450);
-			addBadgeInfo(headerGroup, Assets.icons.badgeDiamond, 500000f, 600);
+			addBadgeInfo(headerGroup, Assets.icons.badgeSilver, Constants.SILVER_CREDITS, 150);
+			addBadgeInfo(headerGroup, Assets.icons.badgeGold, Constants.GOLD_CREDITS, 300);
+			addBadgeInfo(headerGroup, Assets.icons.badgeGoldPlate, Constants.GOLD_PLATE_CREDITS, 450);
+			addBadgeInfo(headerGroup, Assets.icons.badgeDiamond, Constants.DIAMOND_CREDITS, 600);
 		}
 		
 		UIGroup userGroup = stage.add(new UIGroup());
