@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.api.dna.Dna;
 import fabrica.assets.Assets;
 import fabrica.assets.Component;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
@@ -38,18 +39,18 @@ public class DnaDetailsView extends UIGroup {
   public DnaDetailsView() {
     panel.add(new UIImage(Assets.hud.panel));
     panel.height.set(100);
-    panel.y.set(0, (byte) 1);
+    panel.y.set(0, Position.TOP);
     add(panel);
 
     titleLabel = new UILabel("", Assets.font.normal);
-    titleLabel.y.set(10, (byte) 1);
-    titleLabel.x.set(10, (byte) 0);
+    titleLabel.y.set(10, Position.TOP);
+    titleLabel.x.set(10, Position.LEFT);
     panel.add(titleLabel);
 
     descriptionLabel = new UILabel("", Assets.font.light);
     descriptionLabel.wrap = true;
-    descriptionLabel.y.set(40, (byte) 1);
-    descriptionLabel.x.set(10, (byte) 0);
+    descriptionLabel.y.set(40, Position.TOP);
+    descriptionLabel.x.set(10, Position.LEFT);
     panel.add(descriptionLabel);
 
     entity = new Renderable();
@@ -57,8 +58,8 @@ public class DnaDetailsView extends UIGroup {
 
     statsGroup = new UIGroup();
     statsGroup.hitEnabled = false;
-    statsGroup.x.set(10, (byte) 0);
-    statsGroup.y.set(10, (byte) 0);
+    statsGroup.x.set(10, Position.LEFT);
+    statsGroup.y.set(10, Position.BOTTOM);
     panel.add(statsGroup);
 
     damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
@@ -113,16 +114,16 @@ public class DnaDetailsView extends UIGroup {
     // add-energy at 120.
     float x = 0;
 
-    damageStats.x.set(x, (byte) 0);
+    damageStats.x.set(x, Position.LEFT);
     if (damageStats.visible) x += 60;
 
-    defenseStats.x.set(x, (byte) 0);
+    defenseStats.x.set(x, Position.LEFT);
     if (defenseStats.visible) x += 60;
 
-    addLifeStats.x.set(x, (byte) 0);
+    addLifeStats.x.set(x, Position.LEFT);
     if (addLifeStats.visible) x += 60;
 
-    addEnergyStats.x.set(x, (byte) 0);
+    addEnergyStats.x.set(x, Position.LEFT);
     if (addEnergyStats.visible) x += 60;
 
     // Positions changed above, so the group layout is invalidated.

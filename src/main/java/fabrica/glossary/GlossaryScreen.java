@@ -10,6 +10,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaList;
 import fabrica.api.type.CategoryType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UIControl;
@@ -69,14 +70,14 @@ public class GlossaryScreen extends BaseScreen {
 
     UIImage title = stage.add(new UIImage(Assets.hud.logo));
     title.setSize(300, 100);
-    title.y.set(5, (byte) 0);
+    title.y.set(5, Position.BOTTOM);
     title.x.center();
 
     UIButton backButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
     backButton.setSize(280, 80);
-    backButton.y.set(10, (byte) 0);
+    backButton.y.set(10, Position.BOTTOM);
     backButton.add(new UILabel(Translate.translate("Hud.Back"), Assets.font.normal, true));
-    backButton.x.set(10, (byte) 0);
+    backButton.x.set(10, Position.LEFT);
     backButton.listener = new UIListener() {
       @Override
       public void onTap(UIControl sender, float x, float y, int pointer) {
@@ -128,7 +129,7 @@ public class GlossaryScreen extends BaseScreen {
 
     dnaDetailsView = new DnaDetailsView();
     dnaDetailsView.width.set(width - 10);
-    dnaDetailsView.x.set(0, (byte) 2);
+    dnaDetailsView.x.set(0, Position.RIGHT);
 
     main.add(dnaDetailsView);
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Screen;
 
 import fabrica.C;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIImage;
@@ -38,9 +39,9 @@ public class LoadingScreen extends BaseScreen {
 
 			UIButton closeButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
 			closeButton.setSize(190, 80);
-			closeButton.y.set(20, (byte) 0);
+			closeButton.y.set(20, Position.BOTTOM);
 			closeButton.add(new UILabel(Translate.translate("Hud.Options.Resume"), Assets.font.normal, true));
-			closeButton.x.set(20, (byte) 2);
+			closeButton.x.set(20, Position.RIGHT);
 			closeButton.listener = new UIListener() {
 				@Override
 				public void onTap(UIControl sender, float x, float y, int pointer) {

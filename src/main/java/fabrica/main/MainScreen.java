@@ -12,6 +12,7 @@ import fabrica.DeviceException;
 import fabrica.api.session.SignInRequest;
 import fabrica.assets.Assets;
 import fabrica.assets.MainAssets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -78,7 +79,7 @@ public class MainScreen extends BaseScreen {
         //Logo
         logo = new UIImage(Assets.hud.logo);
         logo.x.center();
-        logo.y.set(150, (byte) 1);
+        logo.y.set(150, Position.TOP);
         logo.width.set(500);
         logo.height.set(150);
         final UIGroup bg = stage.add(new UIGroup());
@@ -96,7 +97,7 @@ public class MainScreen extends BaseScreen {
         //Status
         statusLabel = new UILabel("", Assets.font.normal);
         statusLabel.x.center();
-        statusLabel.y.set(20, (byte) 0);
+        statusLabel.y.set(20, Position.BOTTOM);
         statusLabel.hAlignment = BitmapFont.HAlignment.CENTER;
         stage.add(statusLabel);
 
@@ -104,8 +105,8 @@ public class MainScreen extends BaseScreen {
         welcomePanel = new UIGroup();
         welcomePanel.touchabled = true;
         welcomePanel.setSize(350, 60);
-        welcomePanel.y.set(10, (byte) 1);
-        welcomePanel.x.set(10, (byte) 2);
+        welcomePanel.y.set(10, Position.TOP);
+        welcomePanel.x.set(10, Position.RIGHT);
         welcomePanel.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
@@ -116,32 +117,32 @@ public class MainScreen extends BaseScreen {
 
         final UIImage welcomeIcon = new UIImage(Assets.hud.iconUser);
         welcomeIcon.setSize(50, 50);
-        welcomeIcon.x.set(0, (byte) 2);
-        welcomeIcon.y.set(0, (byte) 1);
+        welcomeIcon.x.set(0, Position.RIGHT);
+        welcomeIcon.y.set(0, Position.TOP);
         welcomePanel.add(welcomeIcon);
 
         welcomeLabel = new UILabel("", Assets.font.normal);
-        welcomeLabel.x.set(60, (byte) 2);
-        welcomeLabel.y.set(10, (byte) 1);
+        welcomeLabel.x.set(60, Position.RIGHT);
+        welcomeLabel.y.set(10, Position.TOP);
         welcomeLabel.hAlignment = BitmapFont.HAlignment.RIGHT;
         welcomePanel.add(welcomeLabel);
 
         final UILabel logoutLabel = new UILabel(Translate.translate("MainScreen.Logout"), Assets.font.light);
-        logoutLabel.x.set(10, (byte) 2);
-        logoutLabel.y.set(0, (byte) 0);
+        logoutLabel.x.set(10, Position.RIGHT);
+        logoutLabel.y.set(0, Position.BOTTOM);
         logoutLabel.hAlignment = BitmapFont.HAlignment.RIGHT;
         welcomePanel.add(logoutLabel);
 
         //Connect Panel
         final UILabel loginLabel = new UILabel(Translate.translate("MainScreen.Login"), Assets.font.normal);
-        loginLabel.x.set(60, (byte) 2);
-        loginLabel.y.set(10, (byte) 1);
+        loginLabel.x.set(60, Position.RIGHT);
+        loginLabel.y.set(10, Position.TOP);
         loginLabel.hAlignment = BitmapFont.HAlignment.RIGHT;
 
         usernameField = new UITextField(Assets.font.normal, Assets.hud.textfield, Assets.hud.textfieldFocused);
         usernameField.add(new UITextFieldButton(usernameField, Assets.hud.clearUp, Assets.hud.clearDown));
         usernameField.setText(C.settings.username);
-        usernameField.y.set(60, (byte) 1);
+        usernameField.y.set(60, Position.TOP);
         usernameField.placeholder = Translate.translate("MainScreen.Username");
         usernameField.listener = new UIListener() {
             @Override
@@ -154,7 +155,7 @@ public class MainScreen extends BaseScreen {
         passwordField = new UITextField(Assets.font.normal, Assets.hud.textfield, Assets.hud.textfieldFocused);
         passwordField.add(new UITextFieldButton(passwordField, Assets.hud.clearUp, Assets.hud.clearDown));
         passwordField.setPasswordMode(true);
-        passwordField.y.set(130, (byte) 1);
+        passwordField.y.set(130, Position.TOP);
         passwordField.setText(C.settings.password);
         passwordField.placeholder = Translate.translate("MainScreen.Password");
         passwordField.listener = new UIListener() {
@@ -168,8 +169,8 @@ public class MainScreen extends BaseScreen {
 
         final UIButton signUpButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.buttonUp);
         signUpButton.setSize(220, 50);
-        signUpButton.x.set(0, (byte) 0);
-        signUpButton.y.set(0, (byte) 0);
+        signUpButton.x.set(0, Position.LEFT);
+        signUpButton.y.set(0, Position.BOTTOM);
         signUpButton.add(new UILabel(Translate.translate("MainScreen.SignUp"), Assets.font.normal, true));
         signUpButton.listener = new UIListener() {
             @Override
@@ -181,8 +182,8 @@ public class MainScreen extends BaseScreen {
 
         signAndPlayButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.buttonUp);
         signAndPlayButton.setSize(130, 50);
-        signAndPlayButton.x.set(0, (byte) 2);
-        signAndPlayButton.y.set(0, (byte) 0);
+        signAndPlayButton.x.set(0, Position.RIGHT);
+        signAndPlayButton.y.set(0, Position.BOTTOM);
         signAndPlayButton.add(new UILabel(Translate.translate("MainScreen.Play"), Assets.font.normal, true));
         signAndPlayButton.listener = new UIListener() {
             @Override
@@ -194,8 +195,8 @@ public class MainScreen extends BaseScreen {
 
         final UIImage loginIcon = new UIImage(Assets.hud.iconUser);
         loginIcon.setSize(50, 50);
-        loginIcon.x.set(0, (byte) 2);
-        loginIcon.y.set(0, (byte) 1);
+        loginIcon.x.set(0, Position.RIGHT);
+        loginIcon.y.set(0, Position.TOP);
 
         final UIGroup signInGroup = new UIGroup();
         signInGroup.margin(10);
@@ -208,8 +209,8 @@ public class MainScreen extends BaseScreen {
 
         signInPanel = new UIImage(Assets.hud.panel);
         signInPanel.visible = false;
-        signInPanel.x.set(0, (byte) 2);
-        signInPanel.y.set(0, (byte) 1);
+        signInPanel.x.set(0, Position.RIGHT);
+        signInPanel.y.set(0, Position.TOP);
         signInPanel.height.set(270);
         signInPanel.width.set(380);
         signInPanel.add(signInGroup);
@@ -221,7 +222,7 @@ public class MainScreen extends BaseScreen {
         final UIGroup footer = new UIGroup();
         footer.setSize(590, 100);
         footer.x.center();
-        footer.y.set(100, (byte) 0);
+        footer.y.set(100, Position.BOTTOM);
         stage.add(footer);
 
         //Play Button
@@ -231,7 +232,7 @@ public class MainScreen extends BaseScreen {
         playButtonIcon.y.center();
 
         final UILabel playButtonLabel = new UILabel(Translate.translate("MainScreen.Play"), Assets.font.normal);
-        playButtonLabel.y.set(5, (byte) 0);
+        playButtonLabel.y.set(5, Position.BOTTOM);
         playButtonLabel.hAlignment = BitmapFont.HAlignment.CENTER;
 
         playButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.buttonUp);
@@ -255,12 +256,12 @@ public class MainScreen extends BaseScreen {
         storeButtonIcon.y.center();
 
         final UILabel storeButtonLabel = new UILabel(Translate.translate("MainScreen.Store"), Assets.font.light);
-        storeButtonLabel.y.set(10, (byte) 0);
+        storeButtonLabel.y.set(10, Position.BOTTOM);
         storeButtonLabel.hAlignment = BitmapFont.HAlignment.CENTER;
 
         final UIButton storeButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.buttonUp);
         storeButton.setSize(100, 100);
-        storeButton.x.set(0, (byte) 0);
+        storeButton.x.set(0, Position.LEFT);
         storeButton.add(storeButtonIcon);
         storeButton.add(storeButtonLabel);
         storeButton.listener = new UIListener() {
@@ -279,12 +280,12 @@ public class MainScreen extends BaseScreen {
         forumButtonIcon.y.center();
 
         final UILabel forumsButtonLabel = new UILabel(Translate.translate("MainScreen.Forums"), Assets.font.light);
-        forumsButtonLabel.y.set(10, (byte) 0);
+        forumsButtonLabel.y.set(10, Position.BOTTOM);
         forumsButtonLabel.hAlignment = BitmapFont.HAlignment.CENTER;
 
         final UIButton forumsButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.buttonUp);
         forumsButton.setSize(100, 100);
-        forumsButton.x.set(110, (byte) 0);
+        forumsButton.x.set(110, Position.LEFT);
         forumsButton.add(forumButtonIcon);
         forumsButton.add(forumsButtonLabel);
         forumsButton.listener = new UIListener() {
@@ -304,12 +305,12 @@ public class MainScreen extends BaseScreen {
         supportButtonIcon.y.center();
 
         final UILabel supportButtonLabel = new UILabel(Translate.translate("MainScreen.Support"), Assets.font.light);
-        supportButtonLabel.y.set(10, (byte) 0);
+        supportButtonLabel.y.set(10, Position.BOTTOM);
         supportButtonLabel.hAlignment = BitmapFont.HAlignment.CENTER;
 
         final UIButton supportButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.buttonUp);
         supportButton.setSize(100, 100);
-        supportButton.x.set(110, (byte) 2);
+        supportButton.x.set(110, Position.RIGHT);
         supportButton.add(supportButtonIcon);
         supportButton.add(supportButtonLabel);
         supportButton.listener = new UIListener() {
@@ -329,12 +330,12 @@ public class MainScreen extends BaseScreen {
         optionsButtonIcon.y.center();
 
         final UILabel optionsButtonLabel = new UILabel(Translate.translate("MainScreen.Options"), Assets.font.light);
-        optionsButtonLabel.y.set(10, (byte) 0);
+        optionsButtonLabel.y.set(10, Position.BOTTOM);
         optionsButtonLabel.hAlignment = BitmapFont.HAlignment.CENTER;
 
         final UIButton optionsButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.buttonUp);
         optionsButton.setSize(100, 100);
-        optionsButton.x.set(0, (byte) 2);
+        optionsButton.x.set(0, Position.RIGHT);
         optionsButton.add(optionsButtonIcon);
         optionsButton.add(optionsButtonLabel);
         optionsButton.listener = new UIListener() {
@@ -348,8 +349,8 @@ public class MainScreen extends BaseScreen {
 
         //Version Label
         final UILabel versionLabel = new UILabel(Constants.VERSION + (C.debug ? " [DEBUG]" : ""), Assets.font.light);
-        versionLabel.y.set(10, (byte) 0);
-        versionLabel.x.set(10, (byte) 2);
+        versionLabel.y.set(10, Position.BOTTOM);
+        versionLabel.x.set(10, Position.RIGHT);
         versionLabel.width.set(50);
         versionLabel.hAlignment = BitmapFont.HAlignment.RIGHT;
         stage.add(versionLabel);

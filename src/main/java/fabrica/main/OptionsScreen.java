@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import fabrica.C;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICheck;
 import fabrica.g2d.UIControl;
@@ -40,11 +41,11 @@ public class OptionsScreen extends BaseScreen {
         UIImage logo = new UIImage(Assets.hud.logo);
         logo.setSize(300, 100);
         logo.x.center();
-        logo.y.set(10, (byte) 1);
+        logo.y.set(10, Position.TOP);
 
         pausingLabel = new UILabel("", Assets.font.light);
         pausingLabel.hAlignment = BitmapFont.HAlignment.CENTER;
-        pausingLabel.y.set(110, (byte) 1);
+        pausingLabel.y.set(110, Position.TOP);
         // The pause countdown runs only when the options screen was opened from a game. Otherwise
         // pauseSeconds stays 0 and render skips the countdown.
         pausingLabel.visible = previousScreen instanceof GameScreen;
@@ -155,18 +156,18 @@ public class OptionsScreen extends BaseScreen {
 
         // Two columns. The left column keeps the default x and the right column sits at x 350.
         // Rows are 60 apart, leaving a 10 pixel gap under each 50 pixel checkbox.
-        soundButton.y.set(0, (byte) 1);
-        musicButton.y.set(60, (byte) 1);
-        vibrateButton.y.set(120, (byte) 1);
-        quickChatButton.y.set(180, (byte) 1);
+        soundButton.y.set(0, Position.TOP);
+        musicButton.y.set(60, Position.TOP);
+        vibrateButton.y.set(120, Position.TOP);
+        quickChatButton.y.set(180, Position.TOP);
 
-        virtualPadButton.x.set(350, (byte) 0);
-        virtualPadButton.y.set(0, (byte) 1);
-        helpersButton.x.set(350, (byte) 0);
-        helpersButton.y.set(60, (byte) 1);
+        virtualPadButton.x.set(350, Position.LEFT);
+        virtualPadButton.y.set(0, Position.TOP);
+        helpersButton.x.set(350, Position.LEFT);
+        helpersButton.y.set(60, Position.TOP);
 
-        lowEndButton.x.set(350, (byte) 0);
-        lowEndButton.y.set(120, (byte) 1);
+        lowEndButton.x.set(350, Position.LEFT);
+        lowEndButton.y.set(120, Position.TOP);
 
         optionsList.add(soundButton);
         optionsList.add(musicButton);
@@ -187,9 +188,9 @@ public class OptionsScreen extends BaseScreen {
 
         UIButton closeButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
         closeButton.setSize(190, 80);
-        closeButton.y.set(10, (byte) 0);
+        closeButton.y.set(10, Position.BOTTOM);
 
-        closeButton.x.set(0, (byte) 2);
+        closeButton.x.set(0, Position.RIGHT);
 
         // When connected, the close button resumes the game; otherwise it just goes back.
         if (C.connectionStatus == ConnectionStatus.Initialized)
@@ -213,7 +214,7 @@ public class OptionsScreen extends BaseScreen {
         UIButton storeButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
         storeButton.setSize(190, 80);
         storeButton.color(150, 255, 175);
-        storeButton.y.set(10, (byte) 0);
+        storeButton.y.set(10, Position.BOTTOM);
         storeButton.add(new UILabel(Translate.translate("Hud.Options.Store"), Assets.font.normal, true));
 
         // Centred only when the exit button also exists and takes the x 0 slot. Otherwise the
@@ -221,7 +222,7 @@ public class OptionsScreen extends BaseScreen {
         if (C.connectionStatus == ConnectionStatus.Initialized)
             storeButton.x.center();
         else
-            storeButton.x.set(0, (byte) 0);
+            storeButton.x.set(0, Position.LEFT);
 
         storeButton.listener = new UIListener() {
             @Override
@@ -234,11 +235,11 @@ public class OptionsScreen extends BaseScreen {
 
         // Opened from a game, the glossary sits left of the store, which moves right to make room.
         if (previousScreen instanceof GameScreen) {
-            storeButton.x.set(102, (byte) 3);
+            storeButton.x.set(102, Position.CENTER);
             UIButton glossaryButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
             glossaryButton.setSize(190, 80);
-            glossaryButton.y.set(10, (byte) 0);
-            glossaryButton.x.set(-102, (byte) 3);
+            glossaryButton.y.set(10, Position.BOTTOM);
+            glossaryButton.x.set(-102, Position.CENTER);
             glossaryButton.add(new UILabel(Translate.translate("Hud.Options.Glossary"), Assets.font.normal, true));
             glossaryButton.listener = new UIListener() {
                 @Override
@@ -253,8 +254,8 @@ public class OptionsScreen extends BaseScreen {
             UIButton exitButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
             exitButton.setSize(190, 80);
             exitButton.color(255, 10, 0);
-            exitButton.y.set(10, (byte) 0);
-            exitButton.x.set(0, (byte) 0);
+            exitButton.y.set(10, Position.BOTTOM);
+            exitButton.x.set(0, Position.LEFT);
             exitButton.add(new UILabel(Translate.translate("Hud.Options.Exit"), Assets.font.normal, true));
             exitButton.listener = new UIListener() {
                 @Override

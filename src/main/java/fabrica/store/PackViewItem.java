@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import fabrica.C;
 import fabrica.api.type.PackType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItemGroup;
@@ -37,17 +38,17 @@ public class PackViewItem extends UICollectionViewItemGroup<PackType> {
 		
 		icon = add(new UIImage());
 		icon.setSize(100, 100);
-		icon.y.set(150, (byte) 0);
+		icon.y.set(150, Position.BOTTOM);
 		icon.x.center();
 		
 		name = add(new UILabel("", Assets.font.normal));
 		name.hAlignment = BitmapFont.HAlignment.CENTER;
 		name.x.center();
-		name.y.set(75, (byte) 1);
+		name.y.set(75, Position.TOP);
 		
 		description = add(new UIImage());
 		description.x.center();
-		description.y.set(100, (byte) 0);
+		description.y.set(100, Position.BOTTOM);
 		description.setSize(150, 50);
 		
 		buyButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonItemSelectedDown);
@@ -58,7 +59,7 @@ public class PackViewItem extends UICollectionViewItemGroup<PackType> {
 		buyButton.add(buyLabel);
 		buyButton.margin(10);
 		buyButton.height.set(80);
-		buyButton.y.set(0, (byte) 0);
+		buyButton.y.set(0, Position.BOTTOM);
 		buyButton.x.center();
 		
 		// item is read when the button is tapped, not when the listener is built, so a tap reports

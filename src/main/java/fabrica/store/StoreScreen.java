@@ -12,6 +12,7 @@ import fabrica.Credit;
 import fabrica.PurchaseListener;
 import fabrica.api.type.PackType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UIControl;
@@ -49,7 +50,7 @@ public class StoreScreen extends BaseScreen implements PurchaseListener {
 		
 		UIGroup headerGroup = stage.add(new UIGroup());
 		headerGroup.setSize(750, 70);
-		headerGroup.y.set(100, (byte) 0);
+		headerGroup.y.set(100, Position.BOTTOM);
 		headerGroup.x.center();
 		{
 			addBadgeInfo(headerGroup, Assets.icons.badgeBronze, 1000f, 0);
@@ -61,7 +62,7 @@ public class StoreScreen extends BaseScreen implements PurchaseListener {
 		
 		UIGroup userGroup = stage.add(new UIGroup());
 		userGroup.setSize(300, 100);
-		userGroup.y.set(0, (byte) 0);
+		userGroup.y.set(0, Position.BOTTOM);
 		userGroup.x.center();
 		{
 			statusLabel = userGroup.add(new UILabel("", Assets.font.normal, true));
@@ -70,12 +71,12 @@ public class StoreScreen extends BaseScreen implements PurchaseListener {
 		
 		UIButton closeButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
 		closeButton.setSize(180, 80);
-		closeButton.y.set(10, (byte) 0);
+		closeButton.y.set(10, Position.BOTTOM);
 		{
 			UILabel label = new UILabel(Translate.translate("Hud.Back"), Assets.font.normal, true);
 			closeButton.add(label);
 		}
-		closeButton.x.set(10, (byte) 0);
+		closeButton.x.set(10, Position.LEFT);
 		
 		closeButton.listener = new UIListener() {
 			@Override public void onTap(UIControl sender, float x, float y, int pointer) {
@@ -128,12 +129,12 @@ public class StoreScreen extends BaseScreen implements PurchaseListener {
 		UIIcon badgeIcon = headerGroup.add(new UIIcon(badge));
 		badgeIcon.setSize(25, 25);
 		badgeIcon.y.center();
-		badgeIcon.x.set(x, (byte) 0);
+		badgeIcon.x.set(x, Position.LEFT);
 		
 		UILabel label = headerGroup.add(new UILabel(new Credit(value).toString(), Assets.font.light));
 		label.setSize(100, 25);
 		label.y.center();
-		label.x.set(30 + x, (byte) 0);
+		label.x.set(30 + x, Position.LEFT);
 	}
 
 	@Override
