@@ -18,7 +18,7 @@ public class FailureEvent extends Event<ClientSession, Failure> {
 	@Override
 	public void onTriggered(ClientSession client, Failure in) {
 		if (Log.verbose) {
-			Log.v("FailureEvent " + (int) in.code + " " + in.message);
+			Log.v("FailureEvent " + in.code + " " + in.message);
 		}
 		// Each known code sets both a status and a translated message that the connection screen
 		// can show.
