@@ -14,7 +14,7 @@ import java.io.IOException;
 public class ContainerState extends List< ItemState > implements Message
 {
     public int id;
-    public byte flag;
+    public byte changeCount;
     
     /**
      * The byte counter wraps from 127 to -128. sync() only tests it for inequality, so a wrap
@@ -22,7 +22,7 @@ public class ContainerState extends List< ItemState > implements Message
      */
     public void modified()
     {
-        this.flag++;
+        this.changeCount++;
     }
     
     /**
@@ -32,9 +32,9 @@ public class ContainerState extends List< ItemState > implements Message
     public boolean sync( ContainerState src )
     {
         boolean changed = false;
-        if ( (src != null) && ( (src.flag != this.flag) || (src.id != this.id) ) )
+        if ( (src != null) && ( (src.changeCount != this.changeCount) || (src.id != this.id) ) )
         {
-            this.flag = src.flag;
+            this.changeCount = src.changeCount;
             this.copyFrom( src );
             changed = true;
         }
@@ -42,8 +42,8 @@ public class ContainerState extends List< ItemState > implements Message
     }
     
     /**
-     * Reuses existing ItemState objects and appends new ones only when src is longer. The flag is
-     * not copied here; sync() sets it.
+     * Reuses existing ItemState objects and appends new ones only when src is longer. The change
+     * count is not copied here; sync() sets it.
      */
     public void copyFrom( ContainerState src )
     {
@@ -66,7 +66,7 @@ public class ContainerState extends List< ItemState > implements Message
         this.size = src.size;
     }
     
-    protected fabrica.api.message.ItemState[] createArray( int size )
+    protected ItemState[] createArray( int size )
     {
         return new ItemState[ size ];
     }
