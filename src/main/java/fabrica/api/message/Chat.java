@@ -1,5 +1,6 @@
 package fabrica.api.message;
 
+import fabrica.api.type.ChatChannel;
 import fabrica.network.Message;
 import fabrica.network.io.MessageInputStream;
 import fabrica.network.io.MessageOutputStream;
@@ -21,7 +22,7 @@ public class Chat implements Message
     public Chat( String sender, String message )
     {
         id = 0;
-        channel = 2;
+        channel = ChatChannel.SYSTEM;
         this.sender = sender;
         this.message = message;
     }
