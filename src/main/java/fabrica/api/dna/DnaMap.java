@@ -73,7 +73,7 @@ public class DnaMap
             
             if (dna.recipes.length > 0) recipes.add(dna);
             // The DNA with id 1 is left out even when its group matches.
-            if (Group.hasGroup(dna.group, 1) && dna.id != 1) players.add(dna);
+            if (Group.hasGroup(dna.group, Group.Player) && dna.id != 1) players.add(dna);
         }
     }
 
