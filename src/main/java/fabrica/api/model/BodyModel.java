@@ -34,7 +34,7 @@ public enum BodyModel {
 	}
 	
 	public static byte getId(BodyModel model) {
-		return model == null ? (byte) 0 : model.id;
+		return model == null ? 0 : model.id;
 	}
 	
 	/**

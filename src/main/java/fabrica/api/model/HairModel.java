@@ -50,7 +50,7 @@ public enum HairModel {
 	}
 	
 	public static byte getId(HairModel model) {
-		return model == null ? (byte) 0 : model.id;
+		return model == null ? 0 : model.id;
 	}
 	
 	/**

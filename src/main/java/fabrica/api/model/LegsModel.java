@@ -29,7 +29,7 @@ public enum LegsModel {
 	}
 	
 	public static byte getId(LegsModel model) {
-		return model == null ? (byte) 0 : model.id;
+		return model == null ? 0 : model.id;
 	}
 	
 	public static byte[] parseValues(String values) {
