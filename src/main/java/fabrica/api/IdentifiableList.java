@@ -42,8 +42,7 @@ public final class IdentifiableList implements Message {
 		size = 0;
 		int size = in.readShort();
 		for (int i = 0; i < size; i++) {
-			int item = in.readInt();
-			add(item);
+			add(in.readInt());
 		}
 	}
 

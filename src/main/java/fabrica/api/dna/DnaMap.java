@@ -68,8 +68,7 @@ public class DnaMap
             Dna dna = dnaList.dnas[i];
             mapById[dna.id] = dna;
             
-            String dnaName = dna.name.toLowerCase();
-            mapByName.put(dnaName, dna);
+            mapByName.put(dna.name.toLowerCase(), dna);
             
             if (dna.recipes.length > 0) recipes.add(dna);
             // The DNA with id 1 is left out even when its group matches.
