@@ -40,8 +40,8 @@ public final class IdentifiableList implements Message {
 		// The backing array is kept and only the count is reset, so earlier contents are
 		// overwritten, not cleared.
 		size = 0;
-		int size = in.readShort();
-		for (int i = 0; i < size; i++) {
+		int count = in.readShort();
+		for (int i = 0; i < count; i++) {
 			add(in.readInt());
 		}
 	}

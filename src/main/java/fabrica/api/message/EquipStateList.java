@@ -72,8 +72,8 @@ public class EquipStateList implements Message
         this.size = 0;
         // The count is a single byte, matching write(). Existing objects are refilled through
         // add().
-        int size = in.readByte();
-        for ( int i = 0; i < size; ++i ) add( in.readShort(), in.readByte() );
+        int count = in.readByte();
+        for ( int i = 0; i < count; ++i ) add( in.readShort(), in.readByte() );
     }
 
     public void write( MessageOutputStream out ) throws IOException

@@ -48,8 +48,8 @@ public class ObjectiveStateList implements Message {
 	public void read(MessageInputStream in) throws IOException {
 		// Resets the count but reuses the array. New reads overwrite the old slots from index 0.
 		this.size = 0;
-		int size = in.readByte();
-		for (int i = 0; i < size; i++) {
+		int count = in.readByte();
+		for (int i = 0; i < count; i++) {
 			ObjectiveState data = new ObjectiveState();
 			data.read(in);
 			add(data);
