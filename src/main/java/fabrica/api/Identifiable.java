@@ -19,8 +19,8 @@ public final class Identifiable implements Message {
 	public Identifiable () {
 	}
 
-	public Identifiable (int code) {
-		id = code;
+	public Identifiable (int id) {
+		this.id = id;
 	}
 
 	@Override
