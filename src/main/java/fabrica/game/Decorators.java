@@ -42,12 +42,12 @@ public class Decorators {
             if (renderable.mesh == null) {
                 renderable.mesh = (Mesh) Assets.components.get("Entities/" + te.mesh, "Entities/Shadow");
                 //TODO: remove some day all meshes into Entities/
-                renderable.layer = 2;
+                renderable.layer = Layer.LowStatic;
                 Log.e("Decorator: " + te.mesh + " not found in Terrain meshes, using Entities/" + te.mesh);
-            } else if (te.layer >= 11) {
+            } else if (te.layer >= Layer.Count) {
                 //Do not allow higher layers
                 Log.e("Warning: " + te.mesh + " layer is wrong: " + te.layer);
-                renderable.layer = 1;
+                renderable.layer = Layer.LowDecorator;
             } else {
                 renderable.layer = te.layer;
             }

@@ -31,7 +31,7 @@ public class DraggingBody extends Renderable {
         bodyDef.fixedRotation = true;
         bodyDef.linearDamping = 0;
         this.body = world.createBody(bodyDef);
-        this.layer = 6;
+        this.layer = Layer.HighStatic;
         this.colliders = new HashSet<>();
     }
 

@@ -211,7 +211,7 @@ public class GameRenderer implements Disposable {
             if (layer.size <= 0) continue;
 
             // SORTING
-            if (l >= 2 && !C.settings.lowEndMode) {
+            if (l >= Layer.LowStatic && !C.settings.lowEndMode) {
                 QuickSort.quickSort(layer.items, 0, layer.size - 1);
             }
 

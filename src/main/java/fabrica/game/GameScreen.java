@@ -134,7 +134,7 @@ public class GameScreen implements Screen, PurchaseListener {
 
 		selectionSprite = new Renderable();
 		selectionSprite.mesh = (Mesh) Assets.components.get("Entities/Selection", "Entities/DefaultModel");
-		selectionSprite.layer = 5;
+		selectionSprite.layer = Layer.LowAdditive;
 
 		selectionOrderList = new ArrayList<LocalEntity>();
 		renderer = new GameRenderer(C.directory);

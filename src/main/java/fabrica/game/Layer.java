@@ -56,7 +56,7 @@ public class Layer extends Array<Renderable> {
         } else if ("Additive".equalsIgnoreCase(value)) {
             return Additive;
         } else {
-            return 1;
+            return LowDecorator;
         }
     }
 }

@@ -11,6 +11,7 @@ import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
 import fabrica.g3d.animation.Bone;
 import fabrica.g3d.animation.Pose;
+import fabrica.game.Layer;
 import fabrica.game.LocalEntity;
 
 /**
@@ -27,7 +28,7 @@ public class AttachSlot extends Renderable {
     public AttachSlot(LocalEntity entity, Bone bone) {
         this.entity = entity;
         this.bone = bone;
-        layer = 6;
+        layer = Layer.HighStatic;
         offset = new Matrix4();
         // set default rotation offset
         offset.rotate(new Vector3(0, 0, 1), -90);
