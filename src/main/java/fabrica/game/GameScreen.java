@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.Array;
 
 import fabrica.C;
 import fabrica.PurchaseListener;
+import fabrica.api.Events;
 import fabrica.api.action.Craft;
 import fabrica.api.action.Move;
 import fabrica.api.action.Transfer;
@@ -197,14 +198,14 @@ public class GameScreen implements Screen, PurchaseListener {
 							movePlayer(craft.toX, craft.toY, 0.5f, new Runnable() {
 								@Override
 								public void run() {
-									session.send((byte) 16, craft);
+									session.send(Events.Craft, craft);
 								}
 							});
 						} else if (content instanceof ItemState) {
 							ItemState item = (ItemState) content;
-							// Only item drags with event 14 produce a transfer. Others just end
+							// Only item drags with event Transfer produce a transfer. Others just end
 							// the drag.
-							if (dragging.event == 14) {
+							if (dragging.event == Events.Transfer) {
 								final Transfer transfer = new Transfer();
 								transfer.itemId = item.firstEntityId;
 								transfer.fromId = item.ownerId;
@@ -215,7 +216,7 @@ public class GameScreen implements Screen, PurchaseListener {
 								movePlayer(transfer.toX, transfer.toY, 0.5f, new Runnable() {
 									@Override
 									public void run() {
-										session.send((byte) 14, transfer);
+										session.send(Events.Transfer, transfer);
 									}
 								});
 							}
@@ -232,7 +233,7 @@ public class GameScreen implements Screen, PurchaseListener {
 							movePlayer(transfer.toX, transfer.toY, 0.1f, new Runnable() {
 								@Override
 								public void run() {
-									session.send((byte) 14, transfer);
+									session.send(Events.Transfer, transfer);
 								}
 							});
 						}
@@ -802,13 +803,13 @@ public class GameScreen implements Screen, PurchaseListener {
 			if (player.isMoving() || nextAction != null) {
 				move.x = player.spatial.position.x;
 				move.y = player.spatial.position.z;
-				session.send((byte) 12, move);
+				session.send(Events.Move, move);
 				moveSendFinalPos = true;
 			} else if (moveSendFinalPos) {
 				moveSendFinalPos = false;
 				move.x = player.spatial.position.x;
 				move.y = player.spatial.position.z;
-				session.send((byte) 12, move);
+				session.send(Events.Move, move);
 			}
 
 			// cancelActions, set on touch down, is cleared after each send window, so only
@@ -823,7 +824,7 @@ public class GameScreen implements Screen, PurchaseListener {
 				// send the final move position before running the action
 				move.x = player.spatial.position.x;
 				move.y = player.spatial.position.z;
-				session.send((byte) 12, move);
+				session.send(Events.Move, move);
 				moveSendFinalPos = true;
 
 				nextAction.run();
@@ -911,7 +912,7 @@ public class GameScreen implements Screen, PurchaseListener {
 
 		// Showing the screen unpauses the session, and hide pauses it again.
 		if (C.session != null) {
-			C.session.send((byte) 27, new Pause(false));
+			C.session.send(Events.Pause, new Pause(false));
 		}
 
 		if (player != null) {
@@ -928,7 +929,7 @@ public class GameScreen implements Screen, PurchaseListener {
 	@Override
 	public void hide() {
 		if (C.session != null) {
-			C.session.send((byte) 27, new Pause(true));
+			C.session.send(Events.Pause, new Pause(true));
 		}
 		C.audio.stopMusic(false);
 	}

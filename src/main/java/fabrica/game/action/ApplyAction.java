@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -37,7 +38,7 @@ public class ApplyAction extends GroundAction
 
 			// modifierItem is whatever the last canExecute picked, so execute relies on canExecute
 			// having run first.
-			C.session.send((byte) 15, new Act(target.id.intValue(), modifierItem.firstEntityId, (byte) 8));
+			C.session.send(Events.Act, new Act(target.id.intValue(), modifierItem.firstEntityId, Act.Apply));
 
 			C.game.selectionHud.visible = false;
 		}

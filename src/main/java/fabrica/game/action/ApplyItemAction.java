@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -35,6 +36,6 @@ public class ApplyItemAction implements ItemAction
 	{
 		// Sends act type 3 with the item's entity and owner ids, the same message
 		// ConsumeItemAction sends.
-		C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 3));
+		C.session.send(Events.Act, new Act(itemState.firstEntityId, itemState.ownerId, Act.Consume));
 	}
 }

@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Attack;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.Group;
@@ -40,7 +41,7 @@ public class AttackAction extends GroundAction
 			currentAttackAction = this;
 
 			attack.targetId = target.id;
-			C.session.send((byte) 13, attack);
+			C.session.send(Events.Attack, attack);
 
 			C.game.selectionHud.visible = false;
 			AttackEquippedAction.highlightLastWeaponUsed = false;

@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Attack;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -96,7 +97,7 @@ public class AttackEquippedAction extends GroundAction
 			attack.modifierId = modifierItem.firstEntityId;
 			attack.targetId = target.id;
 
-			C.session.send((byte) 13, attack);
+			C.session.send(Events.Attack, attack);
 			button.checked = (AttackAction.currentAttackAction == this);
 
 			C.game.selectionHud.visible = false;

@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.Group;
@@ -30,7 +31,7 @@ public class ConsumeAction extends GroundAction
 		{
 			button.checked = true;
 			// Act type 3 with modifier 0 acts on the target itself.
-			C.session.send((byte) 15, new Act(target.id.intValue(), 0, (byte) 3));
+			C.session.send(Events.Act, new Act(target.id.intValue(), 0, Act.Consume));
 			C.game.selectionHud.visible = false;
 
 			reach(player, target, player.dna);

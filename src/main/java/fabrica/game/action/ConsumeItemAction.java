@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -38,6 +39,6 @@ public class ConsumeItemAction implements ItemAction
 	public void execute(LocalEntity actor, ItemState itemState)
 	{
 		// Same act type 3 message as ApplyItemAction.
-		C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 3));
+		C.session.send(Events.Act, new Act(itemState.firstEntityId, itemState.ownerId, Act.Consume));
 	}
 }

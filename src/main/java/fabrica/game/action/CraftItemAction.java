@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Craft;
 import fabrica.api.message.ItemState;
 import fabrica.assets.Assets;
@@ -84,7 +85,7 @@ public class CraftItemAction implements ItemAction, Runnable
 
 				// Always a single copy, whatever had accumulated.
 				craft.amount = 1;
-				C.session.send((byte) 16, craft);
+				C.session.send(Events.Craft, craft);
 			}
 
 			craft.amount = 0;
@@ -125,7 +126,7 @@ public class CraftItemAction implements ItemAction, Runnable
 			if (Log.verbose)
 				Log.v("Crafting " + craft.amount + " DnaId=" + craft.recipeDnaId);
 
-			C.session.send((byte) 16, craft);
+			C.session.send(Events.Craft, craft);
 		}
 
 		// Reset after sending so the next batch starts from zero. The thread is cleared last so a

@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Equip;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
@@ -27,7 +28,7 @@ public class EquipAction extends GroundAction {
             equip.toId = player.id;
             // Not carried, unlike HoldAction, which sends the same message with carry set to true.
             equip.carry = false;
-            C.session.send((byte) 38, equip);
+            C.session.send(Events.Equip, equip);
             reach(player, target, player.dna);
         }
     }

@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.action.Equip;
 import fabrica.api.dna.Dna;
@@ -44,7 +45,7 @@ public class EquipItemAction implements ItemAction {
         // An item the player has already equipped is released through an Act instead of a second
         // Equip.
         if (C.context.player == actor && itemState.equippedAt != 0) {
-            C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 4));
+            C.session.send(Events.Act, new Act(itemState.firstEntityId, itemState.ownerId, Act.Strip));
         } else {
             Dna dna = DnaMap.get(itemState.dnaId);
             Equip equip = new Equip();
@@ -53,7 +54,7 @@ public class EquipItemAction implements ItemAction {
             equip.toId = actor.id;
             // Items without an equip slot are sent as carried.
             equip.carry = dna.equip == 0;
-            C.session.send((byte) 38, equip);
+            C.session.send(Events.Equip, equip);
         }
     }
 }

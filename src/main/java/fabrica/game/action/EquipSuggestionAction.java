@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Equip;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -32,7 +33,7 @@ public class EquipSuggestionAction extends GroundAction {
             equip.itemId = itemState.firstEntityId;
             equip.toId = player.id;
             equip.carry = false;
-            C.session.send((byte) 38, equip);
+            C.session.send(Events.Equip, equip);
         }
     }
 

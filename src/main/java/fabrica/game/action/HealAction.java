@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Attack;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -46,7 +47,7 @@ public class HealAction extends GroundAction {
         if (!button.checked && FloodManager.allowed(2)) {
             heal.modifierId = modifierItem.firstEntityId;
             heal.targetId = target.id;
-            C.session.send((byte) 26, heal);
+            C.session.send(Events.Heal, heal);
             button.checked = true;
             C.game.selectionHud.visible = false;
             // Reach uses the healing item's dna range, not the player's own.

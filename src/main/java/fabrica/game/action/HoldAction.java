@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Equip;
 import fabrica.api.type.ActionType;
 import fabrica.assets.Assets;
@@ -22,7 +23,7 @@ public class HoldAction extends GroundAction {
             equip.itemId = target.id;
             equip.toId = player.id;
             equip.carry = true;
-            C.session.send((byte) 38, equip);
+            C.session.send(Events.Equip, equip);
             reach(player, target, player.dna);
         }
     }

@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.message.ItemState;
 import fabrica.assets.Assets;
@@ -20,6 +21,6 @@ public class ImproveItemAction implements ItemAction {
 
     @Override
     public void execute(LocalEntity actor, ItemState itemState) {
-        C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 10));
+        C.session.send(Events.Act, new Act(itemState.firstEntityId, itemState.ownerId, Act.Improve));
     }
 }

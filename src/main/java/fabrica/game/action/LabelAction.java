@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.EntityLabel;
 import fabrica.api.type.ActionType;
 import fabrica.assets.Assets;
@@ -58,7 +59,7 @@ public class LabelAction extends GroundAction implements InputDialogHud.InputDia
     public void execute(UITextField textField) {
         if (FloodManager.allowed(2)) {
             label.label = textField.getText();
-            C.session.send((byte) 18, label);
+            C.session.send(Events.Label, label);
             button.checked = false;
 
             // Uses the current player rather than the one passed to the earlier tap.

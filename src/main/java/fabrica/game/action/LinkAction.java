@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.type.ActionType;
 import fabrica.assets.Assets;
@@ -23,9 +24,9 @@ public class LinkAction extends GroundAction {
             // With nothing linked, the target id is sent. Otherwise 0 is sent with the same action
             // code.
             if (C.context.linkedDna == null) {
-                C.session.send((byte) 15, new Act(target.id, 0, (byte) 11));
+                C.session.send(Events.Act, new Act(target.id, 0, Act.Link));
             } else {
-                C.session.send((byte) 15, new Act(0, 0, (byte) 11));
+                C.session.send(Events.Act, new Act(0, 0, Act.Link));
             }
             C.game.selectionHud.visible = false;
         }

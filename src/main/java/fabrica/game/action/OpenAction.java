@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.type.ActionType;
 import fabrica.assets.Assets;
@@ -37,8 +38,8 @@ public class OpenAction extends GroundAction {
             }
             act.targetId = target.id;
             act.parentId = 0;
-            act.action = 1;
-            C.session.send((byte) 15, act);
+            act.action = Act.OpenContainer;
+            C.session.send(Events.Act, act);
             reach(player, target, player.dna);
         } else {
             // Closing is local only, so no message is sent.

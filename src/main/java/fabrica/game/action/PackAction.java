@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Transfer;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.ActionType;
@@ -31,7 +32,7 @@ public class PackAction extends GroundAction {
             transfer.fromId = target.id;
             transfer.toId = player.id;
             transfer.toItemId = player.backpack.firstEntityId;
-            C.session.send((byte) 14, transfer);
+            C.session.send(Events.Transfer, transfer);
             reach(player, target, player.dna);
         }
     }

@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
@@ -23,7 +24,7 @@ public class RemoveAction extends GroundAction {
             button.checked = true;
         } else {
             button.checked = false;
-            C.session.send((byte) 15, new Act(target.id, 0, (byte) 9));
+            C.session.send(Events.Act, new Act(target.id, 0, Act.Remove));
         }
     }
 

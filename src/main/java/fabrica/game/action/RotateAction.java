@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.type.ActionType;
 import fabrica.assets.Assets;
@@ -28,7 +29,7 @@ public class RotateAction extends GroundAction {
             // Written locally at once, without waiting for the server, and before the request
             // goes, so a quick answer is not turned another 90 degrees.
             target.state.rotation = rotation;
-            C.session.send((byte) 15, new Act(target.id, 0, (byte) 6));
+            C.session.send(Events.Act, new Act(target.id, 0, Act.Rotate));
         }
     }
 

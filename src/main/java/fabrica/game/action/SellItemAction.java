@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Sell;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -64,7 +65,7 @@ public class SellItemAction implements ItemAction, Runnable {
             waiting--;
         }
 
-        C.session.send((byte) 37, sell);
+        C.session.send(Events.Sell, sell);
         // Reset so that the next tap starts a new batch.
         sell.itemId = 0;
         sell.amount = 0;

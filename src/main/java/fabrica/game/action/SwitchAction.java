@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -30,7 +31,7 @@ public class SwitchAction extends GroundAction {
 			if (FloodManager.allowed(2)) {
 				button.checked = true;
 				reach(player, target, player.dna);
-				C.session.send((byte) 15, new Act(target.id, target.dna.switchDna, (byte) 5));
+				C.session.send(Events.Act, new Act(target.id, target.dna.switchDna, Act.Switch));
 				C.game.selectionHud.visible = false;
 			}
 		}

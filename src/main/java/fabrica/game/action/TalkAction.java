@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.type.ActionType;
 import fabrica.assets.Assets;
@@ -22,7 +23,7 @@ public class TalkAction extends GroundAction {
 		if (!button.checked) {
 			button.checked = true;
 			reach(player, target, player.dna);
-			C.session.send((byte) 15, new Act(target.id, 0, (byte) 7));
+			C.session.send(Events.Act, new Act(target.id, 0, Act.Talk));
 			C.game.selectionHud.visible = false;
 			C.game.talkHud.open(target);
 		}

@@ -1,6 +1,7 @@
 package fabrica.game.action;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Attack;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -45,7 +46,7 @@ public class ThrowAction extends GroundAction {
 			// modifierItem is the item chosen by the most recent canExecute call.
 			attack.modifierId = modifierItem.firstEntityId;
 			attack.targetId = target.id;
-			C.session.send((byte) 17, attack);
+			C.session.send(Events.Throw, attack);
 			button.checked = true;
 
 			C.game.selectionHud.visible = false;

@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Transfer;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -61,7 +62,7 @@ public class TransferToBackpackItemAction implements ItemAction, Runnable {
 				if (transfer.itemId == itemState.firstEntityId)
 					++transfer.amount;
 				else {
-					if (transfer.itemId != 0 && C.session != null) C.session.send((byte) 14, transfer);
+					if (transfer.itemId != 0 && C.session != null) C.session.send(Events.Transfer, transfer);
 					transfer.amount = 1;
 				}
 
@@ -93,7 +94,7 @@ public class TransferToBackpackItemAction implements ItemAction, Runnable {
 		}
 
 		if (C.session != null) {
-			C.session.send((byte) 14, transfer);
+			C.session.send(Events.Transfer, transfer);
 		}
 
 		// Clearing itemId makes the next press start a fresh batch.

@@ -3,6 +3,7 @@ package fabrica.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Transfer;
 import fabrica.api.dna.Dna;
 import fabrica.api.message.ItemState;
@@ -59,7 +60,7 @@ public class TransferToStashItemAction implements ItemAction, Runnable {
 			if (transfer.itemId == itemState.firstEntityId)
 				++transfer.amount;
 			else {
-				if (transfer.itemId != 0) C.session.send((byte) 14, transfer);
+				if (transfer.itemId != 0) C.session.send(Events.Transfer, transfer);
 				transfer.amount = 1;
 			}
 
@@ -91,7 +92,7 @@ public class TransferToStashItemAction implements ItemAction, Runnable {
 			--waiting;
 		}
 
-		C.session.send((byte) 14, transfer);
+		C.session.send(Events.Transfer, transfer);
 		transfer.itemId = 0;
 		thread = null;
 	}
