@@ -31,7 +31,7 @@ public class ApplyAction extends GroundAction
 	{
 		// checked marks the request as sent, so repeat taps are ignored until canExecute clears
 		// it.
-		if (!button.checked && FloodManager.allowed(2))
+		if (!button.checked && FloodManager.allowed(FloodManager.GroundAction))
 		{
 			button.checked = true;
 			reach(player, target, player.dna);

@@ -36,7 +36,7 @@ public class AttackAction extends GroundAction
 	protected void execute(LocalEntity player, LocalEntity target)
 	{
 		// checked means this is already the current attack, so repeated taps do not resend it.
-		if (!button.checked && FloodManager.allowed(1))
+		if (!button.checked && FloodManager.allowed(FloodManager.Attack))
 		{
 			currentAttackAction = this;
 

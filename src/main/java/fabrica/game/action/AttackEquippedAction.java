@@ -89,7 +89,7 @@ public class AttackEquippedAction extends GroundAction
 	{
 		// Attacking a new target skips the flood check; repeats on the same target are rate
 		// limited.
-		if (!button.checked && (lastAttackedId != target.id.intValue() || FloodManager.allowed(1)))
+		if (!button.checked && (lastAttackedId != target.id.intValue() || FloodManager.allowed(FloodManager.Attack)))
 		{
 			lastAttackedId = target.id;
 

@@ -27,7 +27,7 @@ public class ConsumeAction extends GroundAction
 	protected void execute(LocalEntity player, LocalEntity target)
 	{
 		// checked marks the request as sent; canExecute resets it on the next evaluation.
-		if (!button.checked && FloodManager.allowed(2))
+		if (!button.checked && FloodManager.allowed(FloodManager.GroundAction))
 		{
 			button.checked = true;
 			// Act type 3 with modifier 0 acts on the target itself.

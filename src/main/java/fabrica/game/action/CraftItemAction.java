@@ -72,7 +72,7 @@ public class CraftItemAction implements ItemAction, Runnable
 			waiting = 0;
 
 			// When refused, the pending amount is dropped.
-			if (!FloodManager.allowed(3, 3000))
+			if (!FloodManager.allowed(FloodManager.ContainerAction, 3000))
 			{
 				craft.amount = 0;
 				return;

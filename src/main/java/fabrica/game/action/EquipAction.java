@@ -21,7 +21,7 @@ public class EquipAction extends GroundAction {
 
     @Override
     protected void execute(LocalEntity player, LocalEntity target) {
-        if (FloodManager.allowed(2)) {
+        if (FloodManager.allowed(FloodManager.GroundAction)) {
             Equip equip = new Equip();
             equip.parentId = 0;
             equip.itemId = target.id;

@@ -27,7 +27,7 @@ public class EquipSuggestionAction extends GroundAction {
 
     @Override
     protected void execute(LocalEntity player, LocalEntity target) {
-        if (FloodManager.allowed(2) && itemState != null) {
+        if (FloodManager.allowed(FloodManager.GroundAction) && itemState != null) {
             Equip equip = new Equip();
             equip.parentId = itemState.ownerId;
             equip.itemId = itemState.firstEntityId;

@@ -44,7 +44,7 @@ public class HealAction extends GroundAction {
     @Override
     protected void execute(LocalEntity player, LocalEntity target) {
         // Checked blocks repeat sends until the next canExecute clears it.
-        if (!button.checked && FloodManager.allowed(2)) {
+        if (!button.checked && FloodManager.allowed(FloodManager.GroundAction)) {
             heal.modifierId = modifierItem.firstEntityId;
             heal.targetId = target.id;
             C.session.send(Events.Heal, heal);

@@ -17,7 +17,7 @@ public class HoldAction extends GroundAction {
 
     @Override
     protected void execute(LocalEntity player, LocalEntity target) {
-        if (FloodManager.allowed(2)) {
+        if (FloodManager.allowed(FloodManager.GroundAction)) {
             Equip equip = new Equip();
             equip.parentId = 0;
             equip.itemId = target.id;

@@ -57,7 +57,7 @@ public class LabelAction extends GroundAction implements InputDialogHud.InputDia
 
     @Override
     public void execute(UITextField textField) {
-        if (FloodManager.allowed(2)) {
+        if (FloodManager.allowed(FloodManager.GroundAction)) {
             label.label = textField.getText();
             C.session.send(Events.Label, label);
             button.checked = false;

@@ -18,7 +18,7 @@ public class LinkAction extends GroundAction {
 
     @Override
     protected void execute(LocalEntity player, LocalEntity target) {
-        if (FloodManager.allowed(2)) {
+        if (FloodManager.allowed(FloodManager.GroundAction)) {
             button.checked = true;
             reach(player, target, player.dna);
             // With nothing linked, the target id is sent. Otherwise 0 is sent with the same action

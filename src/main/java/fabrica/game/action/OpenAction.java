@@ -33,7 +33,7 @@ public class OpenAction extends GroundAction {
         targetHud.container.showSelling = false;
         if (!targetHud.container.visible) {
             // Only the opening request is rate-limited. Closing always goes through.
-            if (!FloodManager.allowed(2)) {
+            if (!FloodManager.allowed(FloodManager.GroundAction)) {
                 return;
             }
             act.targetId = target.id;

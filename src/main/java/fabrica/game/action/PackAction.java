@@ -26,7 +26,7 @@ public class PackAction extends GroundAction {
     @Override
     protected void execute(LocalEntity player, LocalEntity target) {
         // The backpack is checked again because it may be gone between match and tap.
-        if (FloodManager.allowed(2, 100) && player.backpack != null) {
+        if (FloodManager.allowed(FloodManager.GroundAction, 100) && player.backpack != null) {
             transfer.itemId = target.id;
             // The target is both the item and its source.
             transfer.fromId = target.id;

@@ -17,7 +17,7 @@ public class RotateAction extends GroundAction {
 
     @Override
     protected void execute(LocalEntity player, LocalEntity target) {
-        if (FloodManager.allowed(2, 5)) {
+        if (FloodManager.allowed(FloodManager.GroundAction, 5)) {
             button.checked = true;
             reach(player, target, player.dna);
             C.game.selectionHud.visible = false;

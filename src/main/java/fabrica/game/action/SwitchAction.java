@@ -28,7 +28,7 @@ public class SwitchAction extends GroundAction {
 	protected void execute(LocalEntity player, LocalEntity target) {
 		// The checked flag blocks a second send until canExecute clears it again.
 		if (!button.checked) {
-			if (FloodManager.allowed(2)) {
+			if (FloodManager.allowed(FloodManager.GroundAction)) {
 				button.checked = true;
 				reach(player, target, player.dna);
 				C.session.send(Events.Act, new Act(target.id, target.dna.switchDna, Act.Switch));

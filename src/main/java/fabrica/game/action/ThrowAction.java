@@ -35,7 +35,7 @@ public class ThrowAction extends GroundAction {
 
 	@Override
 	protected void execute(LocalEntity player, LocalEntity target) {
-		if (!button.checked && FloodManager.allowed(2)) {
+		if (!button.checked && FloodManager.allowed(FloodManager.GroundAction)) {
 			// Only one attack or throw button is checked at a time, so the previous current action
 			// is unchecked before this one takes its place.
 			if (AttackAction.currentAttackAction != null) {
