@@ -160,7 +160,7 @@ public class LocalEntity extends Renderable {
 		maxWeight = dna.maxWeight;
 		equipChanged = true;
 
-		if (ActionType.match(dna.actions, 256)) {
+		if (ActionType.match(dna.actions, ActionType.Talk)) {
 			talkIcon = new UIImage(Assets.hud.iconLabelTalk);
 			talkIcon.setSize(50, 50);
 		} else
@@ -344,7 +344,7 @@ public class LocalEntity extends Renderable {
 
 			if (C.game.targetHud.isContainerVisible()
 					&& C.game.targetHud.entity != null
-					&& (ActionType.match(C.game.targetHud.entity.dna.actions, 16384)
+					&& (ActionType.match(C.game.targetHud.entity.dna.actions, ActionType.Buy)
 					|| C.game.targetHud.entity.dna.improve != 0))
 				C.game.targetHud.container.updateItems();
 			else if (C.game.targetHud.visible)

@@ -73,11 +73,11 @@ public class ApplyAction extends GroundAction
 
 					icon.drawable = Assets.icons.findByDna(itemDna);
 
-					if (!ActionType.match(itemDna.actions, 2048) || target.dna.curedDna <= 0)
+					if (!ActionType.match(itemDna.actions, ActionType.Cure) || target.dna.curedDna <= 0)
 					{
-						if (!ActionType.match(itemDna.actions, 4096) || target.dna.infectedDna <= 0)
+						if (!ActionType.match(itemDna.actions, ActionType.Infect) || target.dna.infectedDna <= 0)
 						{
-							if (ActionType.match(itemDna.actions, 8192))
+							if (ActionType.match(itemDna.actions, ActionType.Inject))
 							{
 								badge.drawable = Assets.icons.badgeAddEnergy;
 								refresh();

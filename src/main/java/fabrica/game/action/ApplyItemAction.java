@@ -22,9 +22,9 @@ public class ApplyItemAction implements ItemAction
 		{
 			Dna dna = DnaMap.get(itemState.dnaId);
 
-			if (ActionType.match(dna.actions, 2048) && entity.dna.curedDna > 0)
+			if (ActionType.match(dna.actions, ActionType.Cure) && entity.dna.curedDna > 0)
 				return Assets.hud.iconCure;
-			if (ActionType.match(dna.actions, 8192))
+			if (ActionType.match(dna.actions, ActionType.Inject))
 				return Assets.hud.iconInject;
 		}
 

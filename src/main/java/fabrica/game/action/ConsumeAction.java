@@ -46,7 +46,7 @@ public class ConsumeAction extends GroundAction
 
 		// Action 64 targets are gated by the consumedBy group, or, when none is set, by the player
 		// not being a zombie. Action 2048 targets need the player to have curedDna.
-		if (ActionType.match(target.dna.actions, 64))
+		if (ActionType.match(target.dna.actions, ActionType.Consume))
 		{
 			boolean canConsume;
 			if (target.dna.consumedBy > 0)
@@ -86,7 +86,7 @@ public class ConsumeAction extends GroundAction
 
 				result = true;
 			}
-		} else if (ActionType.match(target.dna.actions, 2048) && player.dna.curedDna > 0)
+		} else if (ActionType.match(target.dna.actions, ActionType.Cure) && player.dna.curedDna > 0)
 		{
 			if (mainActionAvailable)
 			{

@@ -21,7 +21,7 @@ public class ConsumeItemAction implements ItemAction
 		if (entity == C.context.player)
 		{
 			Dna dna = DnaMap.get(itemState.dnaId);
-			if (ActionType.match(dna.actions, 64))
+			if (ActionType.match(dna.actions, ActionType.Consume))
 			{
 				// Define an icon and a badge for this action (add life, add
 				// energy, etc)

@@ -3,6 +3,7 @@ package fabrica.game.action;
 import fabrica.C;
 import fabrica.api.Events;
 import fabrica.api.action.Equip;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
 import fabrica.game.FloodManager;
@@ -39,19 +40,19 @@ public class EquipAction extends GroundAction {
         if (!player.isPlayerZombie()) {
             // Only equip values 1 to 5 offer this action. Any other value, including 0, leaves the
             // icon unchanged and returns false.
-            if (target.dna.equip == 4) {
+            if (target.dna.equip == EquipType.Head) {
                 icon.drawable = Assets.hud.iconSlotHead;
                 result = true;
-            } else if (target.dna.equip == 3) {
+            } else if (target.dna.equip == EquipType.Body) {
                 icon.drawable = Assets.hud.iconSlotBody;
                 result = true;
-            } else if (target.dna.equip == 2) {
+            } else if (target.dna.equip == EquipType.Legs) {
                 icon.drawable = Assets.hud.iconSlotLegs;
                 result = true;
-            } else if (target.dna.equip == 5) {
+            } else if (target.dna.equip == EquipType.Hand) {
                 icon.drawable = Assets.hud.iconSlotHand;
                 result = true;
-            } else if (target.dna.equip == 1) {
+            } else if (target.dna.equip == EquipType.Backpack) {
                 icon.drawable = Assets.hud.iconSlotBackpack;
                 result = true;
             }

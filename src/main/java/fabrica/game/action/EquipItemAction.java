@@ -28,7 +28,7 @@ public class EquipItemAction implements ItemAction {
             if (itemState.equippedAt != 0) {
                 return Assets.hud.iconStrip;
             }
-            if (dna.equip != 0 || ActionType.match(dna.actions, 512)) {
+            if (dna.equip != 0 || ActionType.match(dna.actions, ActionType.Throw)) {
                 return Assets.hud.iconEquip;
             }
         } else {

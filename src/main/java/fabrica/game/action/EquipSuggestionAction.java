@@ -6,6 +6,7 @@ import fabrica.api.action.Equip;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
@@ -49,7 +50,7 @@ public class EquipSuggestionAction extends GroundAction {
                 ItemState item = player.containerState.items[i];
                 if (item.energy != 0) {
                     Dna itemDna = DnaMap.get(item.dnaId);
-                    if (itemDna.equip == 5 && Group.match(target.dna.attackedBy, itemDna.group)) {
+                    if (itemDna.equip == EquipType.Hand && Group.match(target.dna.attackedBy, itemDna.group)) {
                         float damage = C.skillUtils.calcultateDamage(player.state, player.dna, C.context.skillState, itemDna, item.quality);
                         // Example: an equipped item worth 10 is seen first. A later unequipped
                         // item worth 8 is then skipped, so no suggestion is made. Ties pass.

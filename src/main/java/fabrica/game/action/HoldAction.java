@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.api.Events;
 import fabrica.api.action.Equip;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
 import fabrica.game.FloodManager;
@@ -32,9 +33,9 @@ public class HoldAction extends GroundAction {
     protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
         boolean result = false;
         // Without a backpack, targets with equip value 1 are excluded.
-        if (!player.isPlayerZombie() && (player.backpack != null || target.dna.equip != 1)) {
+        if (!player.isPlayerZombie() && (player.backpack != null || target.dna.equip != EquipType.Backpack)) {
             // Needs action flag 16 or 8. Equip-5 targets are excluded.
-            if ((ActionType.match(target.dna.actions, 16) || ActionType.match(target.dna.actions, 8)) && target.dna.equip != 5) {
+            if ((ActionType.match(target.dna.actions, ActionType.Pack) || ActionType.match(target.dna.actions, ActionType.Carry)) && target.dna.equip != EquipType.Hand) {
                 icon.drawable = Assets.hud.iconHold;
                 result = true;
             }

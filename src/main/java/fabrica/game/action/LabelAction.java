@@ -46,7 +46,7 @@ public class LabelAction extends GroundAction implements InputDialogHud.InputDia
     protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
         boolean result = false;
         if (!player.isPlayerZombie() && player.canModify(target)) {
-            if (ActionType.match(target.dna.actions, 128)) {
+            if (ActionType.match(target.dna.actions, ActionType.Label)) {
                 button.checked = false;
                 icon.drawable = Assets.hud.iconLabel;
                 result = true;

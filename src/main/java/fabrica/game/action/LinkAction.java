@@ -38,7 +38,7 @@ public class LinkAction extends GroundAction {
         if (!player.isPlayerZombie()) {
             button.checked = false;
             if (player.canModify(target)) {
-                if (ActionType.match(target.dna.actions, 32768)) {
+                if (ActionType.match(target.dna.actions, ActionType.Link)) {
                     // The icon chosen here must agree with the branch in execute.
                     if (C.context.linkedDna == null) {
                         icon.drawable = Assets.hud.iconLink;

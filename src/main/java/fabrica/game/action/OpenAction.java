@@ -55,8 +55,8 @@ public class OpenAction extends GroundAction {
         if (!player.isPlayerZombie()) {
             button.checked = false;
             // Offered for action flags 2, 4 or 16384, or for any dna with an improve value.
-            if (ActionType.match(target.dna.actions, 2) || ActionType.match(target.dna.actions, 4)
-                    || target.dna.improve != 0 || ActionType.match(target.dna.actions, 16384)) {
+            if (ActionType.match(target.dna.actions, ActionType.View) || ActionType.match(target.dna.actions, ActionType.Craft)
+                    || target.dna.improve != 0 || ActionType.match(target.dna.actions, ActionType.Buy)) {
                 icon.drawable = Assets.icons.findByDna(target.dna);
                 result = true;
             }

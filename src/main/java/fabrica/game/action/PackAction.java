@@ -41,7 +41,7 @@ public class PackAction extends GroundAction {
     protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
         boolean result = false;
         if (!player.isPlayerZombie() && player.backpack != null) {
-            if (ActionType.match(target.dna.actions, 16)) {
+            if (ActionType.match(target.dna.actions, ActionType.Pack)) {
                 // The icon shows the backpack, not the target.
                 icon.drawable = Assets.icons.findByDna(DnaMap.get(player.backpack.dnaId));
                 result = true;

@@ -39,7 +39,7 @@ public class RotateAction extends GroundAction {
         if (!player.isPlayerZombie()) {
             button.checked = false;
             if (player.canModify(target)) {
-                if (ActionType.match(target.dna.actions, 32)) {
+                if (ActionType.match(target.dna.actions, ActionType.Rotate)) {
                     icon.drawable = Assets.hud.iconRotate;
                     result = true;
                 }

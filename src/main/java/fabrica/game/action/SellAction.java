@@ -33,7 +33,7 @@ public class SellAction extends GroundAction {
     @Override
     protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
         boolean result = false;
-        if (!player.isPlayerZombie() && ActionType.match(target.dna.actions, 16384)) {
+        if (!player.isPlayerZombie() && ActionType.match(target.dna.actions, ActionType.Buy)) {
             button.checked = false;
             icon.drawable = Assets.hud.iconTrade;
             result = true;

@@ -34,7 +34,7 @@ public class TalkAction extends GroundAction {
 		boolean result = false;
 
 		// Zombie players cannot talk, and the target must list action flag 256.
-		if (!player.isPlayerZombie() && ActionType.match(target.dna.actions, 256)) {
+		if (!player.isPlayerZombie() && ActionType.match(target.dna.actions, ActionType.Talk)) {
 			button.checked = false;
 			icon.drawable = Assets.hud.iconTalk;
 			result = true;

@@ -76,7 +76,7 @@ public class ThrowAction extends GroundAction {
           EquipState equipState = player.state.equippedDnas.items[i];
           Dna itemDna = DnaMap.get(equipState.dnaId);
           
-          if (ActionType.match(itemDna.actions, 512)) {
+          if (ActionType.match(itemDna.actions, ActionType.Throw)) {
             if (skipFirst) {
               skipFirst = false;
             } else {

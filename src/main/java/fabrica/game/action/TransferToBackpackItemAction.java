@@ -36,7 +36,7 @@ public class TransferToBackpackItemAction implements ItemAction, Runnable {
 			if (entity != C.context.player && C.context.player.backpack != null) {
 				Dna itemDna = DnaMap.get(itemState.dnaId);
 	
-				if (ActionType.match(itemDna.actions, 16)) {
+				if (ActionType.match(itemDna.actions, ActionType.Pack)) {
 					drawable = Assets.hud.iconTransferToBackpack;
 				}
 			}
