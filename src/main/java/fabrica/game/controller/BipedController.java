@@ -4,9 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 
 import fabrica.C;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.EquipState;
+import fabrica.api.type.EquipSlot;
+import fabrica.api.type.GenderType;
 import fabrica.g2d.Resolution;
 import fabrica.g3d.animation.Animation;
 import fabrica.g3d.animation.Armature;
@@ -71,7 +74,7 @@ public class BipedController extends EntityController {
 		pose = armature.createPose();
 
 		lastFrame = -1;
-		currentStateId = 0;
+		currentStateId = ControllerState.None;
 		controllerState = null;
 		animating = true;
 		hasAnimatedPreviously = false;
@@ -80,10 +83,10 @@ public class BipedController extends EntityController {
 		// low-end mode or for barely visible entities.
 		alwaysInterpolateFrames = C.resolution == Resolution.Desktop;
 
-		equipHead = new HeadSlot(entity, (byte) 1);
+		equipHead = new HeadSlot(entity, GenderType.Male);
 		equipBody = new BodySlot(entity, controllerClass.gender);
 		equipLegs = new LegsSlot(entity, controllerClass.gender);
-		equipBackpack = new BackpackSlot(entity, (byte) 1);
+		equipBackpack = new BackpackSlot(entity, GenderType.Male);
 		equipHandLeft = new AttachSlot(entity, armature.boneMap.get("bone-hand.l"));
 		equipHandRight = new AttachSlot(entity, armature.boneMap.get("bone-hand.r"));
 	}
@@ -93,33 +96,33 @@ public class BipedController extends EntityController {
 		// Handle surface changed:
 		if (wasSwimming != entity.swiming) {
 			wasSwimming = entity.swiming;
-			currentStateId = 0;
+			currentStateId = ControllerState.None;
 		}
 
 		// Find next reaction:
 		byte reaction = lastReaction;
-		if (entity.reactionState == 12) {
-			nextReactionStateId = 1;
+		if (entity.reactionState == Reaction.Spawn) {
+			nextReactionStateId = ControllerState.Spawn;
 			entity.hit = false;
 		} else if (entity.panicTimer > 0f && entity.isMoving()) {
 			// Panic:
-			nextReactionStateId = 10;
+			nextReactionStateId = ControllerState.Panic;
 		} else if (lastReaction > 0) {
 			// Map the last reaction to a reaction state:
-			if (lastReaction == 5 || lastReaction == 6
-					|| lastReaction == 7 || lastReaction == 11
-					|| lastReaction == 8 || lastReaction == 14) {
-				nextReactionStateId = 8;
-			} else if (lastReaction == 19) {
-				nextReactionStateId = 11;
-			} else if (lastReaction == 3) {
-				nextReactionStateId = 7;
-			} else if (lastReaction == 4 || lastReaction == 13) {
-				nextReactionStateId = 9;
-			} else if (lastReaction == 9) {
-				nextReactionStateId = 5;
-			} else if (lastReaction == 20) {
-				// Reaction 20 selects no reaction state and queues a hit instead.
+			if (lastReaction == Reaction.Craft || lastReaction == Reaction.Rotate
+					|| lastReaction == Reaction.Switch || lastReaction == Reaction.Equip
+					|| lastReaction == Reaction.Open || lastReaction == Reaction.Use) {
+				nextReactionStateId = ControllerState.Use;
+			} else if (lastReaction == Reaction.Fix) {
+				nextReactionStateId = ControllerState.Fix;
+			} else if (lastReaction == Reaction.Transfer) {
+				nextReactionStateId = ControllerState.Pick;
+			} else if (lastReaction == Reaction.Consume || lastReaction == Reaction.Heal) {
+				nextReactionStateId = ControllerState.Consume;
+			} else if (lastReaction == Reaction.Throw) {
+				nextReactionStateId = ControllerState.Attack;
+			} else if (lastReaction == Reaction.CriticalHit) {
+				// CriticalHit selects no reaction state and queues a hit instead.
 				entity.hit = true;
 			}
 
@@ -131,10 +134,10 @@ public class BipedController extends EntityController {
 
 		// Half the time, a hit on an entity with a target only plays the hit effect, and the
 		// current state is kept.
-		if (entity.hit && entity.target != null && reaction != 20 && MathUtils.randomBoolean()) {
+		if (entity.hit && entity.target != null && reaction != Reaction.CriticalHit && MathUtils.randomBoolean()) {
 			// Randomly play the hit effect without switching to the hit state:
 			entity.hit = false;
-			ControllerState hitState = controllerClass.states[6];
+			ControllerState hitState = controllerClass.states[ControllerState.Hit];
 
 			if (hitState != null && hitState.effect != null) {
 				hitState.effect.execute(entity.spatial);
@@ -151,7 +154,7 @@ public class BipedController extends EntityController {
 
 			entity.hit = false;
 			// The hit also becomes the reaction, so it overrides any state picked below.
-			nextStateId = nextReactionStateId = 6;
+			nextStateId = nextReactionStateId = ControllerState.Hit;
 		} else if (attackTime > 0f) {
 			// Attack (wait for attack animation to start):
 			attackTime -= dt;
@@ -162,29 +165,29 @@ public class BipedController extends EntityController {
 
 				if (entity.target == null) {
 					// Stay idle, target left this area:
-					nextStateId = 2;
+					nextStateId = ControllerState.Stand;
 				} else {
 					// Keep attack state to disable movement:
-					nextStateId = 5;
+					nextStateId = ControllerState.Attack;
 					entity.lookingAtTarget = true;
 				}
 			} else if (!entity.lookingAtTarget) {
 				if (entity.isMoving()) {
 					// Keep moving and rotating towards target:
 					if (entity.state.energy > 0f) {
-						nextStateId = 3;
+						nextStateId = ControllerState.Run;
 					} else {
-						nextStateId = 12;
+						nextStateId = ControllerState.Walk;
 					}
 
 					stateSpeed = entity.speed;
 				} else {
 					// Stay idle:
-					nextStateId = 2;
+					nextStateId = ControllerState.Stand;
 				}
 			} else if (entity.target == null) {
 				// Target changed/left this area:
-				nextStateId = 2;
+				nextStateId = ControllerState.Stand;
 				attackTime = 0f;
 			} else {
 				// Keep current state:
@@ -196,19 +199,19 @@ public class BipedController extends EntityController {
 			// The extra speed is 20 divided by the attack rate, so a rate of 2 adds 10 to the
 			// state's own speed.
 			stateSpeed = 20f / attackTime;
-			nextStateId = 5;
+			nextStateId = ControllerState.Attack;
 		} else if (entity.isMoving()) {
 			// Keep moving:
 			if (entity.state.energy > 0f) {
-				nextStateId = 3;
+				nextStateId = ControllerState.Run;
 			} else {
-				nextStateId = 12;
+				nextStateId = ControllerState.Walk;
 			}
 
 			stateSpeed = entity.speed;
 		} else {
 			// Stay idle:
-			nextStateId = 2;
+			nextStateId = ControllerState.Stand;
 		}
 
 		if (nextReactionStateId > 0) {
@@ -229,14 +232,14 @@ public class BipedController extends EntityController {
 
 			// The attack state comes from the attacking controller when one exists, falling back
 			// to this class's own state.
-			if (currentStateId == 5) {
+			if (currentStateId == ControllerState.Attack) {
 				if (entity.attackingController != null) {
 					// Use attacking system controller animation:
 					controllerState = entity.attackingController.states[currentStateId];
 
 					if (controllerState == null) {
 						if (Log.verbose) {
-							Log.e(entity + " attacking controller state not found: " + (int) currentStateId + " in " + entity.attackingController);
+							Log.e(entity + " attacking controller state not found: " + currentStateId + " in " + entity.attackingController);
 						}
 
 						controllerState = controllerClass.states[currentStateId];
@@ -260,7 +263,7 @@ public class BipedController extends EntityController {
 				nextReactionStateId = 0;
 
 				if (Log.verbose) {
-					Log.e("State not found: " + (int) currentStateId + " in " + controllerClass);
+					Log.e("State not found: " + currentStateId + " in " + controllerClass);
 				}
 			} else {
 				animation = controllerState.animation(armature, entity.swiming, isCarrying);
@@ -274,7 +277,7 @@ public class BipedController extends EntityController {
 				if (controllerState.effect != null) {
 					// In the attack state the effect runs from a hand toward the target, and
 					// nothing plays when there is no target.
-					if (currentStateId == 5 && (equipHandRight != null || equipHandLeft != null)) {
+					if (currentStateId == ControllerState.Attack && (equipHandRight != null || equipHandLeft != null)) {
 						if (entity.target != null) {
 							// Weapon effect - target the enemy
 							if (equipHandRight != null) {
@@ -314,29 +317,29 @@ public class BipedController extends EntityController {
 					EquipState equipState = entity.state.equippedDnas.items[i];
 					Dna itemDna = DnaMap.get(equipState.dnaId);
 
-					if (equipState.slot == 4) {
+					if (equipState.slot == EquipSlot.Head) {
 						equipHead.equip(itemDna);
-					} else if (equipState.slot == 3) {
+					} else if (equipState.slot == EquipSlot.Body) {
 						equipBody.equip(itemDna);
-					} else if (equipState.slot == 2) {
+					} else if (equipState.slot == EquipSlot.Legs) {
 						equipLegs.equip(itemDna);
-					} else if (equipState.slot == 1) {
+					} else if (equipState.slot == EquipSlot.Backpack) {
 						equipBackpack.equip(itemDna);
 						// The equipped backpack sets the entity's carrying capacity.
 						entity.maxWeight = itemDna.maxWeight;
-					} else if (equipState.slot == 6) {
+					} else if (equipState.slot == EquipSlot.LeftHand) {
 						equipHandLeft.equip(itemDna);
 
 						if (itemDna.weight >= CARRY_WEIGHT) {
 							willCarry = true;
 						}
-					} else if (equipState.slot == 5) {
+					} else if (equipState.slot == EquipSlot.RightHand) {
 						equipHandRight.equip(itemDna);
 
 						if (itemDna.weight >= CARRY_WEIGHT) {
 							willCarry = true;
 						}
-					} else if (equipState.slot == 6 || equipState.slot == 5) {
+					} else if (equipState.slot == EquipSlot.LeftHand || equipState.slot == EquipSlot.RightHand) {
 						if (entity.attackingDna == null) {
 							// Weapon equipped:
 							if (equipHandRight.isEquipped()) {
@@ -356,7 +359,7 @@ public class BipedController extends EntityController {
 					isCarrying = willCarry;
 
 					// Reselect and animate:
-					currentStateId = (byte) 0;
+					currentStateId = ControllerState.None;
 
 					if (isCarrying) {
 						equipHandLeft.setRotationOffset(-90f);
@@ -430,7 +433,7 @@ public class BipedController extends EntityController {
 					nextFrameIndex = 1;
 					// State 0 forces the next update to reselect, so a looping state can hand over
 					// after each cycle.
-					currentStateId = 0;
+					currentStateId = ControllerState.None;
 					entity.reactionState = 0;
 
 					if (controllerState.animations.length > 1) {
@@ -456,7 +459,7 @@ public class BipedController extends EntityController {
 
 				// Walking emits a surface effect twice per cycle, for example at frames 0 and 8 of
 				// a 16-frame walk.
-				if (animating && currentStateId == 3 && (frame == 0 || frame == animation.frames / 2)) {
+				if (animating && currentStateId == ControllerState.Run && (frame == 0 || frame == animation.frames / 2)) {
 					controllerClass.emitSurfaceEffect(entity, entity.surface);
 				}
 

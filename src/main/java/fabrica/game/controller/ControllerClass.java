@@ -30,7 +30,7 @@ public abstract class ControllerClass<T extends Controller> implements Component
      * Indexed by the byte Reaction.parse returns for each child name. Entries with no XML stay
      * null.
      */
-    protected Effect[] reactions = new Effect[23];
+    protected Effect[] reactions = new Effect[Reaction.MAX];
     /**
      * Stays null when the definition has no Surfaces element, and emitSurfaceEffect checks for
      * that.

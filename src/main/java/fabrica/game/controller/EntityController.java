@@ -2,6 +2,7 @@ package fabrica.game.controller;
 
 import fabrica.C;
 import fabrica.api.dna.Light;
+import fabrica.api.type.TemperatureType;
 import fabrica.assets.Assets;
 import fabrica.game.LocalEntity;
 import fabrica.game.effect.Effect;
@@ -81,8 +82,7 @@ public abstract class EntityController implements Controller {
                 }
             }
 
-            // temperature 2: the entity is burning
-            if (entity.state.temperature == 2) {
+            if (entity.state.temperature == TemperatureType.Burning) {
                 // The first burning frame only looks up the fire controller, and emitting starts
                 // on the next one. A null result is looked up again on the next burning frame.
                 if (fireController == null) {

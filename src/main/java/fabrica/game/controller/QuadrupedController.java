@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 
 import fabrica.C;
+import fabrica.api.action.Reaction;
 import fabrica.g3d.animation.Animation;
 import fabrica.g3d.animation.Armature;
 import fabrica.g3d.animation.Pose;
@@ -60,29 +61,29 @@ public class QuadrupedController extends EntityController {
     public void update(float dt) {
 
         // map reaction codes to controller states
-        if (entity.reactionState == 12) {
+        if (entity.reactionState == Reaction.Spawn) {
             // Spawn outranks panic and queued reactions, and it also drops a pending hit.
             nextReactionStateId = ControllerState.Spawn;
             entity.hit = false;
         } else if (entity.panicTimer > 0 && entity.isMoving()) {
             nextReactionStateId = ControllerState.Panic;
         } else if (lastReaction > 0) {
-            if (lastReaction == 5 ||
-                lastReaction == 6 ||
-                lastReaction == 7 ||
-                lastReaction == 11 ||
-                lastReaction == 8 ||
-                lastReaction == 14) {
+            if (lastReaction == Reaction.Craft ||
+                lastReaction == Reaction.Rotate ||
+                lastReaction == Reaction.Switch ||
+                lastReaction == Reaction.Equip ||
+                lastReaction == Reaction.Open ||
+                lastReaction == Reaction.Use) {
 
                 nextReactionStateId = ControllerState.Use;
 
-            } else if (lastReaction == 19) {
+            } else if (lastReaction == Reaction.Fix) {
                 nextReactionStateId = ControllerState.Fix;
-            } else if (lastReaction == 3) {
+            } else if (lastReaction == Reaction.Transfer) {
                 nextReactionStateId = ControllerState.Pick;
-            } else if (lastReaction == 4) {
+            } else if (lastReaction == Reaction.Consume) {
                 nextReactionStateId = ControllerState.Consume;
-            } else if (lastReaction == 9) {
+            } else if (lastReaction == Reaction.Throw) {
                 nextReactionStateId = ControllerState.Attack;
             }
 
@@ -155,7 +156,7 @@ public class QuadrupedController extends EntityController {
 
         // True only before any state has been resolved. It snaps pose to the first frame so the
         // first blend starts from the animation's opening pose.
-        boolean firstFrame = controllerState == null ? true : false;
+        boolean firstFrame = controllerState == null;
 
         if (currentStateId != nextStateId) {
             time = 0;
