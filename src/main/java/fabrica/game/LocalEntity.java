@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import fabrica.C;
 import fabrica.api.action.Move;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.Clan;
@@ -13,10 +14,15 @@ import fabrica.api.message.ContainerState;
 import fabrica.api.message.EntityState;
 import fabrica.api.message.EquipState;
 import fabrica.api.message.ItemState;
+import fabrica.api.message.State;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipSlot;
 import fabrica.api.type.Group;
 import fabrica.api.type.PlayerType;
+import fabrica.api.type.SecurityType;
 import fabrica.api.type.Surface;
+import fabrica.api.type.TargetType;
+import fabrica.api.world.ChannelState;
 import fabrica.api.world.TerrainDna;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
@@ -201,11 +207,11 @@ public class LocalEntity extends Renderable {
 	private void onStateChanged() {
 		requestStateChange = false;
 
-		if ((state.modifiedStates & 1) == 1) {
+		if ((state.modifiedStates & State.Creation) == State.Creation) {
 			// reactionState is set only when the dna id actually differs, not on a resend of the
 			// same dna.
 			if (dna.id != state.dnaId) {
-				reactionState = 12;
+				reactionState = Reaction.Spawn;
 			}
 			onDnaChanged(DnaMap.get(state.dnaId));
 
@@ -216,7 +222,7 @@ public class LocalEntity extends Renderable {
 				clan = C.getClanById(state.clanId);
 			else
 				clan = null;
-			if (clan != null && dna.order < 1000 && (dna.showOnMap || state.playerType != 0 || dna.guard > 0 || dna.security == 2))
+			if (clan != null && dna.order < 1000 && (dna.showOnMap || state.playerType != PlayerType.NonPlayer || dna.guard > 0 || dna.security == SecurityType.Clan))
 				label().setClan(clan);
 			else if (label != null) label.setClan(null);
 
@@ -225,7 +231,7 @@ public class LocalEntity extends Renderable {
 				C.game.nextObjectiveHud.requestNextObjective = true;
 			}
 		}
-		if ((state.modifiedStates & 0x40) == 0x40) {
+		if ((state.modifiedStates & State.Char) == State.Char) {
 			if (state.name != null && state.name.length() > 0) {
 				name = state.name;
 				label().setName(name);
@@ -237,12 +243,12 @@ public class LocalEntity extends Renderable {
 
 			if (this == C.context.player && C.game != null) C.game.playerHud.setPlayer(this);
 		}
-		if ((state.modifiedStates & 0x20) == 0x20) {
+		if ((state.modifiedStates & State.Target) == State.Target) {
 			// The old target is cleared first, so an id that does not resolve leaves no target.
 			target = null;
 			targetLastDna = null;
 			attackingDna = null;
-			if (state.targetType == 1 && state.targetId != 0) {
+			if (state.targetType == TargetType.Attack && state.targetId != 0) {
 				target = C.context.getEntity(state.targetId);
 				if (target != null) {
 					targetLastDna = target.dna;
@@ -259,7 +265,7 @@ public class LocalEntity extends Renderable {
 				C.game.targetHud.setEntity(C.game.targetHud.entity);
 			}
 		}
-		if ((state.modifiedStates & 2) == 2) {
+		if ((state.modifiedStates & State.Position) == State.Position) {
 			// Only static entities take position and rotation from this bit; moving ones get
 			// theirs from the motion bit.
 			if (dna.speed == 0) {
@@ -272,7 +278,7 @@ public class LocalEntity extends Renderable {
 				if (body != null) body.setTransform(spatial.position.x, spatial.position.z, state.rotation);
 			}
 		}
-		if ((state.modifiedStates & 0x10) == 0x10) {
+		if ((state.modifiedStates & State.Motion) == State.Motion) {
 			// The player is moved locally by its physics body, so server motion for it is only
 			// logged.
 			if (C.context.player == this) {
@@ -285,21 +291,21 @@ public class LocalEntity extends Renderable {
 			fadeIn = 1;
 			color.a = 1;
 		}
-		if ((state.modifiedStates & 8) == 8) {
+		if ((state.modifiedStates & State.Equip) == State.Equip) {
 			equipChanged = true;
 			if (C.context.player == this) {
 				Dna linked = null;
 				for (int i = 0; i < state.equippedDnas.size; i++) {
 					final EquipState equipState = state.equippedDnas.items[i];
-					if (equipState.slot == 1) {
+					if (equipState.slot == EquipSlot.Backpack) {
 						// firstBackPackEquip is static, so the inventory auto-opens once per run,
 						// across all entities.
 						if (backpack == null && firstBackPackEquip) {
 							C.game.playerHud.openInventory();
 							firstBackPackEquip = false;
 						}
-					} else if (equipState.slot == 7) {
-						// The last slot 7 entry wins; linked stays null when none is equipped.
+					} else if (equipState.slot == EquipSlot.Link) {
+						// The last Link entry wins; linked stays null when none is equipped.
 						linked = DnaMap.get(equipState.dnaId);
 					}
 				}
@@ -307,7 +313,7 @@ public class LocalEntity extends Renderable {
 				C.context.linkedDna = linked;
 			}
 		}
-		if ((state.modifiedStates & 4) == 4) {
+		if ((state.modifiedStates & State.Life) == State.Life) {
 			// The label is only created for a positive timer. An existing label still receives
 			// zero or negative values.
 			if (state.timer > 0)
@@ -335,7 +341,7 @@ public class LocalEntity extends Renderable {
 			backpack = null;
 			for (int i = 0; i < containerState.size; i++) {
 				final ItemState item = containerState.items[i];
-				if (item.equippedAt == 1) {
+				if (item.equippedAt == EquipSlot.Backpack) {
 					backpack = item;
 					maxWeight = DnaMap.get(item.dnaId).maxWeight;
 					break;
@@ -552,7 +558,7 @@ public class LocalEntity extends Renderable {
 			} else if (dna.surface != 0) {
 				if (body == null) createPolygonShape(C.context.world, true, state.rotation);
 			}
-			if (fixture != null) fixture.setSensor(dna.density >= 100 ? false : true);
+			if (fixture != null) fixture.setSensor(dna.density < 100);
 			onPositionChanged();
 			spatial.position.y = terrainHeight;
 			spatial.updateModelMatrix();
@@ -718,9 +724,9 @@ public class LocalEntity extends Renderable {
 	public boolean canModify(LocalEntity target) {
 		boolean modifiable = true;
 
-		if (state.playerType == 1)
+		if (state.playerType == PlayerType.Admin)
 			modifiable = true;
-		else if (C.context.channelState.type == 2 && PlayerType.isPlayer(target.state.playerType))
+		else if (C.context.channelState.type == ChannelState.PvE && PlayerType.isPlayer(target.state.playerType))
 			modifiable = false;
 		else if (target.state.clanId == -2)
 			modifiable = target.dna.modifiable;
@@ -729,10 +735,10 @@ public class LocalEntity extends Renderable {
 	}
 
 	public boolean isModerator() {
-		return state.playerType == 2 || state.playerType == 1;
+		return state.playerType == PlayerType.Moderator || state.playerType == PlayerType.Admin;
 	}
 
 	public boolean isPlayerZombie() {
-		return Group.hasGroup(dna.group, 131072);
+		return Group.hasGroup(dna.group, Group.PlayerZombie);
 	}
 }
