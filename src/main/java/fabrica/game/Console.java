@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 
 import fabrica.C;
 import fabrica.api.message.Chat;
+import fabrica.api.type.ChatChannel;
 import fabrica.i18n.Translate;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class Console {
         lastChannelChanged = chat.channel;
         // For channel 2 the sender names a notification key. A sender with no such key falls back
         // to "sender: message".
-        if (chat.channel == 2) {
+        if (chat.channel == ChatChannel.SYSTEM) {
             if ("ObjectiveCompleted".equals(chat.sender)) {
                 msg = Translate.translateFormat("Notification." + chat.sender, Translate.translate("Objective." + chat.message));
                 C.game.showQuickNotification(msg);
@@ -63,14 +64,14 @@ public class Console {
         for (int i = buffer.size() - 1; i >= 0; i--) {
             ConsoleLine line = new ConsoleLine(chat.channel, buffer.get(i));
 
-            if (chat.channel == 1 || senderIsNear) {
+            if (chat.channel == ChatChannel.LOCAL || senderIsNear) {
                 addLine(local, line);
             }
-            if (chat.channel == 0) {
+            if (chat.channel == ChatChannel.GLOBAL) {
                 addLine(global, line);
-            } else if (chat.channel == 3) {
+            } else if (chat.channel == ChatChannel.CLAN) {
                 addLine(clan, line);
-            } else if (chat.channel == 2) {
+            } else if (chat.channel == ChatChannel.SYSTEM) {
                 addLine(global, line);
                 addLine(system, line);
             }
@@ -107,11 +108,11 @@ public class Console {
             this.channel = channel;
             this.text = text;
 
-            if (channel == 1) {
+            if (channel == ChatChannel.LOCAL) {
                 color = Color.YELLOW;
-            } else if (channel == 3) {
+            } else if (channel == ChatChannel.CLAN) {
                 color = Color.ORANGE;
-            } else if (channel == 2) {
+            } else if (channel == ChatChannel.SYSTEM) {
                 color = Color.GREEN;
             } else {
                 color = Color.WHITE;

@@ -111,13 +111,13 @@ public class Environment {
         //Sound
         float hour = minuteOfTheDay / SIX_HOURS;
 
-        int nextState = 1; //Morning or Night
+        int nextState = AmbientState; //Morning or Night
 
         if (hour < 0.8f) {
             //Morning
         } else if (hour < 1) {
             //Noon
-            nextState = 2;
+            nextState = DayState;
         } else if (hour < 2) {
             //Afternoon
         } else if (hour < 3) {
@@ -126,7 +126,7 @@ public class Environment {
             //Dusk
         } else {
             //Night
-            nextState = 3;
+            nextState = NightState;
         }
 
         // lastState changes only while music is Normal, so danger or death music is never replaced
@@ -134,9 +134,9 @@ public class Environment {
         if (nextState == lastState || musicState != MusicState.Normal) return;
         lastState = nextState;
 
-        if (nextState == 2) { //Any day music
+        if (nextState == DayState) { //Any day music
             C.audio.playMusic(false, "Day1", "Day2", "Day3", "Day4", "Day5");
-        } else if (nextState == 3) { //Any night music
+        } else if (nextState == NightState) { //Any night music
             C.audio.playMusic(false, "Night1", "Night2", "Night3", "Night4", "Night5");
         } else {
             C.audio.playMusic(false, "Ambient1", "Ambient2", "Ambient3", "Ambient4", "Ambient5");
@@ -149,7 +149,7 @@ public class Environment {
 
     public void setDangerLevel(int dangerLevel) {
         //The danger level from WorldState takes precedence when set
-        this.localDangerLevel = (worldState.dangerLevel > 0) ? (byte) worldState.dangerLevel : (byte) dangerLevel;
+        this.localDangerLevel = (worldState.dangerLevel > 0) ? worldState.dangerLevel : (byte) dangerLevel;
     }
 
     public enum MusicState {

@@ -21,6 +21,8 @@ import fabrica.api.action.Move;
 import fabrica.api.action.Transfer;
 import fabrica.api.message.ItemState;
 import fabrica.api.session.Pause;
+import fabrica.api.type.Group;
+import fabrica.api.type.PlayerType;
 import fabrica.assets.Assets;
 import fabrica.audio.SoundHolder;
 import fabrica.g2d.Resolution;
@@ -498,7 +500,7 @@ public class GameScreen implements Screen, PurchaseListener {
 
 					// Entities with playerType -1 and group bit 0x2000 count as wave enemies even
 					// when not visible. Other entities with that bit count only when visible.
-					if (entity.state.playerType == -1 && (entity.dna.group & 0x2000) == 8192) {
+					if (entity.state.playerType == PlayerType.Wave && (entity.dna.group & Group.Enemy) == Group.Enemy) {
 						waveEnemyCount++;
 					}
 
@@ -513,7 +515,7 @@ public class GameScreen implements Screen, PurchaseListener {
 							}
 						}
 
-						if ((entity.dna.group & 0x2000) == 8192) {
+						if ((entity.dna.group & Group.Enemy) == Group.Enemy) {
 							enemyCount++;
 						}
 					}
