@@ -27,21 +27,21 @@ public class WorldContactListener implements ContactListener
 				if (movingEntity.content != groundEntity)
 				{
 					// Moving bodies with one of these special surfaces
-					if (movingEntity.dna.surface == 1024 || movingEntity.dna.surface == 2048 || movingEntity.dna.surface == 4096)
+					if (movingEntity.dna.surface == Surface.Floor || movingEntity.dna.surface == Surface.Mark || movingEntity.dna.surface == Surface.Roof)
 					{
-						boolean sameBuilding = false;
-						// Surface 2048 is blocked by ground of density 100 or more. Any of the
+						boolean blocked = false;
+						// Surface Mark is blocked by ground of density 100 or more. Any of the
 						// three surfaces is also blocked when the ground has a surface that the
 						// body's mobility does not match.
-						if (movingEntity.dna.surface == 2048 && groundEntity.dna.density >= 100)
-							sameBuilding = true;
+						if (movingEntity.dna.surface == Surface.Mark && groundEntity.dna.density >= 100)
+							blocked = true;
 						else if (groundEntity.dna.surface > 0 && movingEntity.dna.mobility > 0
 								&& !Surface.match(groundEntity.dna.surface, movingEntity.dna.mobility))
 						{
-							sameBuilding = true;
+							blocked = true;
 						}
 
-						if (sameBuilding)
+						if (blocked)
 							movingEntity.colliders.add(groundEntity);
 					}
 					// Any other moving body collides with dense ground entities

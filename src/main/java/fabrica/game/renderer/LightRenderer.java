@@ -22,10 +22,10 @@ public class LightRenderer implements Disposable {
     private final SpriteBatch batch;
 
     public LightRenderer() {
-        this.frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 512, 512, false);
+        this.frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, LightMap.SIZE, LightMap.SIZE, false);
         this.batch = new SpriteBatch();
         // The projection matches the 512×512 buffer, so batch coordinates are buffer pixels.
-        this.batch.getProjectionMatrix().setToOrtho2D(0, 0, 512, 512);
+        this.batch.getProjectionMatrix().setToOrtho2D(0, 0, LightMap.SIZE, LightMap.SIZE);
     }
 
     protected TextureRegion region(Texture texture, int x, int y, int w, int h) {
@@ -57,8 +57,8 @@ public class LightRenderer implements Disposable {
             batch.setColor(light.r, light.g, light.b, 1f);
             // The origin maps to the buffer centre: a light 10 units right of originX at scale 4
             // lands at x = 296.
-            float tx = 256 + ((light.x - originX) * lights.scale);
-            float ty = 256 + ((light.y - originY) * lights.scale);
+            float tx = LightMap.HALF_SIZE + ((light.x - originX) * lights.scale);
+            float ty = LightMap.HALF_SIZE + ((light.y - originY) * lights.scale);
             batch.draw(Assets.game.lightRegion, tx - hr, ty - hr, range, range);
         }
 
@@ -69,8 +69,8 @@ public class LightRenderer implements Disposable {
             Light light = lights.shadows[index];
             float range = light.range * lights.scale;
             float hr = range / 2f;
-            float tx = 256 + ((light.x - originX) * lights.scale);
-            float ty = 256 + ((light.y - originY) * lights.scale);
+            float tx = LightMap.HALF_SIZE + ((light.x - originX) * lights.scale);
+            float ty = LightMap.HALF_SIZE + ((light.y - originY) * lights.scale);
             batch.draw(Assets.game.shadowRegion, tx - hr, ty - hr, range, range);
         }
 
