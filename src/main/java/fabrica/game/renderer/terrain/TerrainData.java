@@ -79,28 +79,28 @@ public class TerrainData {
 					vertices[vertexIndex++] = dna.texture;
 				}
 				else {
-					TerrainDna door = terrain.getDnaAt(cwx, cwy - 1);
-					TerrainDna door2 = terrain.getDnaAt(cwx, cwy + 1);
-					TerrainDna door3 = terrain.getDnaAt(cwx - 1, cwy);
-					TerrainDna door4 = terrain.getDnaAt(cwx + 1, cwy);
+					TerrainDna prevRow = terrain.getDnaAt(cwx, cwy - 1);
+					TerrainDna nextRow = terrain.getDnaAt(cwx, cwy + 1);
+					TerrainDna prevColumn = terrain.getDnaAt(cwx - 1, cwy);
+					TerrainDna nextColumn = terrain.getDnaAt(cwx + 1, cwy);
 					
 					// Always divides by 5, so a missing neighbour counts as height 0.
 					float avgHeight = dna.height;
 					
-					if (door != null) {
-						avgHeight+= door.height;
+					if (prevRow != null) {
+						avgHeight+= prevRow.height;
 					}
 					
-					if (door2 != null) {
-						avgHeight+= door2.height;
+					if (nextRow != null) {
+						avgHeight+= nextRow.height;
 					}
 					
-					if (door3 != null) {
-						avgHeight+= door3.height;
+					if (prevColumn != null) {
+						avgHeight+= prevColumn.height;
 					}
 					
-					if (door4 != null) {
-						avgHeight+= door4.height;
+					if (nextColumn != null) {
+						avgHeight+= nextColumn.height;
 					}
 					
 					vertices[vertexIndex++] = fwx;
@@ -128,7 +128,7 @@ public class TerrainData {
 		short v1 = v0;
 		v1++;
 		short v2 = (short) (v0 + (w));
-		short v3 = (short) v2;
+		short v3 = v2;
 		v3++;
 
 		for (int y = 0; y < size; y++) {
@@ -154,7 +154,7 @@ public class TerrainData {
 			v1 = v0;
 			v1++;
 			v2 = (short) (v0 + w);
-			v3 = (short) v2;
+			v3 = v2;
 			v3++;
 		}
 	}
