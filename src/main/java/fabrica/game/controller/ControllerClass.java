@@ -93,8 +93,8 @@ public abstract class ControllerClass<T extends Controller> implements Component
         if (el != null) {
             for (int i = 0; i < el.getChildCount(); i++) {
                 XmlReader.Element e = el.getChild(i);
-                byte id2 = Reaction.parse(e.getName());
-                reactions[id2] = new Effect(e);
+                byte reactionId = Reaction.parse(e.getName());
+                reactions[reactionId] = new Effect(e);
             }
         }
 
@@ -104,8 +104,8 @@ public abstract class ControllerClass<T extends Controller> implements Component
             for (int i = 0; i < el.getChildCount(); i++) {
                 XmlReader.Element e = el.getChild(i);
                 // A later child with the same surface replaces the earlier effect.
-                Integer id2 = Surface.parseSurface(e.getName());
-                surfaceEffects.put(id2, new Effect(e));
+                Integer surface = Surface.parseSurface(e.getName());
+                surfaceEffects.put(surface, new Effect(e));
             }
         }
     }
