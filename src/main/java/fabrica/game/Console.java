@@ -90,13 +90,13 @@ public class Console {
      * At 100 lines a list is cut to its newest 50 before appending, so it never holds more than
      * 100.
      */
-    private void addLine(ArrayList<ConsoleLine> source, ConsoleLine text) {
-        if (source.size() >= 100) {
-            while (source.size() > 50) {
-                source.remove(0);
+    private void addLine(ArrayList<ConsoleLine> lines, ConsoleLine line) {
+        if (lines.size() >= 100) {
+            while (lines.size() > 50) {
+                lines.remove(0);
             }
         }
-        source.add(text);
+        lines.add(line);
     }
 
     public class ConsoleLine {
