@@ -77,7 +77,7 @@ public class DraggingBody extends Renderable {
         content = null;
     }
 
-    private float speed = 0.9f;
+    private float stepTime = 0.9f;
     PolygonShape polygonShape = new PolygonShape();
 
     public void update(float targetX, float targetY) {
@@ -85,9 +85,9 @@ public class DraggingBody extends Renderable {
         spatial.position.z = body.getPosition().y;
         // Sets a velocity that closes the gap in one frame, with the step floored at 1/60 s. At 60
         // fps a 3-unit gap gives 180 units/s.
-        speed = Math.max(Gdx.graphics.getDeltaTime(), 1f / 60f);
-        float velX = (targetX - spatial.position.x) / speed;
-        float velY = (targetY - spatial.position.z) / speed;
+        stepTime = Math.max(Gdx.graphics.getDeltaTime(), 1f / 60f);
+        float velX = (targetX - spatial.position.x) / stepTime;
+        float velY = (targetY - spatial.position.z) / stepTime;
         body.setLinearVelocity(velX, velY);
 
         spatial.updateModelMatrix();
