@@ -17,7 +17,7 @@ public class Effect {
     public int vibrate;
     public float shake;
 
-    public String[] soundLists;
+    public String[] soundNames;
 
     public Effect() {
     }
@@ -43,12 +43,12 @@ public class Effect {
         // Shake is given in milliseconds and stored in seconds, so 250 becomes 0.25.
         this.shake = shake / 1000f;
         if (sounds != null) {
-            // Names are space separated. soundLists is kept so a sound that did not resolve can be
+            // Names are space separated. soundNames is kept so a sound that did not resolve can be
             // logged by name.
-            soundLists = sounds.split(" ");
-            this.sounds = new SoundHolder[soundLists.length];
-            for (int i=0; i<soundLists.length; i++)
-                this.sounds[i] = (SoundHolder)Assets.components.get("Sounds/" + soundLists[i]);
+            soundNames = sounds.split(" ");
+            this.sounds = new SoundHolder[soundNames.length];
+            for (int i=0; i<soundNames.length; i++)
+                this.sounds[i] = (SoundHolder)Assets.components.get("Sounds/" + soundNames[i]);
         }
         if (particles != null) {
             this.particles = particles.split(" ");
@@ -86,7 +86,7 @@ public class Effect {
             int rnd = MathUtils.random(sounds.length - 1);
             SoundHolder s = sounds[rnd];
             if (s == null) {
-                Log.e("Cannot find sound with [" + rnd + "] Sounds/" + soundLists[rnd]);
+                Log.e("Cannot find sound with [" + rnd + "] Sounds/" + soundNames[rnd]);
             } else {
                 float distance = spatial.position.dst(C.context.player.spatial.position);
                 // sound range is maximum spatial distance from player

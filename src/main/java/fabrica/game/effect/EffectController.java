@@ -16,7 +16,7 @@ public class EffectController implements Component {
     private String[] particles;
     private int vibrate;
     private float shake;
-    private String[] soundLists;
+    private String[] soundNames;
 
     public EffectController() {
     }
@@ -32,7 +32,7 @@ public class EffectController implements Component {
         effect.sounds = soundHolders;
         effect.vibrate = vibrate;
         effect.shake = shake;
-        effect.soundLists = soundLists;
+        effect.soundNames = soundNames;
         return effect;
     }
 
@@ -46,10 +46,10 @@ public class EffectController implements Component {
         // Milliseconds to seconds, so 500 becomes 0.5.
         shake = el.getIntAttribute("Shake", 0) / 1000f;
         if (soundList != null) {
-            soundLists = soundList.split(" ");
-            soundHolders = new SoundHolder[soundLists.length];
-            for (int i=0; i<soundLists.length; i++)
-                soundHolders[i] = (SoundHolder)Assets.components.get("Sounds/" + soundLists[i]);
+            soundNames = soundList.split(" ");
+            soundHolders = new SoundHolder[soundNames.length];
+            for (int i=0; i<soundNames.length; i++)
+                soundHolders[i] = (SoundHolder)Assets.components.get("Sounds/" + soundNames[i]);
         }
         if (particles != null) {
             this.particles = particles.split(" ");
