@@ -31,7 +31,6 @@ import fabrica.g2d.UIListener;
 import fabrica.g2d.UIScrollView;
 import fabrica.g2d.UIStage;
 import fabrica.g2d.UITabGroup;
-import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
 import fabrica.game.GameRenderer;
 import fabrica.game.LocalEntity;
@@ -63,7 +62,7 @@ public class CharChooserScreen implements Screen {
 		this.stage = new UIStage();
 
 		this.room = new Renderable();
-		this.room.mesh = (Mesh) Assets.components.get("Terrain/CharRoom");
+		this.room.mesh = Assets.components.get("Terrain/CharRoom");
 		this.room.layer = 1;
 
 		final UILabel titleLabel = stage.add(new UILabel(Translate.translate("Hud.CharacterBuilder"), Assets.font.normal));

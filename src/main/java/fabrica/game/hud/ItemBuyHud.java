@@ -175,14 +175,14 @@ public class ItemBuyHud extends UIButton implements UICollectionViewItem<Object>
         icon.drawable = Assets.icons.findByDna(dna);
         amountPanel.visible = false;
 
-        // An amount of 0 dims the tile to half opacity. Above 1, the count shows, truncated to
-        // int. Exactly 1 hides the count and leaves opacity as it was.
+        // An amount of 0 dims the tile to half opacity. Above 1, the count shows. Exactly 1 hides
+        // the count and leaves opacity as it was.
         if (itemState.amount == 0) {
             opacity = 0.5f;
         } else if (itemState.amount > 1) {
             amountPanel.visible = true;
             opacity = 1;
-            amount.setText("" + (int) itemState.amount);
+            amount.setText("" + itemState.amount);
         }
 
         checked = (itemState == ContainerHud.selectedItem);

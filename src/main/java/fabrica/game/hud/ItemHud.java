@@ -149,7 +149,7 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
             this.color(250, 165, 0);
             if (itemState.amount > 1) {
                 amountPanel.visible = true;
-                this.amount.setText("" + (int) itemState.amount);
+                this.amount.setText("" + itemState.amount);
             } else {
                 amountPanel.visible = false;
             }

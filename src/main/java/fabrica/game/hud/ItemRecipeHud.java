@@ -222,7 +222,7 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
     // Ingredients come as flat pairs, and the dna id is the second of each pair. A trailing
     // unpaired element is skipped.
     for (int i = 0; i < ingredients.length - 1; i += 2) {
-      int ingredientDnaId = (int) ingredients[i + 1];
+      int ingredientDnaId = ingredients[i + 1];
       Dna ingredientDna = DnaMap.get(ingredientDnaId);
       UIIcon ingIcon = new UIIcon(Assets.icons.findByDna(ingredientDna));
       ingIcon.setBounds(statX, 32, 32, 32);
@@ -287,10 +287,10 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
       // ingredients show craftingAmount instead.
       if (itemState.recipe.ingredients.length > 0) {
         amountPanel.visible = itemState.amount > 1;
-        amount.setText("" + (int) itemState.amount);
+        amount.setText("" + itemState.amount);
       } else {
         amountPanel.visible = itemState.craftingAmount > 0;
-        amount.setText("" + (int) itemState.craftingAmount);
+        amount.setText("" + itemState.craftingAmount);
       }
       opacity = 1;
     }

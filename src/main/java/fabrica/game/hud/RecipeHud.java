@@ -92,7 +92,7 @@ public class RecipeHud extends UIGroup {
         buyButton.x.set(5, (byte) 2);
         buyButton.y.set(10, (byte) 0);
         buyButton.add(new UILabel(Translate.translate("RecipeHud.BuyCredits"), Assets.font.normal, true));
-        ((UIButton) buyButton).listener = new UIListener() {
+        buyButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 C.navigate(new StoreScreen(C.game));

@@ -237,12 +237,12 @@ public class SkillsHud extends UIGroup {
             upgradeButton.setBounds(140, 10, 130, 55);
             upgradeButton.x.set(5, (byte) 2);
             upgradeButton.color(0, 200, 0);
-            ((UIButton) upgradeButton).listener = new UIListener() {
+            upgradeButton.listener = new UIListener() {
                 @Override
                 public void onTap(UIControl sender, float x, float y, int pointer) {
                     // When FloodManager.allowed(3) refuses, the tap does nothing.
                     if (FloodManager.allowed(3)) {
-                        ((UIButton) upgradeButton).enabled = false;
+                        upgradeButton.enabled = false;
                         upgradeButton.opacity = 0.5F;
                         C.session.send((byte) 32, new SkillUpgrade(((Skill) item).name));
                     }
@@ -281,10 +281,10 @@ public class SkillsHud extends UIGroup {
                 // The button is disabled and dimmed while the upgrade price exceeds the player's
                 // credits.
                 if (skill.getUpgradePrice().getInt() > C.getPlayerCredits()) {
-                    ((UIButton) upgradeButton).enabled = false;
+                    upgradeButton.enabled = false;
                     upgradeButton.opacity = 0.5F;
                 } else {
-                    ((UIButton) upgradeButton).enabled = true;
+                    upgradeButton.enabled = true;
                     upgradeButton.opacity = 1F;
                 }
             } else {
