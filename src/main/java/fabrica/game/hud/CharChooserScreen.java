@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.CharState;
@@ -90,7 +91,7 @@ public class CharChooserScreen implements Screen {
 				charState.bodyModel = bodyItemsGroup.selected.id;
 				charState.legsModel = legsItemsGroup.selected.id;
 
-				C.session.send((byte) 20, charState);
+				C.session.send(Events.CharChanged, charState);
 				C.navigate(C.game);
 			}
 		};

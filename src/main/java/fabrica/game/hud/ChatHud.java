@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.message.Chat;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIButton;
@@ -274,7 +275,7 @@ public class ChatHud extends UIGroup {
 		chat.id = C.context.player.id;
 		chat.channel = channel;
 		chat.message = text;
-		C.session.send((byte) 11, chat);
+		C.session.send(Events.Chat, chat);
 
 		field.setText("");
 		field.focus();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.dna.Dna;
 import fabrica.api.message.ItemState;
 import fabrica.assets.Assets;
@@ -104,9 +105,9 @@ public class Dragging extends UIGroup {
 		if (startDragging) {
 			startDragging = false;
 
-			// Event 16 takes the player's rotation, other contents their own. Any other content
+			// A Craft drag takes the player's rotation, other contents their own. Any other content
 			// leaves the body unstarted.
-			if (event == 16) {
+			if (event == Events.Craft) {
 				draggingBody.start(dna, pos.x, pos.y, C.context.player.state.rotation, content);
 			} else if (content instanceof ItemState) {
 				draggingBody.start(dna, pos.x, pos.y, ((ItemState) content).rotation, content);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.type.ActionType;
 import fabrica.g2d.UIGroup;
 import fabrica.game.LocalEntity;
@@ -66,7 +67,7 @@ public class DropHud extends UIGroup {
 
 			if (hasAccessToPick) {
 				dragging = C.game.dragging;
-				C.game.dragging.start(selection.dna, (byte) 14, selection);
+				C.game.dragging.start(selection.dna, Events.Transfer, selection);
 				picked = true;
 			}
 		}

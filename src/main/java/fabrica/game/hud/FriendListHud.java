@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.Social;
 import fabrica.api.model.HairModel;
@@ -100,10 +101,10 @@ public class FriendListHud extends UIGroup {
                                 C.context.ignoreList.remove(item.name);
                                 // Social type 2 is sent when a name is removed from the ignore
                                 // list, and type 1 when one is added.
-                                C.session.send((byte) 36, new Social((byte) 2, item.name));
+                                C.session.send(Events.Social, new Social((byte) 2, item.name));
                             } else {
                                 C.context.ignoreList.add(item.name);
-                                C.session.send((byte) 36, new Social((byte) 1, item.name));
+                                C.session.send(Events.Social, new Social((byte) 1, item.name));
                             }
                             // The list is saved after every toggle, and the row then redraws its
                             // colour and badge.

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
@@ -313,7 +314,7 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         if ((dragging == null) && hit(screenX, screenY)) {
             if (C.game != null) {
                 dragging = C.game.dragging;
-                C.game.dragging.start(dna, (byte) 14, itemState);
+                C.game.dragging.start(dna, Events.Transfer, itemState);
             }
             return true;
         } else {

@@ -3,6 +3,7 @@ package fabrica.game.hud;
 import com.badlogic.gdx.graphics.Color;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.Credit;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -238,7 +239,7 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
     // drag is already running from this tile.
     if (itemState.amount > 0 && itemState.canPurchase && itemState.craftingMode != RecipeItem.CraftingMode.Morph && dragging == null && hit(screenX, screenY)) {
       dragging = C.game.dragging;
-      C.game.dragging.start(dna, (byte) 16, itemState);
+      C.game.dragging.start(dna, Events.Craft, itemState);
       handled = true;
     } else {
       handled = super.touchDragged(screenX, screenY, pointer);

@@ -3,6 +3,7 @@ package fabrica.game.hud;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.action.Transfer;
 import fabrica.api.dna.Dna;
@@ -90,7 +91,7 @@ public class PlayerHud extends UIGroup {
 			public void onTap(UIControl sender, float x, float y, int pointer) {
 				// Sent only when FloodManager.allowed permits it, so rapid taps do not each send a
 				// request.
-				if (FloodManager.allowed(2, 3000L)) C.session.send((byte) 15, new Act(0, 0, (byte) 12));
+				if (FloodManager.allowed(2, 3000L)) C.session.send(Events.Act, new Act(0, 0, (byte) 12));
 			}
 		};
 		
@@ -302,7 +303,7 @@ public class PlayerHud extends UIGroup {
 							// The item goes into the player's backpack item, not loose into the
 							// inventory.
 							transfer.toItemId = entity.backpack.firstEntityId;
-							C.session.send((byte) 14, transfer);
+							C.session.send(Events.Transfer, transfer);
 						}
 					}
 				}

@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.Credit;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.quest.Objective;
@@ -244,7 +245,7 @@ public class SkillsHud extends UIGroup {
                     if (FloodManager.allowed(3)) {
                         upgradeButton.enabled = false;
                         upgradeButton.opacity = 0.5F;
-                        C.session.send((byte) 32, new SkillUpgrade(((Skill) item).name));
+                        C.session.send(Events.SkillUpgrade, new SkillUpgrade(((Skill) item).name));
                     }
                 }
             };

@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.action.Equip;
 import fabrica.api.action.Transfer;
@@ -252,7 +253,7 @@ public class TargetHud extends UIGroup {
                     transfer.fromId = item.ownerId;
                     transfer.toId = entity.id;
                     transfer.toItemId = entity.id;
-                    C.session.send((byte) 14,
+                    C.session.send(Events.Transfer,
                             transfer);
                 } else if (itemDna.equip != 0) {
                     final Equip equip = new Equip();
@@ -260,7 +261,7 @@ public class TargetHud extends UIGroup {
                     equip.itemId = item.firstEntityId;
                     equip.toId = entity.id;
                     equip.carry = false;
-                    C.session.send((byte) 38, equip);
+                    C.session.send(Events.Equip, equip);
                 }
             }
         };
@@ -443,7 +444,7 @@ public class TargetHud extends UIGroup {
                 && (ActionType.match(entity.dna.actions,
                         4) || ActionType.match(
                         entity.dna.actions, 2))) {
-            C.session.send((byte) 15, new Act(
+            C.session.send(Events.Act, new Act(
                     entity.id.intValue(), 0, (byte) 2));
         }
     }

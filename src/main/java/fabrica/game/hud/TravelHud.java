@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.api.Events;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.Clan;
@@ -78,7 +79,7 @@ public class TravelHud extends UIGroup {
 				C.game.fadeOut(0, 0, 0, Translate.translateFormat("Travel.To", channelTranslated), new Runnable() {
 					@Override
 					public void run() {
-						C.session.send((byte) 25, selected.teleportRequest);
+						C.session.send(Events.Travel, selected.teleportRequest);
 					}
 				});
 
