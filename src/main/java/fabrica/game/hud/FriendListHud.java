@@ -99,12 +99,12 @@ public class FriendListHud extends UIGroup {
                         if (FloodManager.allowedLong(3) && !item.name.equals(C.session.username)) {
                             if (C.context.ignoreList.contains(item.name)) {
                                 C.context.ignoreList.remove(item.name);
-                                // Social type 2 is sent when a name is removed from the ignore
-                                // list, and type 1 when one is added.
-                                C.session.send(Events.Social, new Social((byte) 2, item.name));
+                                // UNIGNORE is sent when a name is removed from the ignore list,
+                                // and IGNORE when one is added.
+                                C.session.send(Events.Social, new Social(Social.UNIGNORE, item.name));
                             } else {
                                 C.context.ignoreList.add(item.name);
-                                C.session.send(Events.Social, new Social((byte) 1, item.name));
+                                C.session.send(Events.Social, new Social(Social.IGNORE, item.name));
                             }
                             // The list is saved after every toggle, and the row then redraws its
                             // colour and badge.

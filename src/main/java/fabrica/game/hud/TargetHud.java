@@ -445,7 +445,7 @@ public class TargetHud extends UIGroup {
                         4) || ActionType.match(
                         entity.dna.actions, 2))) {
             C.session.send(Events.Act, new Act(
-                    entity.id.intValue(), 0, (byte) 2));
+                    entity.id.intValue(), 0, Act.CloseContainer));
         }
     }
 
