@@ -344,8 +344,8 @@ public class ContainerHud extends UIGroup {
 
 		// check if entity has crafting ability
 		if (entity != player) {
-			// Other entities need action flag 4 to offer recipes; the player always can.
-			if (!ActionType.match(dna.actions, 4)) {
+			// Other entities need the Craft action to offer recipes; the player always can.
+			if (!ActionType.match(dna.actions, ActionType.Craft)) {
 				return;
 			}
 		}
@@ -459,11 +459,11 @@ public class ContainerHud extends UIGroup {
 				ri.price = recipe.price;
 				ri.canPurchase = ri.price <= playerCredits;
 
-				// Precedence: morph first, then pick if action flag 16 or 8 is set, else drop.
+				// Precedence: morph first, then pick if the Pack or Carry action is set, else drop.
 				if (recipe.morphCrafter) {
 					ri.craftingMode = RecipeItem.CraftingMode.Morph;
-				} else if (ActionType.match(recipeDna.actions, 16)
-						|| ActionType.match(recipeDna.actions, 8)) {
+				} else if (ActionType.match(recipeDna.actions, ActionType.Pack)
+						|| ActionType.match(recipeDna.actions, ActionType.Carry)) {
 					ri.craftingMode = RecipeItem.CraftingMode.Pick;
 				} else {
 					ri.craftingMode = RecipeItem.CraftingMode.Drop;

@@ -34,7 +34,7 @@ public class DropHud extends UIGroup {
 
 		boolean picked = false;
 
-		if (ActionType.match(selection.dna.actions, 1024) && C.game.isInPickArea(selection, x, Gdx.input.getY())) {
+		if (ActionType.match(selection.dna.actions, ActionType.Drag) && C.game.isInPickArea(selection, x, Gdx.input.getY())) {
 			boolean hasAccessToPick = true;
 
 			LocalEntity player = C.context.player;

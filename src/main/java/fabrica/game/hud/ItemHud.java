@@ -92,9 +92,9 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         final byte type = dna.equip;
         // Branch order decides which icon wins: the equipped slot is checked before the equip
         // type, so an equipped item shows its current slot. An unequipped item of equip type 0
-        // gets the hand icon only if its actions include flag 512.
+        // gets the hand icon only if its actions include Throw.
         if ((itemState.equippedAt == 0) && type == 0) {
-            if (ActionType.match(dna.actions, 512)) {
+            if (ActionType.match(dna.actions, ActionType.Throw)) {
                 this.slotIcon.drawable = Assets.hud.iconSlotHand;
             }
         } else if (itemState.equippedAt == 5) {
@@ -418,10 +418,10 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
             }
         }
         this.checked = (this.itemState == ContainerHud.selectedItem);
-        // For a zombie player, only items with action flag 2048 stay usable. All others are faded
+        // For a zombie player, only items with the Cure action stay usable. All others are faded
         // to 0.2 and disabled.
         if (container.entity.isPlayerZombie()) {
-            if (ActionType.match(dna.actions, 2048)) {
+            if (ActionType.match(dna.actions, ActionType.Cure)) {
                 this.opacity = 1;
                 this.enabled = true;
             } else {

@@ -243,9 +243,9 @@ public class RecipeHud extends UIGroup {
                 sb.append("\n");
                 sb.append(Translate.translateFormat("RecipeHud.Item.ExplosionRange", dna.explosionRange));
             } else {
-                // With action flag 512 the damage is shown unscaled as throw damage. Otherwise it
+                // With the Throw action the damage is shown unscaled as throw damage. Otherwise it
                 // is shown as an attack divided by rate.
-                if (ActionType.match(dna.actions, 512))
+                if (ActionType.match(dna.actions, ActionType.Throw))
                     sb.append(Translate.translateFormat("RecipeHud.Item.ThrowDamage", dna.healthDamage));
                 else
                     sb.append(Translate.translateFormat("RecipeHud.Item.Attack", dna.healthDamage / dna.rate));

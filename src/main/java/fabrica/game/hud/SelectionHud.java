@@ -84,8 +84,8 @@ public class SelectionHud extends UIGroup {
                 @Override
                 public void onTap(UIControl sender, float x, float y, int pointer) {
                     game.setSelected(entity);
-                    // The hud stays open after a tap only for entities with action flag 16.
-                    if (!ActionType.match(entity.dna.actions, 16))
+                    // The hud stays open after a tap only for entities with the Pack action.
+                    if (!ActionType.match(entity.dna.actions, ActionType.Pack))
                         game.selectionHud.visible = false;
                 }
             };

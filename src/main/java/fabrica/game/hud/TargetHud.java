@@ -442,8 +442,8 @@ public class TargetHud extends UIGroup {
         // close container.
         if (entity != null
                 && (ActionType.match(entity.dna.actions,
-                        4) || ActionType.match(
-                        entity.dna.actions, 2))) {
+                        ActionType.Craft) || ActionType.match(
+                        entity.dna.actions, ActionType.View))) {
             C.session.send(Events.Act, new Act(
                     entity.id.intValue(), 0, Act.CloseContainer));
         }
