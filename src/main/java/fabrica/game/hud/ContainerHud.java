@@ -7,6 +7,7 @@ import fabrica.api.dna.Recipe;
 import fabrica.api.message.ContainerState;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipSlot;
 import fabrica.assets.Assets;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
@@ -280,15 +281,15 @@ public class ContainerHud extends UIGroup {
 			} else {
 				// Nine fixed grid cells. Code 0 never matches, because equipped holds only
 				// equippedAt != 0, so those three cells are always blank filler states.
-				items.add(findEquipAt(equipped, (byte) 0));
-				items.add(findEquipAt(equipped, (byte) 4));
-				items.add(findEquipAt(equipped, (byte) 1));
-				items.add(findEquipAt(equipped, (byte) 5));
-				items.add(findEquipAt(equipped, (byte) 3));
-				items.add(findEquipAt(equipped, (byte) 6));
-				items.add(findEquipAt(equipped, (byte) 0));
-				items.add(findEquipAt(equipped, (byte) 2));
-				items.add(findEquipAt(equipped, (byte) 0));
+				items.add(findEquipAt(equipped, EquipSlot.None));
+				items.add(findEquipAt(equipped, EquipSlot.Head));
+				items.add(findEquipAt(equipped, EquipSlot.Backpack));
+				items.add(findEquipAt(equipped, EquipSlot.RightHand));
+				items.add(findEquipAt(equipped, EquipSlot.Body));
+				items.add(findEquipAt(equipped, EquipSlot.LeftHand));
+				items.add(findEquipAt(equipped, EquipSlot.None));
+				items.add(findEquipAt(equipped, EquipSlot.Legs));
+				items.add(findEquipAt(equipped, EquipSlot.None));
 			}
 		}
 	}
@@ -498,7 +499,7 @@ public class ContainerHud extends UIGroup {
 	}
 
 	private void addSellingItems() {
-		// Lists the player's items whatever entity is shown. Items with equippedAt 1 and those
+		// Lists the player's items whatever entity is shown. Items in the Backpack slot and those
 		// without a sell price are left out.
 		ContainerState packed = C.context.player.containerState;
 
@@ -508,7 +509,7 @@ public class ContainerHud extends UIGroup {
 			// add packed items
 			ItemState item = packed.items[i];
 
-			if (item.equippedAt == 1) {
+			if (item.equippedAt == EquipSlot.Backpack) {
 				continue;
 			}
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import fabrica.C;
 import fabrica.api.Events;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.SecurityType;
 import fabrica.g2d.UIGroup;
 import fabrica.game.LocalEntity;
 
@@ -40,7 +41,7 @@ public class DropHud extends UIGroup {
 			LocalEntity player = C.context.player;
 
 			// Moderators may always pick. Clan -2 blocks everyone else. Unmodifiable entities with
-			// security 2 block other clans, and security 1 blocks anyone but the creator.
+			// Clan security block other clans, and Player security blocks anyone but the creator.
 			if (player.isModerator()) {
 				hasAccessToPick = true;
 			} else {
@@ -48,13 +49,13 @@ public class DropHud extends UIGroup {
 					hasAccessToPick = false;
 				} else {
 					if (!selection.dna.modifiable) {
-						if (selection.dna.security == 2) {
+						if (selection.dna.security == SecurityType.Clan) {
 							if (selection.state.clanId >= 0 && selection.state.clanId != player.state.clanId) {
 								hasAccessToPick = false;
 							} else {
 								hasAccessToPick = true;
 							}
-						} else if (selection.dna.security == 1) {
+						} else if (selection.dna.security == SecurityType.Player) {
 							if (selection.state.creatorId == 0 || selection.state.creatorId == player.state.id) {
 								hasAccessToPick = true;
 							} else {

@@ -9,6 +9,8 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipSlot;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionView;
@@ -91,15 +93,15 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         // set slot icon based on the equip type
         final byte type = dna.equip;
         // Branch order decides which icon wins: the equipped slot is checked before the equip
-        // type, so an equipped item shows its current slot. An unequipped item of equip type 0
+        // type, so an equipped item shows its current slot. An unequipped item of equip type None
         // gets the hand icon only if its actions include Throw.
-        if ((itemState.equippedAt == 0) && type == 0) {
+        if ((itemState.equippedAt == EquipSlot.None) && type == EquipType.None) {
             if (ActionType.match(dna.actions, ActionType.Throw)) {
                 this.slotIcon.drawable = Assets.hud.iconSlotHand;
             }
-        } else if (itemState.equippedAt == 5) {
+        } else if (itemState.equippedAt == EquipSlot.RightHand) {
             this.slotIcon.drawable = Assets.hud.iconSlotHand;
-        } else if (itemState.equippedAt == 6) {
+        } else if (itemState.equippedAt == EquipSlot.LeftHand) {
             this.slotIcon.drawable = Assets.hud.iconSlotHand;
             if (!asList) {
                 // Negating the width draws the same hand image reversed, and the item is recentred
@@ -107,15 +109,15 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
                 this.slotIcon.width.value *= -1;
                 this.slotIcon.x.center();
             }
-        } else if (type == 5) {
+        } else if (type == EquipType.Hand) {
             this.slotIcon.drawable = Assets.hud.iconSlotHand;
-        } else if ((itemState.equippedAt == 4) || (type == 4)) {
+        } else if ((itemState.equippedAt == EquipSlot.Head) || (type == EquipType.Head)) {
             this.slotIcon.drawable = Assets.hud.iconSlotHead;
-        } else if ((itemState.equippedAt == 3) || (type == 3)) {
+        } else if ((itemState.equippedAt == EquipSlot.Body) || (type == EquipType.Body)) {
             this.slotIcon.drawable = Assets.hud.iconSlotBody;
-        } else if ((itemState.equippedAt == 2) || (type == 2)) {
+        } else if ((itemState.equippedAt == EquipSlot.Legs) || (type == EquipType.Legs)) {
             this.slotIcon.drawable = Assets.hud.iconSlotLegs;
-        } else if (itemState.equippedAt == 1 || type == 1) {
+        } else if (itemState.equippedAt == EquipSlot.Backpack || type == EquipType.Backpack) {
             this.slotIcon.drawable = Assets.hud.iconSlotBackpack;
         }
 

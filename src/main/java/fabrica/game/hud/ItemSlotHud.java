@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.api.message.ItemState;
+import fabrica.api.type.EquipSlot;
 import fabrica.assets.Assets;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItemGroup;
@@ -29,20 +30,20 @@ public class ItemSlotHud extends UICollectionViewItemGroup<Object> {
     super.init(owner, item);
     ItemState state = (ItemState) item;
     // equippedAt values 1 to 6 each pick a slot icon. Any other value leaves the icon unset.
-    if (state.equippedAt == 5) {
+    if (state.equippedAt == EquipSlot.RightHand) {
       slotIcon.drawable = Assets.hud.iconSlotHand;
-    } else if (state.equippedAt == 6) {
+    } else if (state.equippedAt == EquipSlot.LeftHand) {
       // same hand icon, mirrored
       slotIcon.drawable = Assets.hud.iconSlotHand;
       // A negative width draws the image flipped horizontally.
       slotIcon.width.value *= -1;
-    } else if (state.equippedAt == 4) {
+    } else if (state.equippedAt == EquipSlot.Head) {
       slotIcon.drawable = Assets.hud.iconSlotHead;
-    } else if (state.equippedAt == 3) {
+    } else if (state.equippedAt == EquipSlot.Body) {
       slotIcon.drawable = Assets.hud.iconSlotBody;
-    } else if (state.equippedAt == 2) {
+    } else if (state.equippedAt == EquipSlot.Legs) {
       slotIcon.drawable = Assets.hud.iconSlotLegs;
-    } else if (state.equippedAt == 1) {
+    } else if (state.equippedAt == EquipSlot.Backpack) {
       slotIcon.drawable = Assets.hud.iconSlotBackpack;
     }
   }

@@ -6,6 +6,8 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.dna.Recipe;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
+import fabrica.api.type.SecurityType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
@@ -220,8 +222,8 @@ public class RecipeHud extends UIGroup {
     private StringBuilder describeDna(Dna dna) {
         StringBuilder sb = new StringBuilder();
         if (dna.healthHeal > 0) {
-            // With equip 5, heal amounts are shown per second, as the amount divided by rate.
-            if (dna.equip == 5) {
+            // With Hand equip, heal amounts are shown per second, as the amount divided by rate.
+            if (dna.equip == EquipType.Hand) {
                 sb.append(Translate.translateFormat("RecipeHud.Item.HealthHealPerSecond", dna.healthHeal / dna.rate));
             } else {
                 sb.append(Translate.translateFormat("RecipeHud.Item.HealthHeal", dna.healthHeal));
@@ -229,7 +231,7 @@ public class RecipeHud extends UIGroup {
             sb.append("\n");
         }
         if (dna.energyHeal > 0) {
-            if (dna.equip == 5) {
+            if (dna.equip == EquipType.Hand) {
                 sb.append(Translate.translateFormat("RecipeHud.Item.EnergyHealPerSecond", dna.energyHeal / dna.rate));
             } else {
                 sb.append(Translate.translateFormat("RecipeHud.Item.EnergyHeal", dna.energyHeal));
@@ -260,10 +262,10 @@ public class RecipeHud extends UIGroup {
             sb.append(Translate.translateFormat("RecipeHud.Item.MaxWeight", dna.maxWeight));
             sb.append("\n");
         }
-        if (dna.security == 1) {
+        if (dna.security == SecurityType.Player) {
             sb.append(Translate.translate("RecipeHud.Item.SecurityPlayer"));
             sb.append("\n");
-        } else if (dna.security == 2) {
+        } else if (dna.security == SecurityType.Clan) {
             sb.append(Translate.translate("RecipeHud.Item.SecurityClan"));
             sb.append("\n");
         }

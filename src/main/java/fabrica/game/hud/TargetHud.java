@@ -10,6 +10,7 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.model.HairModel;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.SecurityType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -366,21 +367,21 @@ public class TargetHud extends UIGroup {
             hairIcon.visible = true;
         }
 
-        // Moderators and modifiable DNAs always have access. Security 2 requires a matching clan
-        // or a negative clanId on the target. Security 1 requires creatorId 0 or the player's own
-        // id. Any other value allows access.
+        // Moderators and modifiable DNAs always have access. Clan security requires a matching
+        // clan or a negative clanId on the target. Player security requires creatorId 0 or the
+        // player's own id. Any other value allows access.
         boolean hasAccess = true;
         final LocalEntity player = C.context.player;
         if (player.isModerator())
             hasAccess = true;
         else if (!target.dna.modifiable) {
-            if (target.dna.security == 2) {
+            if (target.dna.security == SecurityType.Clan) {
                 if (target.state.clanId < 0
                         || target.state.clanId == player.state.clanId)
                     hasAccess = true;
                 else
                     hasAccess = false;
-            } else if (target.dna.security == 1) {
+            } else if (target.dna.security == SecurityType.Player) {
                 if (target.state.creatorId == 0
                         || target.state.creatorId == player.state.id)
                     hasAccess = true;
