@@ -3,6 +3,7 @@ package fabrica.game.hud;
 import fabrica.C;
 import fabrica.api.Events;
 import fabrica.api.message.Chat;
+import fabrica.api.type.ChatChannel;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
@@ -80,7 +81,7 @@ public class ChatHud extends UIGroup {
 		globalTabButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
-				openTab((byte) 0);
+				openTab(ChatChannel.GLOBAL);
 			}
 		};
 
@@ -91,7 +92,7 @@ public class ChatHud extends UIGroup {
 		localTabButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
-				openTab((byte) 1);
+				openTab(ChatChannel.LOCAL);
 			}
 		};
 
@@ -104,7 +105,7 @@ public class ChatHud extends UIGroup {
 		clanTabButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
-				openTab((byte) 3);
+				openTab(ChatChannel.CLAN);
 			}
 		};
 
@@ -115,7 +116,7 @@ public class ChatHud extends UIGroup {
 		systemTabButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
-				openTab((byte) 2);
+				openTab(ChatChannel.SYSTEM);
 			}
 		};
 
@@ -289,18 +290,18 @@ public class ChatHud extends UIGroup {
 		firstTime = false;
 		ChatHud.channel = channel;
 
-		globalTabButton.checked = channel == 0;
-		clanTabButton.checked = channel == 3;
-		localTabButton.checked = channel == 1;
-		systemTabButton.checked = channel == 2;
+		globalTabButton.checked = channel == ChatChannel.GLOBAL;
+		clanTabButton.checked = channel == ChatChannel.CLAN;
+		localTabButton.checked = channel == ChatChannel.LOCAL;
+		systemTabButton.checked = channel == ChatChannel.SYSTEM;
 
-		if (channel == 0)
+		if (channel == ChatChannel.GLOBAL)
 			globalTabButton.blink = false;
-		else if (channel == 3)
+		else if (channel == ChatChannel.CLAN)
 			clanTabButton.blink = false;
-		else if (channel == 1)
+		else if (channel == ChatChannel.LOCAL)
 			localTabButton.blink = false;
-		else if (channel == 2)
+		else if (channel == ChatChannel.SYSTEM)
 			systemTabButton.blink = false;
 
 		quickChatGroup.visible = !systemTabButton.checked && C.settings.quickChatButtons;
@@ -308,11 +309,11 @@ public class ChatHud extends UIGroup {
 		// The system tab has no input field, so its rows move up to a top margin of 10.
 		field.visible = !systemTabButton.checked ? true : defaultVisible;
 		if (field.visible) {
-			if (channel == 0)
+			if (channel == ChatChannel.GLOBAL)
 				field.setPlaceholder(Translate.translate("Hud.ChatGlobal"));
-			else if (channel == 1)
+			else if (channel == ChatChannel.LOCAL)
 				field.setPlaceholder(Translate.translate("Hud.ChatLocal"));
-			else if (channel == 3)
+			else if (channel == ChatChannel.CLAN)
 				field.setPlaceholder(Translate.translate("Hud.ChatClan"));
 
 			if (C.resolution.isSmallScreen()) {
@@ -372,11 +373,11 @@ public class ChatHud extends UIGroup {
 		Console console = C.console;
 
 		if (console.changed) {
-			if (console.lastChannelChanged == 1)
+			if (console.lastChannelChanged == ChatChannel.LOCAL)
 				localTabButton.blink = true;
-			else if (console.lastChannelChanged == 3)
+			else if (console.lastChannelChanged == ChatChannel.CLAN)
 				clanTabButton.blink = true;
-			else if (console.lastChannelChanged == 2)
+			else if (console.lastChannelChanged == ChatChannel.SYSTEM)
 				systemTabButton.blink = true;
 			else
 				globalTabButton.blink = true;
@@ -387,13 +388,13 @@ public class ChatHud extends UIGroup {
 				console.changed = false;
 				ArrayList<Console.ConsoleLine> source;
 
-				if (channel == 1) {
+				if (channel == ChatChannel.LOCAL) {
 					source = console.local;
 					localTabButton.blink = false;
-				} else if (channel == 3) {
+				} else if (channel == ChatChannel.CLAN) {
 					source = console.clan;
 					clanTabButton.blink = false;
-				} else if (channel == 2) {
+				} else if (channel == ChatChannel.SYSTEM) {
 					source = console.system;
 					systemTabButton.blink = false;
 				} else {
