@@ -247,7 +247,7 @@ public class ContainerHud extends UIGroup {
 			CategoryItem cat = new CategoryItem();
 			cat.index = items.size();
 			cat.text = Translate.translate("Hud.Equipped");
-			cat.type = 1;
+			cat.type = CategoryItem.Equipped;
 
 			items.add(cat);
 		}
@@ -271,7 +271,7 @@ public class ContainerHud extends UIGroup {
 				CategoryItem cat = new CategoryItem();
 				cat.index = items.size();
 				cat.text = Translate.translate("Hud.Equipped");
-				cat.type = 1;
+				cat.type = CategoryItem.Equipped;
 
 				items.add(cat);
 			}
@@ -329,7 +329,7 @@ public class ContainerHud extends UIGroup {
 		if (packed.size() > 0) {
 			CategoryItem cat = new CategoryItem();
 			cat.text = Translate.translate("Hud.Inventory");
-			cat.type = 2;
+			cat.type = CategoryItem.Backpack;
 			cat.index = items.size();
 
 			items.add(cat);
@@ -486,7 +486,7 @@ public class ContainerHud extends UIGroup {
 
 		CategoryItem cat = new CategoryItem();
 		cat.text = Translate.translate("Hud.Crafts");
-		cat.type = 3;
+		cat.type = CategoryItem.Craft;
 		cat.index = items.size();
 
 		items.add(cat);
@@ -527,7 +527,7 @@ public class ContainerHud extends UIGroup {
 			CategoryItem cat = new CategoryItem();
 			cat.index = items.size();
 			cat.text = Translate.translate("Hud.Sell");
-			cat.type = 4;
+			cat.type = CategoryItem.Buy;
 
 			items.add(cat);
 
@@ -574,7 +574,7 @@ public class ContainerHud extends UIGroup {
 			CategoryItem cat = new CategoryItem();
 			cat.index = items.size();
 			cat.text = Translate.translate("Hud.Improve");
-			cat.type = 5;
+			cat.type = CategoryItem.Improve;
 
 			items.add(cat);
 
