@@ -297,16 +297,16 @@ public class ContainerHud extends UIGroup {
 	/**
 	 * Returns the first match, so a second item in the same slot is not shown in grid mode.
 	 */
-	private ItemState findEquipAt(ArrayList<ItemState> list, byte equipType) {
+	private ItemState findEquipAt(ArrayList<ItemState> list, byte slot) {
 		for (ItemState i : list) {
-			if (i.equippedAt == equipType) {
+			if (i.equippedAt == slot) {
 				return i;
 			}
 		}
 
 		// Placeholder for an empty slot; its dnaId is whatever a fresh ItemState has.
 		ItemState dummy = new ItemState();
-		dummy.equippedAt = equipType;
+		dummy.equippedAt = slot;
 		return dummy;
 	}
 
@@ -396,10 +396,10 @@ public class ContainerHud extends UIGroup {
 
 				// Ingredients are (amount, id) pairs; an odd trailing element is ignored.
 				for (int i = 0; i < components.length - 1; i += 2) {
-					int amountIgredient = components[i];
+					int ingredientAmount = components[i];
 
-					int ignredientId = components[i + 1];
-					Dna ingredientDna = DnaMap.get(ignredientId);
+					int ingredientId = components[i + 1];
+					Dna ingredientDna = DnaMap.get(ingredientId);
 
 					ItemState existingItem = itemsMap.get(ingredientDna);
 					if (existingItem == null) {
@@ -409,21 +409,21 @@ public class ContainerHud extends UIGroup {
 
 					// Amount 0 only requires the item to be present. The break also skips any
 					// later pairs.
-					if (amountIgredient == 0) {
+					if (ingredientAmount == 0) {
 						if (amount == 0) {
 							amount = 1;
 						}
 
 						break;
 					} else {
-						if (existingItem.amount < amountIgredient) {
+						if (existingItem.amount < ingredientAmount) {
 							amount = 0;
 							break;
 						} else {
-							if (amountIgredient > 0) {
+							if (ingredientAmount > 0) {
 								// Takes the minimum across ingredients. For example, 7 held / 2
 								// needed gives 3, and 5 / 1 gives 5, so 3 can be crafted.
-								int canCraftAmount = existingItem.amount / amountIgredient;
+								int canCraftAmount = existingItem.amount / ingredientAmount;
 
 								if (amount > 0) {
 									if (canCraftAmount < amount) {
