@@ -254,7 +254,7 @@ public class ChatHud extends UIGroup {
 	protected void sendMessage() {
 		// The flood check runs before the text is read, so even an empty send can print the flood
 		// notice. That notice only goes to the local console and is never sent.
-		if (!FloodManager.allowed(0, 5)) {
+		if (!FloodManager.allowed(FloodManager.Chat, 5)) {
 			Chat errorMsg = new Chat();
 			errorMsg.id = C.context.player.id;
 			errorMsg.channel = channel;

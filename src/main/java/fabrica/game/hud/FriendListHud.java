@@ -96,7 +96,7 @@ public class FriendListHud extends UIGroup {
                     if (selectedItem == PlayerInfoItem.this) {
                         // Rate-limited through FloodManager. The player's own name can never be
                         // ignored or unignored.
-                        if (FloodManager.allowedLong(3) && !item.name.equals(C.session.username)) {
+                        if (FloodManager.allowedLong(FloodManager.ContainerAction) && !item.name.equals(C.session.username)) {
                             if (C.context.ignoreList.contains(item.name)) {
                                 C.context.ignoreList.remove(item.name);
                                 // UNIGNORE is sent when a name is removed from the ignore list,

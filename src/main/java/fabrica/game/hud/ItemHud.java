@@ -210,7 +210,7 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
                                 !(ItemHud.this.currentAction instanceof TransferToStashItemAction)) {
                             // Non-transfer actions are throttled by FloodManager. A refused tap
                             // does nothing.
-                            if (!FloodManager.allowed(3)) {
+                            if (!FloodManager.allowed(FloodManager.ContainerAction)) {
                                 return;
                             }
                         } else {  // transfers skip the flood check but need something left to move

@@ -101,7 +101,7 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
                 // FloodManager.
                 if (itemState.amount > 0) {
                     if (ContainerHud.selectedItem == itemState) {
-                        if (FloodManager.allowed(3)) {
+                        if (FloodManager.allowed(FloodManager.ContainerAction)) {
                             itemAction.execute(C.context.player, itemState);
                         }
                     } else {

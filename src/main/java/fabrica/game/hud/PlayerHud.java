@@ -91,7 +91,7 @@ public class PlayerHud extends UIGroup {
 			public void onTap(UIControl sender, float x, float y, int pointer) {
 				// Sent only when FloodManager.allowed permits it, so rapid taps do not each send a
 				// request.
-				if (FloodManager.allowed(2, 3000L)) C.session.send(Events.Act, new Act(0, 0, Act.Suicide));
+				if (FloodManager.allowed(FloodManager.GroundAction, FloodManager.MediumTimeout)) C.session.send(Events.Act, new Act(0, 0, Act.Suicide));
 			}
 		};
 		

@@ -241,8 +241,8 @@ public class SkillsHud extends UIGroup {
             upgradeButton.listener = new UIListener() {
                 @Override
                 public void onTap(UIControl sender, float x, float y, int pointer) {
-                    // When FloodManager.allowed(3) refuses, the tap does nothing.
-                    if (FloodManager.allowed(3)) {
+                    // When FloodManager refuses, the tap does nothing.
+                    if (FloodManager.allowed(FloodManager.ContainerAction)) {
                         upgradeButton.enabled = false;
                         upgradeButton.opacity = 0.5F;
                         C.session.send(Events.SkillUpgrade, new SkillUpgrade(((Skill) item).name));
