@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.dna.Recipe;
@@ -551,9 +552,9 @@ public class ContainerHud extends UIGroup {
 
 			// Quality below 2 can always improve. Quality 2 needs an eternal price, and anything
 			// above 2 never qualifies.
-			if (item.quality < 2) {
+			if (item.quality < Constants.MAX_QUALITY) {
 				canImprove = true;
-			} else if (item.quality == 2) {
+			} else if (item.quality == Constants.MAX_QUALITY) {
 				if (itemDna.eternalPrice > 0) {
 					canImprove = true;
 				}

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.api.Events;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.SecurityType;
@@ -45,7 +46,7 @@ public class DropHud extends UIGroup {
 			if (player.isModerator()) {
 				hasAccessToPick = true;
 			} else {
-				if (selection.state.clanId == -2) {
+				if (selection.state.clanId == Constants.GEN_ENTITY_CLAN_ID) {
 					hasAccessToPick = false;
 				} else {
 					if (!selection.dna.modifiable) {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.api.Events;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -367,7 +368,7 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
                 value = 25;
             }
             this.icon.color(value, value, value);
-        } else if (quality > 2f) {
+        } else if (quality > Constants.MAX_QUALITY) {
             this.badge.drawable = Assets.icons.badgeEternal;
             this.badge.visible = true;
             this.icon.color(255, 255, 255);

@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.Credit;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -123,10 +124,10 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
             this.name.setText(QualityUtils.getName(dna, Translate.translate(dna), itemState.quality));
             // Below quality 2 the target quality is 2. At 2 or above it is 2.1, matching
             // updateStats.
-            if (itemState.quality < 2f) {
-                this.newName.setText(QualityUtils.getName(dna, Translate.translate(dna), 2f));
+            if (itemState.quality < Constants.MAX_QUALITY) {
+                this.newName.setText(QualityUtils.getName(dna, Translate.translate(dna), Constants.MAX_QUALITY));
             } else {
-                this.newName.setText(QualityUtils.getName(dna, Translate.translate(dna), 2.1f));
+                this.newName.setText(QualityUtils.getName(dna, Translate.translate(dna), Constants.ETERNAL_QUALITY));
             }
             this.add(this.name);
             this.add(this.newName);
@@ -147,7 +148,7 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
             this.add(new UILabel(price.toString(), Assets.font.normal, true));
         }
         // The badge appears only when quality is exactly 2.
-        if (itemState.quality == 2f) {
+        if (itemState.quality == Constants.MAX_QUALITY) {
             this.badge.drawable = Assets.icons.badgeEternal;
             this.badge.visible = true;
         } else {
@@ -182,10 +183,10 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
     private void updateStats() {
         if (this.statsGroup != null) {
             final float valueToImprove;
-            if (itemState.quality < 2f) {
-                valueToImprove = 2f;
+            if (itemState.quality < Constants.MAX_QUALITY) {
+                valueToImprove = Constants.MAX_QUALITY;
             } else {
-                valueToImprove = 2.1f;
+                valueToImprove = Constants.ETERNAL_QUALITY;
             }
             if (dna.healthDamage > 0) {
                 final int damage = (int) Math.ceil(dna.healthDamage * itemState.quality);

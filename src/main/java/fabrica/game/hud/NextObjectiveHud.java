@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.Credit;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.quest.Objective;
@@ -69,7 +70,7 @@ public class NextObjectiveHud extends UIButton {
 		
 		for (Objective objective : C.objectives.values()) {
 			// Filter: objective 0 is only for zombies, all others only for humans
-			if (isPlayerZombie ? objective.id != 0 : objective.id == 0) continue;
+			if (isPlayerZombie ? objective.id != Constants.DEAD_OBJECTIVE_ID : objective.id == Constants.DEAD_OBJECTIVE_ID) continue;
 			if (!objective.primary) continue;
 
 			// Check if it is done

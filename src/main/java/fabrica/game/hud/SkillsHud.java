@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.api.Events;
 import fabrica.Credit;
 import fabrica.api.dna.DnaMap;
@@ -100,7 +101,7 @@ public class SkillsHud extends UIGroup {
         for (Objective objective : C.objectives.values()) {
             // Objective id 0 is listed only for zombie players, and every other objective only for
             // non-zombies.
-            if (isPlayerZombie ? (objective.id != 0) : (objective.id == 0)) {
+            if (isPlayerZombie ? (objective.id != Constants.DEAD_OBJECTIVE_ID) : (objective.id == Constants.DEAD_OBJECTIVE_ID)) {
                 continue;
             }
             ObjectiveItem objectiveItem = new ObjectiveItem();
