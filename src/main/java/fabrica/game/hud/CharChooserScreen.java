@@ -34,6 +34,7 @@ import fabrica.g2d.UIStage;
 import fabrica.g2d.UITabGroup;
 import fabrica.g3d.Renderable;
 import fabrica.game.GameRenderer;
+import fabrica.game.Layer;
 import fabrica.game.LocalEntity;
 import fabrica.i18n.Translate;
 
@@ -64,7 +65,7 @@ public class CharChooserScreen implements Screen {
 
 		this.room = new Renderable();
 		this.room.mesh = Assets.components.get("Terrain/CharRoom");
-		this.room.layer = 1;
+		this.room.layer = Layer.LowDecorator;
 
 		final UILabel titleLabel = stage.add(new UILabel(Translate.translate("Hud.CharacterBuilder"), Assets.font.normal));
 		titleLabel.hAlignment = BitmapFont.HAlignment.CENTER;
