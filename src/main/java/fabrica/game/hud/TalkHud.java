@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class TalkHud extends UIGroup {
     private Map<String, Drawable> iconMap;
-    public Dna talkinDna;
+    public Dna talkingDna;
     private final UILabel title;
     private final UIIcon hairIcon;
     private final UIIcon speakerIcon;
@@ -115,7 +115,7 @@ public class TalkHud extends UIGroup {
         }
 
         // Remembered so open() can skip rebuilding when the same DNA is shown again.
-        talkinDna = dna;
+        talkingDna = dna;
         title.setText(Translate.translate(dna));
         speakerIcon.drawable = Assets.icons.findByDna(dna);
 
@@ -133,7 +133,7 @@ public class TalkHud extends UIGroup {
 
         // calculate total width and height
         final float lineHeight = 40;
-        final String[] lines = Translate.translate("Talk." + talkinDna.name).split("\n");
+        final String[] lines = Translate.translate("Talk." + talkingDna.name).split("\n");
 
         for (int i = 0; i < lines.length; i++) {
             final ArrayList<UIControl> words = parseLine(lines[i]);
@@ -250,7 +250,7 @@ public class TalkHud extends UIGroup {
     public void open(LocalEntity entity) {
         // The comparison is by reference. Another entity with the same DNA reuses the built
         // content, including its hair icon.
-        if (talkinDna != entity.dna)
+        if (talkingDna != entity.dna)
             refresh(entity.state, entity.dna);
 
         visible = true;
