@@ -18,8 +18,8 @@ public class Position {
 	/**
 	 * The second argument is stored as the align constant.
 	 */
-	public void set(float value, byte unit) {
-		this.align = unit;
+	public void set(float value, byte align) {
+		this.align = align;
 		this.value = value;
 	}
 	/**
