@@ -108,22 +108,22 @@ public abstract class UIControl implements InputProcessor
 				actualHeight = height.value * resolution.scale;
 				if( parent != null )
 				{
-					// unit 1: size relative to the parent
-					if( width.unit == 1 )
+					// PERCENT: size relative to the parent
+					if( width.unit == Dimension.PERCENT )
 						actualWidth = parent.actualWidth * width.value;
-					if( height.unit == 1 )
+					if( height.unit == Dimension.PERCENT )
 						actualHeight = parent.actualHeight * height.value;
-					// Align 1 measures y from the parent's top: scale 1, y 10, height 20 in a
+					// TOP measures y from the parent's top: scale 1, y 10, height 20 in a
 					// parent 100 high gives originY 70.
-					if( y.align == 1 )
+					if( y.align == Position.TOP )
 						originY = parent.actualHeight - originY - actualHeight;
-					else if( y.align == 3 )
+					else if( y.align == Position.CENTER )
 						originY += (parent.actualHeight - actualHeight) / 2f;
-					// Align 2 measures x from the parent's right edge; align 3 centres, with the
+					// RIGHT measures x from the parent's right edge; CENTER centres, with the
 					// value acting as an offset from the centre.
-					if( x.align == 2 )
+					if( x.align == Position.RIGHT )
 						originX = parent.actualWidth - originX - actualWidth;
-					else if( x.align == 3 )
+					else if( x.align == Position.CENTER )
 						originX += (parent.actualWidth - actualWidth) / 2f;
 				}
 				// Margins shrink the box inward: scale 1, width 100, left and right margins 5 give
@@ -352,9 +352,9 @@ public abstract class UIControl implements InputProcessor
 	
 	public void setBounds( float x, float y, float width, float height )
 	{
-		// Byte 0 resets the alignment, so x and y are measured from the parent's left and bottom.
-		this.x.set( x, (byte) 0 );
-		this.y.set( y, (byte) 0 );
+		// LEFT and BOTTOM reset the alignment, so x and y are measured from the parent's left and bottom.
+		this.x.set( x, Position.LEFT );
+		this.y.set( y, Position.BOTTOM );
 		this.width.set( width );
 		this.height.set( height );
 	}

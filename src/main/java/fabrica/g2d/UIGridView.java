@@ -32,9 +32,9 @@ public abstract class UIGridView<T> extends UICollectionView<T>
 			}
 			
 			UIControl ctrl = viewItem.getUIControl();
-			ctrl.x.set( posX, (byte) 0 );
-			// Align 1 places items downward from the parent's top.
-			ctrl.y.set( posY, (byte) 1 );
+			ctrl.x.set( posX, Position.LEFT );
+			// TOP places items downward from the parent's top.
+			ctrl.y.set( posY, Position.TOP );
 			
 			posX += ctrl.width.value;
 			if( ++col >= columns )

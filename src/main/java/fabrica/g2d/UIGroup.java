@@ -13,9 +13,9 @@ public class UIGroup extends UIControl
 	
 	public UIGroup()
 	{
-		// Unit 1 with value 1 makes the group fill its parent in both directions.
-		width.set( 1, (byte) 1 );
-		height.set( 1, (byte) 1 );
+		// PERCENT with value 1 makes the group fill its parent in both directions.
+		width.set( 1, Dimension.PERCENT );
+		height.set( 1, Dimension.PERCENT );
 	}
 	
 	@Override

@@ -27,8 +27,8 @@ public class UILabel extends UIControl
 		lineHeight = font.getLineHeight();
 		if( vCenter )
 		{
-			// Align 3 centres the label vertically in its parent; height is left unset here.
-			y.set( 0, (byte) 3 );
+			// CENTER centres the label vertically in its parent; height is left unset here.
+			y.set( 0, Position.CENTER );
 			hAlignment = HAlignment.CENTER;
 		} else
 		{

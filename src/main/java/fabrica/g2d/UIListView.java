@@ -18,9 +18,9 @@ public abstract class UIListView<T> extends UICollectionView<T>
 			viewItem.init( this, item );
 			
 			UIControl ctrl = viewItem.getUIControl();
-			// Items stack from the parent's top-left; align 1 measures y from the top.
-			ctrl.x.set( posX, (byte) 0 );
-			ctrl.y.set( posY, (byte) 1 );
+			// Items stack from the parent's top-left; TOP measures y from the top.
+			ctrl.x.set( posX, Position.LEFT );
+			ctrl.y.set( posY, Position.TOP );
 			
 			if( horizontal )
 				posX += ctrl.width.value;

@@ -30,7 +30,7 @@ public class UITabGroup extends UIGroup
 	{
 		header.width.value = 0;
 		header.height.set(titleSize);
-		header.y.set(0, (byte) 1);
+		header.y.set(0, Position.TOP);
 		body = add(new UIGroup());
 		body.marginTop = titleSize;
 	}
@@ -55,7 +55,7 @@ public class UITabGroup extends UIGroup
 	{
 		// Tabs are laid left to right. For example, widths 100 and 80 give x 0 and 100, and a
 		// header 180 wide.
-		tab.x.set(header.width.value, (byte) 0);
+		tab.x.set(header.width.value, Position.LEFT);
 		tab.listener = listener;
 		header.add(tab);
 		header.width.value += tab.width.value;

@@ -21,7 +21,7 @@ public class UITextFieldButton extends UIButton
 		setSize(size, size);
 		y.center();
 		// Vertically centered, 5 px offset horizontally.
-		x.set(5, (byte) 2);
+		x.set(5, Position.RIGHT);
 
 		listener = new UIListener()
 		{
