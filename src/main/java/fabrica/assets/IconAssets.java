@@ -6,6 +6,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.model.BodyModel;
 import fabrica.api.model.HairModel;
 import fabrica.api.model.LegsModel;
+import fabrica.api.type.PlayerType;
 
 import java.util.HashMap;
 
@@ -95,12 +96,12 @@ public class IconAssets extends TextureAsset {
     }
 
     public Drawable findPlayerBadge(byte playerType) {
-        return playerType == 1 ? Assets.icons.badgeAdmin :
-                playerType == 2 ? Assets.icons.badgeModerator :
-                        playerType == 50 ? Assets.icons.badgeBronze :
-                                playerType == 45 ? Assets.icons.badgeSilver :
-                                        playerType == 40 ? Assets.icons.badgeGold :
-                                                playerType == 35 ? Assets.icons.badgeGoldPlate :
-                                                        playerType == 30 ? Assets.icons.badgeDiamond : null;
+        return playerType == PlayerType.Admin ? Assets.icons.badgeAdmin :
+                playerType == PlayerType.Moderator ? Assets.icons.badgeModerator :
+                        playerType == PlayerType.Bronze ? Assets.icons.badgeBronze :
+                                playerType == PlayerType.Silver ? Assets.icons.badgeSilver :
+                                        playerType == PlayerType.Gold ? Assets.icons.badgeGold :
+                                                playerType == PlayerType.GoldPlate ? Assets.icons.badgeGoldPlate :
+                                                        playerType == PlayerType.Diamond ? Assets.icons.badgeDiamond : null;
     }
 }
