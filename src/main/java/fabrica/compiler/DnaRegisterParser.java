@@ -54,7 +54,7 @@ public class DnaRegisterParser extends Parser {
 				} else {
 					// Indexed="false" stores 127 instead of deriving a category from the
 					// directory.
-					dna.category = 127;
+					dna.category = CategoryType.Hidden;
 				}
 
 				// Ids must be unique across all DNA files. Names are not checked, and a later file

@@ -1,6 +1,7 @@
 package fabrica.utils;
 
 import fabrica.api.dna.Dna;
+import fabrica.api.type.CategoryType;
 import fabrica.i18n.Translate;
 
 public class QualityUtils {
@@ -8,8 +9,8 @@ public class QualityUtils {
 	public static String getName(Dna dna, String name, float quality) {
 		// Only category 6, using the Enemy keys, and equipment get a quality prefix. Quality from
 		// 0.8 up to just under 1.2 keeps the plain name.
-		if (dna.category == 6 || dna.equip != 0) {
-			final String cat = dna.category == 6 ? "Enemy" : "Equip";
+		if (dna.category == CategoryType.Enemy || dna.equip != 0) {
+			final String cat = dna.category == CategoryType.Enemy ? "Enemy" : "Equip";
 			final String qualityClassTag;
 			if (quality > 2)
 				qualityClassTag = "Quality.Eternal";

@@ -8,14 +8,14 @@ import fabrica.api.type.Group;
 public class SkillUtils {
 	
 	/**
-	 * Strength is added only when the actor has skills and the modifier is in neither group 1024
-	 * nor 2048. Rounds up; for example, 3.2 + 4 * 0.5 = 5.2 gives 6.
+	 * Strength is added only when the actor has skills and the modifier is in neither group Firearm
+	 * nor Ranged. Rounds up; for example, 3.2 + 4 * 0.5 = 5.2 gives 6.
 	 */
 	public short calcultateDamage(EntityState actor, Dna actorDna, SkillState actorSkills, Dna modifierDna, float modifierQuality) {
 		final float modifierDamage = modifierDna.healthDamage * modifierQuality;
 		return actorSkills != null 
-				&& !Group.hasGroup(modifierDna.group, 1024) 
-				&& !Group.hasGroup(modifierDna.group, 2048)
+				&& !Group.hasGroup(modifierDna.group, Group.Firearm) 
+				&& !Group.hasGroup(modifierDna.group, Group.Ranged)
 					? (short)Math.ceil(actorSkills.strength.getValue(actorDna) + modifierDamage)
 					: (short)Math.ceil(modifierDamage);
 	}
