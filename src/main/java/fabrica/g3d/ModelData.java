@@ -63,7 +63,7 @@ public class ModelData implements Disposable {
             } else {
                 ibo = BufferUtils.newUnsafeByteBuffer(iboSize * Integer.SIZE/8);
                 for (int i = 0; i < iboSize; i++)
-                    ibo.putInt((int)buffer.getInt());
+                    ibo.putInt(buffer.getInt());
             }
             ((Buffer) ibo).position(0);
             
