@@ -12,7 +12,6 @@ import fabrica.Settings;
 import fabrica.api.world.ChannelState;
 import fabrica.assets.Assets;
 import fabrica.assets.ComponentManager;
-import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
 import fabrica.game.GameContext;
 import fabrica.game.GameRenderer;
@@ -104,10 +103,10 @@ public class TestGameRenderer implements ApplicationListener {
 			// random(3) returns 0 to 3 inclusive, so each of the four meshes is picked about a
 			// quarter of the time.
 			int r = MathUtils.random(3);
-			if (r == 0) mesh = (Mesh)componentManager.get("Entities/Dirt");
-			else if (r == 1) mesh = (Mesh)componentManager.get("Entities/Grass");
-			else if (r == 2) mesh = (Mesh)componentManager.get("Entities/Ocean");
-			else mesh = (Mesh)componentManager.get("Entities/GrassToSandLine");
+			if (r == 0) mesh = componentManager.get("Entities/Dirt");
+			else if (r == 1) mesh = componentManager.get("Entities/Grass");
+			else if (r == 2) mesh = componentManager.get("Entities/Ocean");
+			else mesh = componentManager.get("Entities/GrassToSandLine");
 		
 			color.set(
 				MathUtils.random(),

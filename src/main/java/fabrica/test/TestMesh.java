@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
 
 import fabrica.assets.ComponentManager;
-import fabrica.g3d.Mesh;
 import fabrica.g3d.MeshData;
 import fabrica.g3d.ModelData;
 import fabrica.g3d.Renderable;
@@ -69,7 +68,7 @@ public class TestMesh extends Game {
 		
 		ComponentManager componentManager = new ComponentManager();
 		componentManager.load(Gdx.files.internal("test_data"), "test.xml");
-		renderable.mesh = (Mesh)componentManager.get("test/colorfulthing");
+		renderable.mesh = componentManager.get("test/colorfulthing");
 	}
 
 	@Override

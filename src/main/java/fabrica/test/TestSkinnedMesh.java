@@ -17,7 +17,6 @@ import com.badlogic.gdx.math.Vector3;
 import fabrica.assets.Assets;
 import fabrica.assets.ComponentManager;
 import fabrica.g3d.GLError;
-import fabrica.g3d.Mesh;
 import fabrica.g3d.MeshData;
 import fabrica.g3d.ModelData;
 import fabrica.g3d.Renderable;
@@ -86,8 +85,8 @@ public class TestSkinnedMesh extends Game {
         Assets.components = components;
         components.load(Gdx.files.internal("game/Client"), "Models.xml");
 
-        renderable.mesh = (Mesh) components.get("Chars/Male");
-        armature = (Armature) components.get("Chars/Armature");
+        renderable.mesh = components.get("Chars/Male");
+        armature = components.get("Chars/Armature");
         armature.loadModel(modelData);
 
         animation = armature.animations.get("Run");
