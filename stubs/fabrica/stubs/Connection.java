@@ -1,6 +1,7 @@
 package fabrica.stubs;
 
 import fabrica.Constants;
+import fabrica.api.Events;
 import fabrica.api.Failure;
 import fabrica.api.action.Move;
 import fabrica.api.message.CharState;
@@ -62,12 +63,12 @@ public class Connection extends Messenger {
 	public Connection(GameServerStandIn server, Socket socket) {
 		this.server = server;
 		this.socket = socket;
-		on(1, new SignInRequest(), this::signIn);
+		on(Events.SignIn, new SignInRequest(), this::signIn);
 		// The client closes the connection after its sign-out.
-		on(3, new User(), in -> leave());
-		on(12, new Move(), this::move);
-		on(20, new CharState(), this::charChanged);
-		on(27, new Pause(), in -> paused = in.paused);
+		on(Events.SignedOut, new User(), in -> leave());
+		on(Events.Move, new Move(), this::move);
+		on(Events.CharChanged, new CharState(), this::charChanged);
+		on(Events.Pause, new Pause(), in -> paused = in.paused);
 		ItemRequests.register(this);
 		TargetRequests.register(this);
 	}
@@ -126,12 +127,12 @@ public class Connection extends Messenger {
 		User user = new User();
 		user.username = in.username;
 		user.role = player.state.playerType == PlayerType.Moderator ? UserRole.MODERATOR : UserRole.PLAYER;
-		send((byte) 2, user);
-		send((byte) 4, server.dnaList);
-		send((byte) 23, server.objectives);
+		send(Events.SignedIn, user);
+		send(Events.DnaList, server.dnaList);
+		send(Events.Objectives, server.objectives);
 		enter();
-		send((byte) 29, server.playerList());
-		server.broadcast(player.channel, (byte) 29, server.playerList(), this);
+		send(Events.PlayerList, server.playerList());
+		server.broadcast(player.channel, Events.PlayerList, server.playerList(), this);
 	}
 
 	/** Puts the player into its channel's world: the world's state, then everyone else in it. */
@@ -143,18 +144,18 @@ public class Connection extends Messenger {
 		initial.skillState.copyFrom(player.skills);
 		initial.containerState = server.containerState(player);
 		initial.objectives.copyFrom(player.objectiveStates);
-		send((byte) 22, initial);
-		send((byte) 9, server.containerState(player));
-		send((byte) 33, new EntityDynamicState(player.state.id, player.dna));
+		send(Events.Initialize, initial);
+		send(Events.ContainerState, server.containerState(player));
+		send(Events.EntityDynamicStateUpdate, new EntityDynamicState(player.state.id, player.dna));
 		WorldTime time = new WorldTime();
 		// The day starts at 8:00 when the server starts and runs a game minute a second.
 		time.time = 8 * 60 + (System.currentTimeMillis() - server.startTime) / 1000;
 		time.speed = 1;
-		send((byte) 28, time);
-		send((byte) 10, new WorldState());
+		send(Events.WorldTime, time);
+		send(Events.WorldUpdate, new WorldState());
 		for (ServerEntity e : server.inWorld(player.channel))
-			if (e != player) send((byte) 5, GameServerStandIn.full(e));
-		server.broadcast(player.channel, (byte) 5, GameServerStandIn.full(player), this);
+			if (e != player) send(Events.EntityAdd, GameServerStandIn.full(e));
+		server.broadcast(player.channel, Events.EntityAdd, GameServerStandIn.full(player), this);
 		ItemRequests.entered(this);
 	}
 
@@ -164,8 +165,8 @@ public class Connection extends Messenger {
 		float time = player.dna.speed > 0 ? (float) Math.sqrt(dx * dx + dy * dy) / player.dna.speed : 0;
 		player.state.setPositionState(in.x, in.y);
 		player.state.setMotionState(in.x, in.y, time, player.dna.speed);
-		send((byte) 7, GameServerStandIn.only(player, State.Position));
-		server.broadcast(player.channel, (byte) 7, GameServerStandIn.only(player, State.Motion), this);
+		send(Events.EntityUpdate, GameServerStandIn.only(player, State.Position));
+		server.broadcast(player.channel, Events.EntityUpdate, GameServerStandIn.only(player, State.Motion), this);
 	}
 
 	void charChanged(CharState in) {
@@ -181,7 +182,7 @@ public class Connection extends Messenger {
 	}
 
 	void send(byte code, String message) {
-		send((byte) 0, new Failure(code, message));
+		send(Events.Failure, new Failure(code, message));
 	}
 
 	/** The player leaves: the others see it go. */
@@ -192,7 +193,7 @@ public class Connection extends Messenger {
 			player.connection = null;
 			player.away = true;
 			server.removed(player, this);
-			server.broadcast(player.channel, (byte) 29, server.playerList(), this);
+			server.broadcast(player.channel, Events.PlayerList, server.playerList(), this);
 		}
 	}
 

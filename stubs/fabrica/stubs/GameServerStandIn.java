@@ -1,6 +1,7 @@
 package fabrica.stubs;
 
 import fabrica.Constants;
+import fabrica.api.Events;
 import fabrica.api.IdentifiableList;
 import fabrica.api.dna.CreateWith;
 import fabrica.api.dna.Dna;
@@ -212,14 +213,14 @@ public class GameServerStandIn {
 
 	/** Everyone on the entity's map gets these groups of its state. */
 	public void update(ServerEntity e, int groups) {
-		broadcast(e.channel, (byte) 7, only(e, groups), null);
+		broadcast(e.channel, Events.EntityUpdate, only(e, groups), null);
 	}
 
 	/** Everyone on the entity's map, but the one left out, sees it leave the map's world. */
 	public void removed(ServerEntity e, Connection except) {
 		IdentifiableList gone = new IdentifiableList();
 		gone.add(e.state.id);
-		broadcast(e.channel, (byte) 8, gone, except);
+		broadcast(e.channel, Events.EntityRemove, gone, except);
 	}
 
 	/** Sends to every player on the map, but the one left out. */

@@ -1,5 +1,6 @@
 package fabrica.stubs;
 
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.action.Craft;
 import fabrica.api.action.Equip;
@@ -33,19 +34,19 @@ import java.util.ArrayList;
 class ItemRequests {
 
 	static void register(final Connection c) {
-		c.on(11, new Chat(), in -> chat(c, in));
-		c.on(14, new Transfer(), in -> transfer(c, in));
-		c.on(15, new Act(), in -> act(c, in));
-		c.on(16, new Craft(), in -> craft(c, in));
-		c.on(32, new SkillUpgrade(), in -> upgrade(c, in));
-		c.on(36, new Social(), in -> social(c, in));
-		c.on(37, new Sell(), in -> sell(c, in));
-		c.on(38, new Equip(), in -> equip(c, in));
+		c.on(Events.Chat, new Chat(), in -> chat(c, in));
+		c.on(Events.Transfer, new Transfer(), in -> transfer(c, in));
+		c.on(Events.Act, new Act(), in -> act(c, in));
+		c.on(Events.Craft, new Craft(), in -> craft(c, in));
+		c.on(Events.SkillUpgrade, new SkillUpgrade(), in -> upgrade(c, in));
+		c.on(Events.Social, new Social(), in -> social(c, in));
+		c.on(Events.Sell, new Sell(), in -> sell(c, in));
+		c.on(Events.Equip, new Equip(), in -> equip(c, in));
 	}
 
 	/** After the player has entered a map: the marks of the map's entities shown on the map. */
 	static void entered(Connection c) {
-		for (ServerEntity e : c.server.inWorld(c.player.channel)) if (e.dna.showOnMap) c.send((byte) 35, mark(e));
+		for (ServerEntity e : c.server.inWorld(c.player.channel)) if (e.dna.showOnMap) c.send(Events.MapMark, mark(e));
 	}
 
 	/** A line reaches everyone (global), the players the sender sees (local) or its clan, with the sender's name. */
@@ -58,7 +59,7 @@ class ItemRequests {
 			ServerEntity other = to.player;
 			if (other == null || other.ignored.contains(p.state.name)) continue;
 			boolean near = other.channel.equals(p.channel) && Math.abs(other.state.x - p.state.x) <= p.dna.viewRange && Math.abs(other.state.y - p.state.y) <= p.dna.viewRange;
-			if (in.channel == 0 || in.channel == 1 && near || in.channel == 3 && p.state.clanId > 0 && other.state.clanId == p.state.clanId) to.send((byte) 11, out);
+			if (in.channel == 0 || in.channel == 1 && near || in.channel == 3 && p.state.clanId > 0 && other.state.clanId == p.state.clanId) to.send(Events.Chat, out);
 		}
 	}
 
@@ -91,14 +92,14 @@ class ItemRequests {
 			moved.state.setPositionState(in.toX, in.toY);
 			// An entity moved on the ground only changes its position.
 			if (moved == item && from == null) s.update(moved, State.Position);
-			else s.broadcast(p.channel, (byte) 5, GameServerStandIn.full(moved), null);
-			if (moved.dna.showOnMap) s.broadcast(p.channel, (byte) 35, mark(moved), null);
+			else s.broadcast(p.channel, Events.EntityAdd, GameServerStandIn.full(moved), null);
+			if (moved.dna.showOnMap) s.broadcast(p.channel, Events.MapMark, mark(moved), null);
 		} else {
 			put(s, moved, to);
 			if (from == null && to == s.backpack(p)) progress(c, ObjectiveTriggerType.Pack, moved.dna.id, moved.amount);
 		}
-		if (from != null && stash(from)) c.send((byte) 9, s.containerState(from));
-		if (to != null && stash(to)) c.send((byte) 9, s.containerState(to));
+		if (from != null && stash(from)) c.send(Events.ContainerState, s.containerState(from));
+		if (to != null && stash(to)) c.send(Events.ContainerState, s.containerState(to));
 		changed(c);
 	}
 
@@ -198,8 +199,8 @@ class ItemRequests {
 		product.amount = in.amount;
 		product.state.creatorId = p.state.id;
 		if (in.toId == 0) {
-			s.broadcast(p.channel, (byte) 5, GameServerStandIn.full(product), null);
-			if (dna.showOnMap) s.broadcast(p.channel, (byte) 35, mark(product), null);
+			s.broadcast(p.channel, Events.EntityAdd, GameServerStandIn.full(product), null);
+			if (dna.showOnMap) s.broadcast(p.channel, Events.MapMark, mark(product), null);
 		} else {
 			put(s, product, backpack);
 		}
@@ -230,7 +231,7 @@ class ItemRequests {
 		if (quality > 2 || quality == 2 && item.dna.eternalPrice <= 0 || p.state.credits < price) return;
 		p.state.credits -= price;
 		item.state.quality = quality < 2 ? 2 : 2.1f;
-		c.send((byte) 34, item.toItem(c.server.entities.get(item.ownerId)));
+		c.send(Events.ItemStateUpdate, item.toItem(c.server.entities.get(item.ownerId)));
 		changed(c);
 		life(c, p);
 	}
@@ -242,11 +243,11 @@ class ItemRequests {
 		if (skill == null || !skill.canUpgrade() || p.state.credits < skill.getUpgradePrice().getInt()) return;
 		p.state.credits -= skill.getUpgradePrice().getInt();
 		skill.upgrade();
-		c.send((byte) 21, p.skills);
+		c.send(Events.SkillsChanged, p.skills);
 		EntityDynamicState max = new EntityDynamicState(p.state.id, p.dna);
 		max.maxHealth = maxHealth(p);
 		max.maxEnergy = maxEnergy(p);
-		c.send((byte) 33, max);
+		c.send(Events.EntityDynamicStateUpdate, max);
 		life(c, p);
 	}
 
@@ -319,7 +320,7 @@ class ItemRequests {
 	static void changed(Connection c) {
 		ServerEntity p = c.player;
 		c.server.updateEquipState(p);
-		c.send((byte) 9, c.server.containerState(p));
+		c.send(Events.ContainerState, c.server.containerState(p));
 		c.server.update(p, State.Equip);
 	}
 
@@ -350,11 +351,11 @@ class ItemRequests {
 			advanced = true;
 			if (state.amountCompleted >= o.amountRequired) {
 				p.state.credits += o.credits;
-				c.send((byte) 11, new Chat(p.state.id, (byte) 2, "ObjectiveCompleted", o.getKey()));
+				c.send(Events.Chat, new Chat(p.state.id, (byte) 2, "ObjectiveCompleted", o.getKey()));
 				life(c, p);
 			}
 		}
-		if (advanced) c.send((byte) 24, p.objectiveStates);
+		if (advanced) c.send(Events.ObjectiveStates, p.objectiveStates);
 	}
 
 }

@@ -1,5 +1,6 @@
 package fabrica.stubs;
 
+import fabrica.api.Events;
 import fabrica.api.action.Act;
 import fabrica.api.action.Attack;
 import fabrica.api.action.EntityLabel;
@@ -24,11 +25,11 @@ class TargetRequests {
 	private static final SkillUtils skills = new SkillUtils();
 
 	static void register(final Connection c) {
-		c.on(13, new Attack(), in -> attack(c, in, false));
-		c.on(17, new Attack(), in -> attack(c, in, true));
-		c.on(26, new Attack(), in -> heal(c, in));
-		c.on(18, new EntityLabel(), in -> label(c, in));
-		c.on(25, new TravelRequest(), in -> travel(c, in));
+		c.on(Events.Attack, new Attack(), in -> attack(c, in, false));
+		c.on(Events.Throw, new Attack(), in -> attack(c, in, true));
+		c.on(Events.Heal, new Attack(), in -> heal(c, in));
+		c.on(Events.Label, new EntityLabel(), in -> label(c, in));
+		c.on(Events.Travel, new TravelRequest(), in -> travel(c, in));
 	}
 
 	/** Answers the Act codes of the actions on a target; false for a code that is not one of them. */
@@ -56,7 +57,7 @@ class TargetRequests {
 		if (act.action == Act.OpenContainer) {
 			if (target != null && (ActionType.match(target.dna.actions, ActionType.View) || ActionType.match(target.dna.actions, ActionType.Craft)
 					|| ActionType.match(target.dna.actions, ActionType.Buy) || target.dna.improve != 0))
-				c.send((byte) 9, server.containerState(target));
+				c.send(Events.ContainerState, server.containerState(target));
 		} else if (act.action == Act.Switch) {
 			if (target != null && target.dna.switchDna > 0) {
 				become(target, server.dnas.get(target.dna.switchDna));
@@ -153,7 +154,7 @@ class TargetRequests {
 			for (Dna dna : server.dnaList.dnas) if (Group.hasGroup(dna.group, Group.PlayerZombie)) become(target, dna);
 			target.state.setLifeState(target.dna.health, target.dna.energy);
 			server.update(target, State.Creation | State.Life);
-			if (target.connection != null) target.connection.send((byte) 33, new EntityDynamicState(target.state.id, target.dna));
+			if (target.connection != null) target.connection.send(Events.EntityDynamicStateUpdate, new EntityDynamicState(target.state.id, target.dna));
 		} else {
 			remove(server, target);
 		}
@@ -168,14 +169,14 @@ class TargetRequests {
 		Channel channel = c.server.channels.get(player.channel);
 		player.state.setPositionState(channel.state.initPosX, channel.state.initPosY);
 		player.state.setMotionState(channel.state.initPosX, channel.state.initPosY, 0, player.dna.speed);
-		c.send((byte) 19, new Reaction(player.state.id, Reaction.Respawn));
+		c.send(Events.Reaction, new Reaction(player.state.id, Reaction.Respawn));
 		c.server.update(player, State.Creation | State.Life | State.Position);
 		Move move = new Move();
 		move.id = player.state.id;
 		move.x = player.state.x;
 		move.y = player.state.y;
-		c.server.broadcast(player.channel, (byte) 12, move, null);
-		c.send((byte) 33, new EntityDynamicState(player.state.id, player.dna));
+		c.server.broadcast(player.channel, Events.Move, move, null);
+		c.send(Events.EntityDynamicStateUpdate, new EntityDynamicState(player.state.id, player.dna));
 	}
 
 	private static void remove(GameServerStandIn server, ServerEntity e) {
