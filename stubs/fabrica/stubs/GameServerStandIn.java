@@ -180,7 +180,7 @@ public class GameServerStandIn {
 	}
 
 	public synchronized ServerEntity backpack(ServerEntity owner) {
-		for (ServerEntity e : entities.values()) if (e.ownerId == owner.state.id && e.equippedAt == 1) return e;
+		for (ServerEntity e : entities.values()) if (e.ownerId == owner.state.id && e.equippedAt == EquipSlot.Backpack) return e;
 		return null;
 	}
 
