@@ -158,8 +158,8 @@ public class Translate {
 				StackTraceElement[] traces = Thread.currentThread().getStackTrace();
 				// Index 0 is getStackTrace and 1 is this method, so 2 is the method that called
 				// it.
-				StackTraceElement s1 = traces[2];
-				String debugInfo = String.format("%s - %s - %s():%d", s1.getClassName(), s1.getFileName(), s1.getMethodName(), s1.getLineNumber());
+				StackTraceElement caller = traces[2];
+				String debugInfo = String.format("%s - %s - %s():%d", caller.getClassName(), caller.getFileName(), caller.getMethodName(), caller.getLineNumber());
 				missing.put(tag, debugInfo);
 			}
 			// With no default, a missing tag shows as "[tag]".
