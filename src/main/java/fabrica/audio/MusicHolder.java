@@ -22,7 +22,7 @@ public class MusicHolder implements Component {
     public float fadeTime;
 
     @Override
-    public void loadProperties(ComponentManager components, XmlReader.Element category, XmlReader.Element element, String instance_name) {
+    public void loadProperties(ComponentManager components, XmlReader.Element category, XmlReader.Element element, String path) {
         src = element.getAttribute("src");
     }
 

@@ -92,7 +92,7 @@ public class SoundHolder implements Component, Disposable {
 	}
 
 	@Override
-	public void loadProperties(ComponentManager components, XmlReader.Element category, XmlReader.Element element, String instance_name) {
+	public void loadProperties(ComponentManager components, XmlReader.Element category, XmlReader.Element element, String path) {
 		filename = element.getAttribute("src");
 		length = element.getIntAttribute("length", 100);
 		baseVolume = element.getFloatAttribute("volume", 1);
