@@ -58,7 +58,7 @@ public class TestMesh extends Game {
 
 		// Errors raised during setup are only logged, while checkGlError in render throws.
 		int error = Gdx.gl.glGetError();
-		if (error != 0) Gdx.app.log("TestMesh", "gl error: " + error);
+		if (error != GL20.GL_NO_ERROR) Gdx.app.log("TestMesh", "gl error: " + error);
 		
 		renderable = new Renderable();
 		// The model matrix is built once here. Render never moves the renderable, so it is not
