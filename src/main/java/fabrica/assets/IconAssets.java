@@ -31,38 +31,38 @@ public class IconAssets extends TextureAsset {
         iconAttack = region(0, 700, 100, 100);
         iconChar = get(2, 17);
 
-        int so = 2000;
-        badgeAttack = region(so, 0, 24, 25);
-        badgeOpen = region(so, 25, 24, 25);
-        badgeSwitch = region(so, 50, 24, 25);
-        badgePack = region(so, 150, 24, 25);
+        int badgeX = 2000;
+        badgeAttack = region(badgeX, 0, 24, 25);
+        badgeOpen = region(badgeX, 25, 24, 25);
+        badgeSwitch = region(badgeX, 50, 24, 25);
+        badgePack = region(badgeX, 150, 24, 25);
 
-        badgeDefense = region(so, 75, 24, 25);
-        badgeAddLife = region(so, 100, 24, 25);
-        badgeAddEnergy = region(so, 125, 24, 25);
-        badgeBronze = region(so, 175, 24, 25);
+        badgeDefense = region(badgeX, 75, 24, 25);
+        badgeAddLife = region(badgeX, 100, 24, 25);
+        badgeAddEnergy = region(badgeX, 125, 24, 25);
+        badgeBronze = region(badgeX, 175, 24, 25);
 
-        badgeGoldPlate = region(so, 200, 24, 25);
-        badgeModerator = region(so, 225, 24, 25);
-        badgeAdmin = region(so, 250, 24, 25);
-        badgeCheckOff = region(so, 275, 24, 25);
+        badgeGoldPlate = region(badgeX, 200, 24, 25);
+        badgeModerator = region(badgeX, 225, 24, 25);
+        badgeAdmin = region(badgeX, 250, 24, 25);
+        badgeCheckOff = region(badgeX, 275, 24, 25);
 
-        badgeCheckOn = region(so, 300, 24, 25);
-        badgeInfect = region(so, 375, 24, 25);
-        badgeHealth = region(so, 400, 24, 25);
-        badgeCrown = region(so, 425, 24, 25);
+        badgeCheckOn = region(badgeX, 300, 24, 25);
+        badgeInfect = region(badgeX, 375, 24, 25);
+        badgeHealth = region(badgeX, 400, 24, 25);
+        badgeCrown = region(badgeX, 425, 24, 25);
 
-        badgeMapPin = region(so, 450, 24, 25);
-        badgeVoice = region(so, 475, 24, 25);
-        badgeMute = region(so, 500, 24, 25);
-        badgeRate = region(so, 525, 24, 25);
+        badgeMapPin = region(badgeX, 450, 24, 25);
+        badgeVoice = region(badgeX, 475, 24, 25);
+        badgeMute = region(badgeX, 500, 24, 25);
+        badgeRate = region(badgeX, 525, 24, 25);
 
-        badgeSilver = region(so, 550, 24, 25);
-        badgeGold = region(so, 575, 24, 25);
-        badgeDiamond = region(so, 600, 24, 25);
-        badgeEternal = region(so, 650, 24, 25);
+        badgeSilver = region(badgeX, 550, 24, 25);
+        badgeGold = region(badgeX, 575, 24, 25);
+        badgeDiamond = region(badgeX, 600, 24, 25);
+        badgeEternal = region(badgeX, 650, 24, 25);
 
-        smallPanel = region(so + 5, 80, 5, 5);
+        smallPanel = region(badgeX + 5, 80, 5, 5);
     }
 
     public Drawable findByDna(Dna dna) {
