@@ -19,7 +19,7 @@ public class UIScrollView extends UIControl
 	/**
 	 * Holds the last drag step in pixels per event; after release it is the coasting speed.
 	 */
-	private final Vector2	accel	= new Vector2();
+	private final Vector2	velocity	= new Vector2();
 	private final Vector2	pos		= new Vector2();
 	private final Vector2	lastPoint= new Vector2();
 	private int					lastPointer;
@@ -64,7 +64,7 @@ public class UIScrollView extends UIControl
 		else
 		if(pos.y < 0)
 			pos.y = 0;
-		accel.y = 0;
+		velocity.y = 0;
 	}
 	
    /**
@@ -78,7 +78,7 @@ public class UIScrollView extends UIControl
       else
       if( pos.x < 0 )
          pos.x = 0;
-      accel.x = 0;
+      velocity.x = 0;
    }
 
 	@Override
@@ -88,21 +88,21 @@ public class UIScrollView extends UIControl
 		{
 			if(horizontalScroll)
 			{
-   			// Coasts while |accel| is above about 0.32. The speed is accel*100 px/s and decays by
-   			// 50 per second. For example, accel 10 stops after 0.2 s, having moved 100 px.
-   			if(accel.x * accel.x > 0.1f)
+   			// Coasts while |velocity| is above about 0.32. The speed is velocity*100 px/s and decays by
+   			// 50 per second. For example, velocity 10 stops after 0.2 s, having moved 100 px.
+   			if(velocity.x * velocity.x > 0.1f)
    			{
-   				pos.x += accel.x * 100f *dt;
-   				if(accel.x > 0)
+   				pos.x += velocity.x * 100f *dt;
+   				if(velocity.x > 0)
    				{
-   					accel.x -= dt * 50f;
-   					if(accel.x < 0) accel.x = 0;
+   					velocity.x -= dt * 50f;
+   					if(velocity.x < 0) velocity.x = 0;
    				}
    				else
-   				if(accel.x < 0)
+   				if(velocity.x < 0)
    				{
-   					accel.x += dt * 50f;
-   					if(accel.x > 0) accel.x = 0;
+   					velocity.x += dt * 50f;
+   					if(velocity.x > 0) velocity.x = 0;
    				}
    			}
    			// Past an edge, inertia is dropped and the position springs back at 1000 px/s,
@@ -110,7 +110,7 @@ public class UIScrollView extends UIControl
    			if(pos.x > scrollableWidth)
    			{
    				pos.x -= 1000f * dt;
-   				accel.x = 0;
+   				velocity.x = 0;
    				if(pos.x < scrollableWidth)
    				{
    					pos.x = scrollableWidth;
@@ -119,7 +119,7 @@ public class UIScrollView extends UIControl
    			else
    			if(pos.x < 0 )
    			{
-   				accel.x = 0;
+   				velocity.x = 0;
    				pos.x += 1000f * dt;
    				if(pos.x > 0) pos.x = 0;
    			}
@@ -127,26 +127,26 @@ public class UIScrollView extends UIControl
 			
 			if(verticalScroll)
 			{
-            if(accel.y * accel.y > 0.1f)
+            if(velocity.y * velocity.y > 0.1f)
             {
-               pos.y += accel.y * 100f *dt;
-               if(accel.y > 0)
+               pos.y += velocity.y * 100f *dt;
+               if(velocity.y > 0)
                {
-                  accel.y -= dt * 50f;
-                  if(accel.y < 0) accel.y = 0;
+                  velocity.y -= dt * 50f;
+                  if(velocity.y < 0) velocity.y = 0;
                }
                else
-               if(accel.y < 0)
+               if(velocity.y < 0)
                {
-                  accel.y += dt * 50f;
-                  if(accel.y > 0) accel.y = 0;
+                  velocity.y += dt * 50f;
+                  if(velocity.y > 0) velocity.y = 0;
                }
             }
    			// Vertical spring-back is faster than horizontal, at 5000 px/s.
    			if(pos.y > scrollableHeight)
    			{
    				pos.y -= 5000f * dt;
-   				accel.y = 0;
+   				velocity.y = 0;
    				if(pos.y < scrollableHeight)
    				{
    					pos.y = scrollableHeight;
@@ -155,7 +155,7 @@ public class UIScrollView extends UIControl
    			else
    			if(pos.y < 0)
    			{
-   				accel.y = 0;
+   				velocity.y = 0;
    				pos.y += 5000f * dt;
    				if(pos.y > 0)
    				{
@@ -181,7 +181,7 @@ public class UIScrollView extends UIControl
 		{
 			lastPointer = pointer;
 			dragged = false;
-			accel.set(0,0);
+			velocity.set(0,0);
 			lastPoint.set(screenX, screenY);
 			scrolling = true;
 			hit = content.touchDown(screenX, screenY, pointer, button);
@@ -200,15 +200,15 @@ public class UIScrollView extends UIControl
 		boolean hit;
 		scrolling = false;
 		// Caps the coasting speed at ±100, which coasts for at most 2 s.
-		if(accel.y > 100) accel.y = 100;
-		if(accel.y < -100) accel.y = -100;
-		if(accel.x > 100) accel.x = 100;
-		if(accel.x < -100) accel.x = -100;
+		if(velocity.y > 100) velocity.y = 100;
+		if(velocity.y < -100) velocity.y = -100;
+		if(velocity.x > 100) velocity.x = 100;
+		if(velocity.x < -100) velocity.x = -100;
 		// After a real drag the release is not passed to the content, so scrolling never counts as
 		// a tap on it. Releasing outside the view cancels coasting.
 		if(dragged)
 		{
-			if(!hit(screenX, screenY)) accel.set(0,0);
+			if(!hit(screenX, screenY)) velocity.set(0,0);
 			hit =  super.touchUp(screenX, screenY, pointer, button);
 		}
 		else
@@ -230,19 +230,19 @@ public class UIScrollView extends UIControl
 				{
 					// Sign inverted so content follows the finger. Y is already y-up, so no flip
 					// is needed vertically.
-					accel.x = -(screenX - lastPoint.x);
-					pos.x += accel.x;
+					velocity.x = -(screenX - lastPoint.x);
+					pos.x += velocity.x;
 				}
 							   
 				if(verticalScroll)
 				{
-					accel.y = screenY - lastPoint.y;
-					pos.y += accel.y;
+					velocity.y = screenY - lastPoint.y;
+					pos.y += velocity.y;
 				}
 				
 				// Only a step longer than about 3.2 px marks a drag. Smaller jitter still scrolls,
 				// but the release still reaches the content.
-				if(!dragged && accel.len2() > 10f)
+				if(!dragged && velocity.len2() > 10f)
 				{
 					dragged = true;
 				}
