@@ -25,6 +25,7 @@ import fabrica.api.type.Group;
 import fabrica.api.type.PlayerType;
 import fabrica.assets.Assets;
 import fabrica.audio.SoundHolder;
+import fabrica.g2d.Position;
 import fabrica.g2d.Resolution;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
@@ -268,8 +269,8 @@ public class GameScreen implements Screen, PurchaseListener {
 		quickNotificationLabel.hAlignment = BitmapFont.HAlignment.CENTER;
 
 		pauseButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown, Assets.hud.highlightButtonUp);
-		pauseButton.x.set(0, (byte) 2);
-		pauseButton.y.set(0, (byte) 1);
+		pauseButton.x.set(0, Position.RIGHT);
+		pauseButton.y.set(0, Position.TOP);
 		pauseButton.width.set(75);
 		pauseButton.height.set(75);
 		pauseButton.listener = new UIListener() {
@@ -287,7 +288,7 @@ public class GameScreen implements Screen, PurchaseListener {
 		warningIcon.visible = false;
 		warningIcon.setSize(50, 50);
 		warningIcon.margin(7.5f);
-		warningIcon.x.set(0, (byte) 2);
+		warningIcon.x.set(0, Position.RIGHT);
 		warningIcon.y.center();
 
 		dragging = new Dragging(this);
@@ -363,7 +364,7 @@ public class GameScreen implements Screen, PurchaseListener {
 		// Hud of this screen:
 		fpsLabel = new UILabel("FPS", Assets.font.normal);
 		fpsLabel.width.set(50);
-		fpsLabel.x.set(0, (byte) 0);
+		fpsLabel.x.set(0, Position.LEFT);
 		stage.add(fpsLabel);
 
 		faderLabel = new UILabel("", Assets.font.normal, true);

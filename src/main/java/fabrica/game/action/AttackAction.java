@@ -6,6 +6,7 @@ import fabrica.api.action.Attack;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIIcon;
 import fabrica.game.FloodManager;
 import fabrica.game.LocalEntity;
@@ -27,8 +28,8 @@ public class AttackAction extends GroundAction
 
 	public AttackAction()
 	{
-		damageStats.x.set(5, (byte) 0);
-		damageStats.y.set(5, (byte) 0);
+		damageStats.x.set(5, Position.LEFT);
+		damageStats.y.set(5, Position.BOTTOM);
 		button.add(damageStats);
 	}
 

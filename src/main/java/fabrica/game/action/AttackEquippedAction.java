@@ -8,6 +8,7 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIIcon;
 import fabrica.g2d.UIProgressBar;
 import fabrica.game.FloodManager;
@@ -41,8 +42,8 @@ public class AttackEquippedAction extends GroundAction
 		icon = button.add(new UIIcon());
 
 		damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
-		damageStats.x.set(5, (byte) 0);
-		damageStats.y.set(25, (byte) 0);
+		damageStats.x.set(5, Position.LEFT);
+		damageStats.y.set(25, Position.BOTTOM);
 		button.add(damageStats);
 
 		healthProgressBar = new UIProgressBar(Assets.hud.progressBarBackSmall, Assets.hud.progressBarFrontSmall);

@@ -19,6 +19,7 @@ import fabrica.api.model.BodyModel;
 import fabrica.api.model.HairModel;
 import fabrica.api.model.LegsModel;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UICollectionViewItemButton;
@@ -70,11 +71,11 @@ public class CharChooserScreen implements Screen {
 		final UILabel titleLabel = stage.add(new UILabel(Translate.translate("Hud.CharacterBuilder"), Assets.font.normal));
 		titleLabel.hAlignment = BitmapFont.HAlignment.CENTER;
 		titleLabel.height.set(30);
-		titleLabel.y.set(40, (byte) 1);
+		titleLabel.y.set(40, Position.TOP);
 
 		final UIGroup group = stage.add(new UIGroup());
 		group.width.set(310);
-		group.x.set(0, (byte) 2);
+		group.x.set(0, Position.RIGHT);
 		group.add(new UIImage(Assets.hud.panel));
 
 		okButton = group.add(new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown));

@@ -5,6 +5,7 @@ import fabrica.api.Events;
 import fabrica.api.message.Chat;
 import fabrica.api.type.ChatChannel;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -57,7 +58,7 @@ public class ChatHud extends UIGroup {
 
 		hitEnabled = false;
 
-		y.set(0, (byte) 1);
+		y.set(0, Position.TOP);
 		marginBottom = 100;
 
 		width.set(600f);
@@ -65,7 +66,7 @@ public class ChatHud extends UIGroup {
 
 		toogleButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		toogleButton.add(new UIImage(Assets.hud.iconChatToggle, 50, true));
-		toogleButton.y.set(0, (byte) 1);
+		toogleButton.y.set(0, Position.TOP);
 		toogleButton.setSize(tabButtonSize, tabButtonSize);
 		toogleButton.listener = new UIListener() {
 			@Override
@@ -76,7 +77,7 @@ public class ChatHud extends UIGroup {
 
 		globalTabButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		globalTabButton.add(new UIImage(Assets.hud.iconChatGlobal, 50, true));
-		globalTabButton.y.set(tabButtonSize, (byte) 1);
+		globalTabButton.y.set(tabButtonSize, Position.TOP);
 		globalTabButton.setSize(tabButtonSize, tabButtonSize);
 		globalTabButton.listener = new UIListener() {
 			@Override
@@ -87,7 +88,7 @@ public class ChatHud extends UIGroup {
 
 		localTabButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		localTabButton.add(new UIImage(Assets.hud.iconChatLocal, 50, true));
-		localTabButton.y.set(2 * tabButtonSize, (byte) 1);
+		localTabButton.y.set(2 * tabButtonSize, Position.TOP);
 		localTabButton.setSize(tabButtonSize, tabButtonSize);
 		localTabButton.listener = new UIListener() {
 			@Override
@@ -100,7 +101,7 @@ public class ChatHud extends UIGroup {
 		// stacking order.
 		clanTabButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		clanTabButton.add(new UIImage(Assets.hud.iconChatClan, 50, true));
-		clanTabButton.y.set(3 * tabButtonSize, (byte) 1);
+		clanTabButton.y.set(3 * tabButtonSize, Position.TOP);
 		clanTabButton.setSize(tabButtonSize, tabButtonSize);
 		clanTabButton.listener = new UIListener() {
 			@Override
@@ -111,7 +112,7 @@ public class ChatHud extends UIGroup {
 
 		systemTabButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		systemTabButton.add(new UIImage(Assets.hud.iconChatSystem, 50, true));
-		systemTabButton.y.set(4 * tabButtonSize, (byte) 1);
+		systemTabButton.y.set(4 * tabButtonSize, Position.TOP);
 		systemTabButton.setSize(tabButtonSize, tabButtonSize);
 		systemTabButton.listener = new UIListener() {
 			@Override
@@ -122,7 +123,7 @@ public class ChatHud extends UIGroup {
 
 		field = new UITextField(Assets.font.normal, Assets.hud.textfield, Assets.hud.textfieldFocused);
 		field.add(new UITextFieldButton(field, Assets.hud.clearUp, Assets.hud.clearDown, 40));
-		field.y.set(0, (byte) 1);
+		field.y.set(0, Position.TOP);
 		field.margin(5);
 		field.listener = new UIListener() {
 			@Override
@@ -140,7 +141,7 @@ public class ChatHud extends UIGroup {
 		for (int i = 0; i < lines.length; i++) {
 			UILabel lbl = new UILabel("", Assets.font.normal);
 			lbl.hitEnabled = false;
-			lbl.y.set(y, (byte) 1);
+			lbl.y.set(y, Position.TOP);
 
 			lines[i] = lbl;
 
@@ -153,7 +154,7 @@ public class ChatHud extends UIGroup {
 
 		scrollContent.height.set(y);
 		scrollContent.width.set(width.value - 120);
-		scrollContent.y.set(0, (byte) 1);
+		scrollContent.y.set(0, Position.TOP);
 
 		messagesView = new UIGroup();
 		messagesView.hitEnabled = false;
@@ -162,13 +163,13 @@ public class ChatHud extends UIGroup {
 
 		messagesPanel = new UIGroup();
 		messagesPanel.hitEnabled = false;
-		messagesPanel.x.set(tabButtonSize, (byte) 0);
+		messagesPanel.x.set(tabButtonSize, Position.LEFT);
 		messagesPanel.add(field);
 		messagesPanel.add(messagesView);
 
 		quickChatGroup = new UIGroup();
 		quickChatGroup.margin(10);
-		quickChatGroup.y.set(40, (byte) 1);
+		quickChatGroup.y.set(40, Position.TOP);
 
 		float x = 0;
 		float y2 = 0;
@@ -211,15 +212,15 @@ public class ChatHud extends UIGroup {
 		flashingContent = new UIGroup();
 		flashingContent.hitEnabled = false;
 		flashingContent.setSize(width.value, 100);
-		flashingContent.x.set(tabButtonSize + 10, (byte) 0);
-		flashingContent.y.set(5, (byte) 1);
+		flashingContent.x.set(tabButtonSize + 10, Position.LEFT);
+		flashingContent.y.set(5, Position.TOP);
 
 		flashingLines = new UILabel[4];
 		y = 0;
 		for (int i = 0; i < flashingLines.length; i++) {
 			UILabel lbl = new UILabel("", Assets.font.normal);
 			lbl.hitEnabled = false;
-			lbl.y.set(y, (byte) 1);
+			lbl.y.set(y, Position.TOP);
 
 			flashingLines[i] = lbl;
 
@@ -235,8 +236,8 @@ public class ChatHud extends UIGroup {
 
 		UIButton btn = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
 		btn.setSize(100, 50);
-		btn.x.set(x, (byte) 0);
-		btn.y.set(y, (byte) 1);
+		btn.x.set(x, Position.LEFT);
+		btn.y.set(y, Position.TOP);
 		UILabel label = btn.add(new UILabel(text, Assets.font.normal, true));
 		// Sizes the button to its translated text, scaled by invScale, plus 20 of padding.
 		btn.width.set((label.getTextWidth() * C.resolution.invScale) + 20);
@@ -351,9 +352,9 @@ public class ChatHud extends UIGroup {
 			clanTabButton.visible = C.context.player.state.clanId > 0;
 			if (clanTabButton.visible) {
 				// Fills the gap left by a hidden clan button: 300 is 4×75 and 225 is 3×75.
-				systemTabButton.y.set(300, (byte) 1);
+				systemTabButton.y.set(300, Position.TOP);
 			} else {
-				systemTabButton.y.set(225, (byte) 1);
+				systemTabButton.y.set(225, Position.TOP);
 			}
 			systemTabButton.invalidate();
 		}

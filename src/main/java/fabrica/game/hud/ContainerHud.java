@@ -10,6 +10,7 @@ import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.EquipSlot;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UIControl;
@@ -96,7 +97,7 @@ public class ContainerHud extends UIGroup {
 		visible = false;
 
 		if (header != null) {
-			header.y.set(5, (byte) 1);
+			header.y.set(5, Position.TOP);
 
 			add(header);
 

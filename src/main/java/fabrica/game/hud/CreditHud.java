@@ -2,6 +2,7 @@ package fabrica.game.hud;
 
 import fabrica.C;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UILabel;
 
@@ -17,12 +18,12 @@ public class CreditHud extends UIButton {
 	public CreditHud() {
 		super(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		
-		y.set(-5, (byte) 0);
+		y.set(-5, Position.BOTTOM);
 		height.set(55);
 		
 		creditLabel = new UILabel("", Assets.font.normal);
 		creditLabel.y.center();
-		creditLabel.x.set(10, (byte) 0);
+		creditLabel.x.set(10, Position.LEFT);
 		
 		add(creditLabel);
 	}

@@ -7,6 +7,7 @@ import fabrica.api.message.Social;
 import fabrica.api.model.HairModel;
 import fabrica.api.session.PlayerInfo;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UICollectionViewItemButton;
@@ -54,7 +55,7 @@ public class FriendListHud extends UIGroup {
         };
         UIScrollView scrollView = new UIScrollView(listView);
         scrollView.margin(2.0F);
-        scrollView.y.set(0, (byte) 0);
+        scrollView.y.set(0, Position.BOTTOM);
         add(scrollView);
     }
 
@@ -122,16 +123,16 @@ public class FriendListHud extends UIGroup {
 
             icon = add(new UIIcon());
             icon.setBounds(5, 0, 40, 40);
-            icon.y.set(0, (byte) 1);
+            icon.y.set(0, Position.TOP);
 
             hairIcon = icon.add(new UIIcon());
             muteBadge = add(new UIIcon());
             muteBadge.setSize(25, 25);
-            muteBadge.x.set(5, (byte) 2);
+            muteBadge.x.set(5, Position.RIGHT);
             muteBadge.y.center();
 
             labelHud = add(new LabelHud(25, Assets.font.light));
-            labelHud.x.set(50, (byte) 0);
+            labelHud.x.set(50, Position.LEFT);
         }
 
         @Override

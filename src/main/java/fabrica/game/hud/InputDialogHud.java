@@ -3,6 +3,7 @@ package fabrica.game.hud;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
@@ -22,7 +23,7 @@ public class InputDialogHud extends UIGroup {
     public InputDialogHud() {
         setSize(400, 110);
         x.center();
-        y.set(50, (byte) 1);
+        y.set(50, Position.TOP);
         visible = false;
 
         add(new UIImage(Assets.hud.panel));
@@ -30,7 +31,7 @@ public class InputDialogHud extends UIGroup {
         titleLabel = add(new UILabel("", Assets.font.normal));
         titleLabel.setSize(400, 50);
         titleLabel.hAlignment = BitmapFont.HAlignment.CENTER;
-        titleLabel.y.set(5, (byte) 1);
+        titleLabel.y.set(5, Position.TOP);
 
         textField = add(new UITextField(Assets.font.normal, Assets.hud.textfield, Assets.hud.textfieldFocused));
         textField.setBounds(10, 10, 380, 50);

@@ -8,6 +8,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
@@ -56,7 +57,7 @@ public class ItemBuyHud extends UIButton implements UICollectionViewItem<Object>
             // 3 = 100 per side.
             width.set(container.width.value - 10);
             height.set(100);
-            icon.x.set(5, (byte) 0);
+            icon.x.set(5, Position.LEFT);
         } else {
             width.set(((container.width.value - 10) / 3f));
             height.set(width.value);
@@ -69,15 +70,15 @@ public class ItemBuyHud extends UIButton implements UICollectionViewItem<Object>
         actionIcon.visible = false;
         actionIcon.width.set(100);
         actionIcon.height.set(100);
-        actionIcon.y.set(0, (byte) 1);
-        actionIcon.x.set(0, (byte) 2);
+        actionIcon.y.set(0, Position.TOP);
+        actionIcon.x.set(0, Position.RIGHT);
         add(actionIcon);
 
         amountPanel = new UIImage(Assets.hud.smallPanel);
         amountPanel.color(new Color(0.1f, 0.1f, 0.1f, 0.9f));
         amountPanel.setSize(40, 30);
-        amountPanel.y.set(5, (byte) 1);
-        amountPanel.x.set(5, (byte) 0);
+        amountPanel.y.set(5, Position.TOP);
+        amountPanel.x.set(5, Position.LEFT);
 
         add(amountPanel);
 
@@ -85,8 +86,8 @@ public class ItemBuyHud extends UIButton implements UICollectionViewItem<Object>
         amountPanel.add(amount);
 
         name = new UILabel("", Assets.font.normal);
-        name.y.set(10, (byte) 1);
-        name.x.set(105, (byte) 0);
+        name.y.set(10, Position.TOP);
+        name.x.set(105, Position.LEFT);
         if (asList) {
             name.setText(QualityUtils.getName(dna, Translate.translate(dna), itemState.quality));
             add(name);
@@ -136,7 +137,7 @@ public class ItemBuyHud extends UIButton implements UICollectionViewItem<Object>
         float price = PriceUtils.getSellPrice(dna, itemState.quality);
         UILabel item = new UILabel((new Credit(price)).toString(), Assets.font.normal);
         item.height.set(32);
-        item.y.set(32, (byte) 0);
+        item.y.set(32, Position.BOTTOM);
         ingredientsGroup.add(item);
     }
 

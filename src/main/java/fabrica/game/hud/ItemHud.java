@@ -13,6 +13,7 @@ import fabrica.api.type.ActionType;
 import fabrica.api.type.EquipSlot;
 import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
@@ -72,7 +73,7 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
             // The list row takes the container width less a 10 margin.
             this.width.set(container.width.value - 10f);
             this.height.set(100f);
-            this.icon.x.set(5f, (byte) 0);
+            this.icon.x.set(5f, Position.LEFT);
         } else {
             // Three cells share the row and each is square, e.g. a container width of 310 gives
             // 100 by 100 cells.
@@ -87,8 +88,8 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         this.slotIcon.visible = false;
         this.slotIcon.width.set(100f);
         this.slotIcon.height.set(100f);
-        this.slotIcon.y.set(0, (byte) 1);
-        this.slotIcon.x.set(0, (byte) 2);
+        this.slotIcon.y.set(0, Position.TOP);
+        this.slotIcon.x.set(0, Position.RIGHT);
         this.add(this.slotIcon);
 
         // set slot icon based on the equip type
@@ -128,16 +129,16 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         this.actionIcon.visible = false;
         this.actionIcon.width.set(100f);
         this.actionIcon.height.set(100f);
-        this.actionIcon.y.set(0, (byte) 1);
-        this.actionIcon.x.set(0, (byte) 2);
+        this.actionIcon.y.set(0, Position.TOP);
+        this.actionIcon.x.set(0, Position.RIGHT);
         this.add(this.actionIcon);
 
         // amount count
         final UIImage amountPanel = new UIImage(Assets.hud.smallPanel);
         amountPanel.color(new Color(0.1f, 0.1f, 0.1f, 0.9f));
         amountPanel.setSize(40f, 30f);
-        amountPanel.y.set(5, (byte) 1);
-        amountPanel.x.set(5, (byte) 0);
+        amountPanel.y.set(5, Position.TOP);
+        amountPanel.x.set(5, Position.LEFT);
         this.add(amountPanel);
 
         this.amount = new UILabel("", Assets.font.normal, true);
@@ -163,8 +164,8 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         this.name = new UILabel("", Assets.font.normal);
         this.name.wrap = true;
         this.name.width.set(this.width.value - 120f);
-        this.name.y.set(10f, (byte) 1);
-        this.name.x.set(110f, (byte) 0);
+        this.name.y.set(10f, Position.TOP);
+        this.name.x.set(110f, Position.LEFT);
         // Name and stats exist only in list mode. In grid mode statsGroup stays null, so act and
         // refresh check it before use.
         if (asList) {
@@ -176,9 +177,9 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         this.healthProgressBar = new UIProgressBar(Assets.hud.progressBarBackSmall,
                 Assets.hud.progressBarFrontSmall);
         this.healthProgressBar.setSize(85f, 5f);
-        this.healthProgressBar.y.set(20f, (byte) 0);
+        this.healthProgressBar.y.set(20f, Position.BOTTOM);
         if (asList) {
-            this.healthProgressBar.x.set(10f, (byte) 0);
+            this.healthProgressBar.x.set(10f, Position.LEFT);
         } else {
             this.healthProgressBar.x.center();
         }
@@ -189,9 +190,9 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         this.energyProgressBar = new UIProgressBar(Assets.hud.progressBarBackSmall,
                 Assets.hud.progressBarFrontSmall);
         this.energyProgressBar.setSize(85f, 5f);
-        this.energyProgressBar.y.set(10f, (byte) 0);
+        this.energyProgressBar.y.set(10f, Position.BOTTOM);
         if (asList) {
-            this.energyProgressBar.x.set(10f, (byte) 0);
+            this.energyProgressBar.x.set(10f, Position.LEFT);
         } else {
             this.energyProgressBar.x.center();
         }
@@ -256,7 +257,7 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
         this.statsGroup = new UIGroup();
         this.statsGroup.hitEnabled = false;
         this.statsGroup.setBounds(this.name.x.value, 10f, 100f, 30f);
-        this.statsGroup.y.set(10, (byte) 1);
+        this.statsGroup.y.set(10, Position.TOP);
         this.add(this.statsGroup);
 
         this.damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
@@ -395,27 +396,27 @@ public class ItemHud extends UIButton implements UICollectionViewItem<Object> {
             float position = 0;
             float increase = 55;
 
-            damageStats.x.set(position, (byte) 0);
+            damageStats.x.set(position, Position.LEFT);
             if (damageStats.visible) {
                 position += increase;
             }
 
-            defenseStats.x.set(position, (byte) 0);
+            defenseStats.x.set(position, Position.LEFT);
             if (defenseStats.visible) {
                 position += increase;
             }
 
-            addLifeStats.x.set(position, (byte) 0);
+            addLifeStats.x.set(position, Position.LEFT);
             if (addLifeStats.visible) {
                 position += increase;
             }
 
-            addEnergyStats.x.set(position, (byte) 0);
+            addEnergyStats.x.set(position, Position.LEFT);
             if (addEnergyStats.visible) {
                 position += increase;
             }
 
-            rateStats.x.set(position, (byte) 0);
+            rateStats.x.set(position, Position.LEFT);
             if (rateStats.visible) {
                 position += increase;
             }

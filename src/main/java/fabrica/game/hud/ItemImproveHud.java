@@ -7,6 +7,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
@@ -65,7 +66,7 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
         if (asList) {
             this.width.set(container.width.value - 10f);
             this.height.set(120f);
-            this.icon.x.set(5f, (byte) 0);
+            this.icon.x.set(5f, Position.LEFT);
         } else {
             this.width.set((container.width.value - 10f) / 3f);
             this.height.set(this.width.value);
@@ -79,19 +80,19 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
         this.actionIcon.visible = false;
         this.actionIcon.width.set(100f);
         this.actionIcon.height.set(100f);
-        this.actionIcon.y.set(0, (byte) 1);
-        this.actionIcon.x.set(0, (byte) 2);
+        this.actionIcon.y.set(0, Position.TOP);
+        this.actionIcon.x.set(0, Position.RIGHT);
         this.add(this.actionIcon);
 
         // label
         this.name = new UILabel("", Assets.font.light);
-        this.name.y.set(10f, (byte) 1);
-        this.name.x.set(105f, (byte) 0);
+        this.name.y.set(10f, Position.TOP);
+        this.name.x.set(105f, Position.LEFT);
 
         // label
         this.newName = new UILabel("", Assets.font.normal);
-        this.newName.y.set(30f, (byte) 1);
-        this.newName.x.set(105f, (byte) 0);
+        this.newName.y.set(30f, Position.TOP);
+        this.newName.x.set(105f, Position.LEFT);
 
         // listener
         this.listener = new UIListener() {
@@ -139,7 +140,7 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
 
             final UILabel item = new UILabel(price.toString(), Assets.font.normal);
             item.height.set(32f);
-            item.y.set(32f, (byte) 0);
+            item.y.set(32f, Position.BOTTOM);
             this.ingredientsGroup.add(item);
 
             createStats();
@@ -166,7 +167,7 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
         this.statsGroup = new UIGroup();
         this.statsGroup.hitEnabled = false;
         this.statsGroup.setBounds(this.name.x.value, 10f, 100f, 30f);
-        this.statsGroup.y.set(10, (byte) 0);
+        this.statsGroup.y.set(10, Position.BOTTOM);
         this.add(this.statsGroup);
 
         this.damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
@@ -207,12 +208,12 @@ public class ItemImproveHud extends UIButton implements UICollectionViewItem<Obj
             // The step is 80 rather than the 55 cell width so the longer "a + b" text fits.
             float increase = 80;
 
-            damageStats.x.set(position, (byte) 0);
+            damageStats.x.set(position, Position.LEFT);
             if (damageStats.visible) {
                 position += increase;
             }
 
-            defenseStats.x.set(position, (byte) 0);
+            defenseStats.x.set(position, Position.LEFT);
             if (defenseStats.visible) {
                 position += increase;
             }

@@ -1,6 +1,7 @@
 package fabrica.game.hud;
 
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIIcon;
 import fabrica.g2d.UILabel;
@@ -38,7 +39,7 @@ public class ItemPointsHud extends UIGroup {
             this.icon.drawable = Assets.icons.badgeRate;
         }
         this.label = new UILabel("", Assets.font.light);
-        this.label.x.set(this.icon.width.value, (byte) 0);
+        this.label.x.set(this.icon.width.value, Position.LEFT);
 
         this.add(this.icon);
         this.add(this.label);

@@ -8,6 +8,7 @@ import fabrica.Credit;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
@@ -55,7 +56,7 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
     if (asList) {
       width.set(container.width.value - 10);
       height.set(100);
-      icon.x.set(5, (byte) 0);
+      icon.x.set(5, Position.LEFT);
     } else {
       // For example, a container 310 wide gives cells (310 - 10) / 3 = 100 wide, and the height
       // matches the width.
@@ -71,24 +72,24 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
     actionIcon.visible = false;
     actionIcon.width.set(100);
     actionIcon.height.set(100);
-    actionIcon.y.set(0, (byte) 1);
-    actionIcon.x.set(0, (byte) 2);
+    actionIcon.y.set(0, Position.TOP);
+    actionIcon.x.set(0, Position.RIGHT);
     add(actionIcon);
 
     // panel
     amountPanel = new UIIcon(Assets.icons.smallPanel);
     amountPanel.color(new Color(.1f, .1f, .1f, .9f));
     amountPanel.setSize(40, 30);
-    amountPanel.y.set(5, (byte) 1);
-    amountPanel.x.set(5, (byte) 0);
+    amountPanel.y.set(5, Position.TOP);
+    amountPanel.x.set(5, Position.LEFT);
     add(amountPanel);
     amount = new UILabel("", Assets.font.normal, true);
     amountPanel.add(amount);
 
     // name
     name = new UILabel("", Assets.font.normal);
-    name.y.set(10, (byte) 1);
-    name.x.set(105, (byte) 0);
+    name.y.set(10, Position.TOP);
+    name.x.set(105, Position.LEFT);
     if (asList) add(name);
 
     if (asList) {
@@ -143,7 +144,7 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
     statsGroup = new UIGroup();
     statsGroup.hitEnabled = false;
     statsGroup.setBounds(name.x.value, 10, 100, 30);
-    statsGroup.y.set(10, (byte) 0);
+    statsGroup.y.set(10, Position.BOTTOM);
     add(statsGroup);
 
     damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
@@ -179,15 +180,15 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
     // if damage is hidden, defense sits at 0.
     float statX = 0;
     float step = 55;
-    damageStats.x.set(statX, (byte) 0);
+    damageStats.x.set(statX, Position.LEFT);
     if (damageStats.visible) statX += step;
-    defenseStats.x.set(statX, (byte) 0);
+    defenseStats.x.set(statX, Position.LEFT);
     if (defenseStats.visible) statX += step;
-    addLifeStats.x.set(statX, (byte) 0);
+    addLifeStats.x.set(statX, Position.LEFT);
     if (addLifeStats.visible) statX += step;
-    addEnergyStats.x.set(statX, (byte) 0);
+    addEnergyStats.x.set(statX, Position.LEFT);
     if (addEnergyStats.visible) statX += step;
-    rateStats.x.set(statX, (byte) 0);
+    rateStats.x.set(statX, Position.LEFT);
     if (rateStats.visible) statX += step;
   }
 
@@ -211,7 +212,7 @@ public class ItemRecipeHud extends UIButton implements UICollectionViewItem<Obje
     if (itemState.price > 0) {
       UILabel item = new UILabel(new Credit(itemState.price).toString(), Assets.font.normal);
       item.height.set(32);
-      item.y.set(32, (byte) 0);
+      item.y.set(32, Position.BOTTOM);
       ingredientsGroup.add(item);
     }
 

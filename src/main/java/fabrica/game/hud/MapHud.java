@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import fabrica.C;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
 
@@ -19,7 +20,7 @@ public class MapHud extends UIGroup {
     hitEnabled = true;
     add(new UIImage(Assets.hud.panel));
     mapImage = new UIImage(C.context.getMapAssets().map);
-    mapImage.y.set(0, (byte) 1);
+    mapImage.y.set(0, Position.TOP);
     mapImage.height.set(300);
     marksGroup = mapImage.add(new UIGroup());
 

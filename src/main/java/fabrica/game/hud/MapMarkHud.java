@@ -6,6 +6,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.MapMark;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIIcon;
 import fabrica.g2d.UILabel;
@@ -22,7 +23,7 @@ public class MapMarkHud extends UIGroup {
     pin = add(new UIIcon(Assets.hud.iconMapPin));
     label = add(new UILabel("", Assets.font.light));
     label.hAlignment = BitmapFont.HAlignment.CENTER;
-    label.y.set(25, (byte) 0);
+    label.y.set(25, Position.BOTTOM);
   }
 
   @Override

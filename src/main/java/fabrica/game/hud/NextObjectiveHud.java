@@ -7,6 +7,7 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.quest.Objective;
 import fabrica.api.quest.ObjectiveState;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIIcon;
@@ -37,12 +38,12 @@ public class NextObjectiveHud extends UIButton {
 		
 		icon = add(new UIIcon());
 		icon.setBounds(5, 45, 50, 50);
-		icon.y.set(10, (byte) 1);
+		icon.y.set(10, Position.TOP);
 		
 		name = add(new UILabel("", Assets.font.normal));
 		name.wrap = true;
-		name.x.set(65, (byte) 0);
-		name.y.set(10, (byte) 1);
+		name.x.set(65, Position.LEFT);
+		name.y.set(10, Position.TOP);
 
 		listener = new UIListener() {
 			@Override

@@ -11,6 +11,7 @@ import fabrica.api.message.Chat;
 import fabrica.api.message.ItemState;
 import fabrica.api.model.HairModel;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -83,8 +84,8 @@ public class PlayerHud extends UIGroup {
 		suicideButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		suicideButton.add(innerIcon);
 		suicideButton.setSize(75, 75);
-		suicideButton.x.set(0, (byte) 2);
-		suicideButton.y.set(100, (byte) 0);
+		suicideButton.x.set(0, Position.RIGHT);
+		suicideButton.y.set(100, Position.BOTTOM);
 
 		suicideButton.listener = new UIListener() {
 			@Override
@@ -107,8 +108,8 @@ public class PlayerHud extends UIGroup {
 		craftButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		craftButton.add(innerIcon);
 		craftButton.setSize(75, 75);
-		craftButton.x.set(0, (byte) 2);
-		craftButton.y.set(100, (byte) 0);
+		craftButton.x.set(0, Position.RIGHT);
+		craftButton.y.set(100, Position.BOTTOM);
 
 		craftButton.listener = new UIListener() {
 			@Override
@@ -134,10 +135,10 @@ public class PlayerHud extends UIGroup {
 		mapButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		mapButton.add(icon);
 		mapButton.setSize(75, 75);
-		mapButton.x.set(0, (byte) 2);
+		mapButton.x.set(0, Position.RIGHT);
 		// Buttons stack 75 px apart: craft or suicide at 100, map at 175, skills at 250, linked at
 		// 325.
-		mapButton.y.set(175, (byte) 0);
+		mapButton.y.set(175, Position.BOTTOM);
 
 		mapButton.listener = new UIListener() {
 			@Override
@@ -158,8 +159,8 @@ public class PlayerHud extends UIGroup {
 		skillsButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		skillsButton.add(new UIImage(Assets.hud.iconTabSkills, 50, true));
 		skillsButton.setSize(75, 75);
-		skillsButton.x.set(0, (byte) 2);
-		skillsButton.y.set(250, (byte) 0);
+		skillsButton.x.set(0, Position.RIGHT);
+		skillsButton.y.set(250, Position.BOTTOM);
 
 		skillsButton.listener = new UIListener() {
 			@Override
@@ -179,8 +180,8 @@ public class PlayerHud extends UIGroup {
 		this.linkedButton.visible = false;
 		this.linkedButton.add(linkedIcon);
 		this.linkedButton.setSize(75, 75);
-		this.linkedButton.x.set(0, (byte) 2);
-		this.linkedButton.y.set(325, (byte) 0);
+		this.linkedButton.x.set(0, Position.RIGHT);
+		this.linkedButton.y.set(325, Position.BOTTOM);
 
 		add(this.linkedButton);
 	}
@@ -192,11 +193,11 @@ public class PlayerHud extends UIGroup {
 		// Must be set before the create*Panel calls below, which read width.value to size their
 		// panels.
 		width.set(375);
-		x.set(0, (byte) 2);
+		x.set(0, Position.RIGHT);
 		
 		this.inventoryButton = new UIButton(Assets.hud.iconButtonUp, Assets.hud.iconButtonDown);
 		this.inventoryButton.setSize(100, 100);
-		this.inventoryButton.x.set(0, (byte) 2);
+		this.inventoryButton.x.set(0, Position.RIGHT);
 		this.inventoryButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
@@ -222,7 +223,7 @@ public class PlayerHud extends UIGroup {
 		// Bars fill the width left of the 100 px inventory button, 275 px.
 		healthBar.width.set(width.value - inventoryButton.width.value);
 		healthBar.height.set(50);
-		healthBar.y.set(50, (byte) 0);
+		healthBar.y.set(50, Position.BOTTOM);
 		healthLabel = new UILabel("", Assets.font.normal);
 		healthLabel.opacity = .75f;
 		healthLabel.hAlignment = BitmapFont.HAlignment.CENTER;
@@ -233,20 +234,20 @@ public class PlayerHud extends UIGroup {
 		energyBar.foregroundColor.set(.25f, .5f, 1, 1);
 		energyBar.width.set(width.value - inventoryButton.width.value);
 		energyBar.height.set(25);
-		energyBar.y.set(25, (byte) 0);
+		energyBar.y.set(25, Position.BOTTOM);
 		
 		weightBar = new UIProgressBar(Assets.hud.progressBarBack, Assets.hud.progressBarFront);
 		weightBar.width.set(width.value - inventoryButton.width.value);
 		weightBar.height.set(25);
-		weightBar.y.set(0, (byte) 0);
+		weightBar.y.set(0, Position.BOTTOM);
 
 		damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
-		damageStats.x.set(0, (byte) 0);
-		damageStats.y.set(0, (byte) 0);
+		damageStats.x.set(0, Position.LEFT);
+		damageStats.y.set(0, Position.BOTTOM);
 		
 		defenseStats = new ItemPointsHud(ItemPointsHud.SkillType.Defense);
-		defenseStats.x.set(50, (byte) 0);
-		defenseStats.y.set(0, (byte) 0);
+		defenseStats.x.set(50, Position.LEFT);
+		defenseStats.y.set(0, Position.BOTTOM);
 		
 		icon.add(damageStats);
 		icon.add(defenseStats);
@@ -274,7 +275,7 @@ public class PlayerHud extends UIGroup {
 		filtersGroup.margin(5, 0, 5, 0);
 		filtersGroup.height.set(50);
 		filtersGroup.add(creditHud);
-		filtersGroup.add(viewStyleButton).x.set(0, (byte) 2);
+		filtersGroup.add(viewStyleButton).x.set(0, Position.RIGHT);
 		
 		container = new ContainerHud(width.value - 75, filtersGroup);
 		container.isPlayerContainer = true;

@@ -9,6 +9,7 @@ import fabrica.api.type.ActionType;
 import fabrica.api.type.EquipType;
 import fabrica.api.type.SecurityType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -52,13 +53,13 @@ public class RecipeHud extends UIGroup {
         // icon
         icon = new UIIcon();
         icon.setSize(100, 100);
-        icon.y.set(10, (byte) 1);
-        icon.x.set(10, (byte) 0);
+        icon.y.set(10, Position.TOP);
+        icon.x.set(10, Position.LEFT);
         add(icon);
         // title
         title = new UILabel("", Assets.font.normal);
-        title.x.set(120, (byte) 0);
-        title.y.set(10, (byte) 1);
+        title.x.set(120, Position.LEFT);
+        title.y.set(10, Position.TOP);
         title.height.set(30);
         title.color(120, 220, 255);
         add(title);
@@ -66,13 +67,13 @@ public class RecipeHud extends UIGroup {
         titleLine = new UIImage(Assets.hud.white);
         titleLine.setSize(470, 1);
         titleLine.color(220, 220, 220);
-        titleLine.x.set(120, (byte) 0);
-        titleLine.y.set(40, (byte) 1);
+        titleLine.x.set(120, Position.LEFT);
+        titleLine.y.set(40, Position.TOP);
         add(titleLine);
         // description
         description = new UILabel("", Assets.font.normal);
-        description.x.set(120, (byte) 0);
-        description.y.set(50, (byte) 1);
+        description.x.set(120, Position.LEFT);
+        description.y.set(50, Position.TOP);
         description.height.set(30);
         add(description);
         // items
@@ -80,7 +81,7 @@ public class RecipeHud extends UIGroup {
         scrollView = new UIScrollView(itemsGroup);
         ingPanel = add(new UIImage(Assets.hud.iconButtonUp));
         ingPanel.margin(5, 140, 5, 100);
-        ingPanel.y.set(0, (byte) 0);
+        ingPanel.y.set(0, Position.BOTTOM);
         ingPanel.add(scrollView);
         // price label
         pricePanel = add(new UIImage(Assets.hud.iconButtonUp));
@@ -91,8 +92,8 @@ public class RecipeHud extends UIGroup {
         buyButton.color(20, 250, 50);
         buyButton.width.set(380);
         buyButton.height.set(80);
-        buyButton.x.set(5, (byte) 2);
-        buyButton.y.set(10, (byte) 0);
+        buyButton.x.set(5, Position.RIGHT);
+        buyButton.y.set(10, Position.BOTTOM);
         buyButton.add(new UILabel(Translate.translate("RecipeHud.BuyCredits"), Assets.font.normal, true));
         buyButton.listener = new UIListener() {
             @Override
@@ -174,11 +175,11 @@ public class RecipeHud extends UIGroup {
                 item.height.set(50);
                 // At the top of the ingredient's own 50 pixel cell, whatever the last recipe left
                 // in the group's height.
-                item.y.set(0, (byte) 1);
+                item.y.set(0, Position.TOP);
                 // icon
                 UIIcon icon = new UIIcon(Assets.icons.findByDna(ingredientDna));
                 icon.setBounds(0, 0, 50, 50);
-                icon.y.set(0, (byte) 1);
+                icon.y.set(0, Position.TOP);
                 // group
                 UIGroup group = new UIGroup();
                 group.add(icon);
@@ -212,8 +213,8 @@ public class RecipeHud extends UIGroup {
     private void addIngredient(UIControl control, int col, int row) {
         float w = width.value / 2f;
         float h = 50;
-        control.x.set(col * w, (byte) 0);
-        control.y.set(row * h, (byte) 1);
+        control.x.set(col * w, Position.LEFT);
+        control.y.set(row * h, Position.TOP);
         control.height.set(h);
         control.width.set(w);
         itemsGroup.add(control);

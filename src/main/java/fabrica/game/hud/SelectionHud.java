@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import fabrica.api.model.HairModel;
 import fabrica.api.type.ActionType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -28,8 +29,8 @@ public class SelectionHud extends UIGroup {
         this.hitEnabled = false;
         this.width.set(SIZE * 4);
         this.height.set(SIZE * 4);
-        this.x.set(0, (byte) 3);
-        this.y.set(0, (byte) 3);
+        this.x.set(0, Position.CENTER);
+        this.y.set(0, Position.CENTER);
 
         this.visible = false;
 
@@ -38,8 +39,8 @@ public class SelectionHud extends UIGroup {
         float iy = 0;
         for (int i = 0; i < buttons.length; i++) {
             EntityButton button = new EntityButton();
-            button.x.set(ix, (byte) 0);
-            button.y.set(iy, (byte) 1);
+            button.x.set(ix, Position.LEFT);
+            button.y.set(iy, Position.TOP);
             button.width.set(SIZE);
             button.height.set(SIZE);
             buttons[i] = button;

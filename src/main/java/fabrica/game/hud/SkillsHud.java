@@ -12,6 +12,7 @@ import fabrica.api.skill.Skill;
 import fabrica.api.skill.SkillState;
 import fabrica.api.skill.SkillUpgrade;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
@@ -66,7 +67,7 @@ public class SkillsHud extends UIGroup {
         };
         UIScrollView scrollView = new UIScrollView(listView);
         scrollView.margin(2);
-        scrollView.y.set(0, (byte) 0);
+        scrollView.y.set(0, Position.BOTTOM);
         add(scrollView);
     }
 
@@ -148,17 +149,17 @@ public class SkillsHud extends UIGroup {
             // icon
             icon = add(new UIIcon());
             icon.setBounds(5, 45, 50, 50);
-            icon.y.set(10, (byte) 1);
+            icon.y.set(10, Position.TOP);
             // name
             name = add(new UILabel("", Assets.font.normal));
             name.wrap = true;
-            name.x.set(65, (byte) 0);
-            name.y.set(10, (byte) 1);
+            name.x.set(65, Position.LEFT);
+            name.y.set(10, Position.TOP);
             name.width.set(200);
             // check box
             checkBox = add(new UIIcon(Assets.icons.badgeCheckOff));
             checkBox.setBounds(10, 5, 25, 25);
-            checkBox.y.set(60, (byte) 1);
+            checkBox.y.set(60, Position.TOP);
             // configure
             setGroupHeader(false);
             listener = new UIListener() {
@@ -222,22 +223,22 @@ public class SkillsHud extends UIGroup {
             // icon
             icon = add(new UIImage());
             icon.setBounds(5, 45, 50, 50);
-            icon.y.set(5, (byte) 1);
+            icon.y.set(5, Position.TOP);
             // name
             name = add(new UILabel("", Assets.font.normal));
-            name.x.set(65, (byte) 0);
-            name.y.set(15, (byte) 1);
+            name.x.set(65, Position.LEFT);
+            name.y.set(15, Position.TOP);
             // description
             description = add(new UILabel("", Assets.font.light));
             description.wrap = true;
-            description.x.set(65, (byte) 0);
-            description.y.set(40, (byte) 1);
+            description.x.set(65, Position.LEFT);
+            description.y.set(40, Position.TOP);
             description.setSize(210, 30);
             description.color(150, 160, 170);
             // upgrade button
             upgradeButton = add(new UIButton(Assets.hud.buttonItemSelectedUp, Assets.hud.buttonItemSelectedDown));
             upgradeButton.setBounds(140, 10, 130, 55);
-            upgradeButton.x.set(5, (byte) 2);
+            upgradeButton.x.set(5, Position.RIGHT);
             upgradeButton.color(0, 200, 0);
             upgradeButton.listener = new UIListener() {
                 @Override

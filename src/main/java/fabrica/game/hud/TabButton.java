@@ -3,6 +3,7 @@ package fabrica.game.hud;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIImage;
 
@@ -19,8 +20,8 @@ public class TabButton extends UIButton {
 
         this.image = new UIImage(icon);
         this.image.setSize(50, 50);
-        this.image.x.set(0, (byte) 3);
-        this.image.y.set(0, (byte) 3);
+        this.image.x.set(0, Position.CENTER);
+        this.image.y.set(0, Position.CENTER);
         this.add(image);
     }
 

@@ -8,6 +8,8 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.EntityState;
 import fabrica.api.model.HairModel;
 import fabrica.assets.Assets;
+import fabrica.g2d.Dimension;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -43,15 +45,15 @@ public class TalkHud extends UIGroup {
         touchabled = true;
 
         this.width.set(750);
-        this.height.set(300, (byte) 0);
-        this.x.set(0, (byte) 3);
-        this.y.set(0, (byte) 3);
+        this.height.set(300, Dimension.PIXEL);
+        this.x.set(0, Position.CENTER);
+        this.y.set(0, Position.CENTER);
 
         this.add(new UIImage(Assets.hud.progressBarBack));
 
         title = new UILabel("", Assets.font.normal);
-        title.x.set(110, (byte) 0);
-        title.y.set(20, (byte) 0);
+        title.x.set(110, Position.LEFT);
+        title.y.set(20, Position.BOTTOM);
 
         hairIcon = new UIIcon();
         speakerIcon = new UIIcon();
@@ -64,8 +66,8 @@ public class TalkHud extends UIGroup {
         UIGroup header = new UIGroup();
         header.add(new UIImage(Assets.hud.progressBarBack));
         header.setSize(300, 110);
-        header.y.set(-75, (byte) 1);
-        header.x.set(-25, (byte) 0);
+        header.y.set(-75, Position.TOP);
+        header.x.set(-25, Position.LEFT);
         header.add(talkIcon);
         header.add(title);
         header.add(speakerIcon);
@@ -76,11 +78,11 @@ public class TalkHud extends UIGroup {
         scrollView.margin(10);
         scrollView.marginTop = 40;
         scrollView.marginBottom = 80;
-        scrollView.y.set(0, (byte) 0);
+        scrollView.y.set(0, Position.BOTTOM);
 
         UIButton okButton = new UIButton(Assets.hud.buttonUp, Assets.hud.buttonDown);
         okButton.setBounds(0, 0, 200, 60);
-        okButton.x.set(0, (byte) 3);
+        okButton.x.set(0, Position.CENTER);
         okButton.add(new UILabel(Translate.translate("Hud.Ok"), Assets.font.normal, true));
         okButton.listener = new UIListener() {
             @Override
@@ -91,7 +93,7 @@ public class TalkHud extends UIGroup {
 
         UIGroup footer = new UIGroup();
         footer.height.set(80);
-        footer.y.set(0, (byte) 0);
+        footer.y.set(0, Position.BOTTOM);
         footer.margin(10);
         footer.add(okButton);
 
@@ -144,14 +146,14 @@ public class TalkHud extends UIGroup {
 
             final UIGroup lineGroup = new UIGroup();
             lineGroup.setSize(0, lineHeight);
-            lineGroup.x.set(0, (byte) 3);
-            lineGroup.y.set(itemsGroup.height.value, (byte) 1);
+            lineGroup.x.set(0, Position.CENTER);
+            lineGroup.y.set(itemsGroup.height.value, Position.TOP);
 
             for (final UIControl item : words) {
                 // Items are laid left to right at the sum of the widths before them. A 120-wide
                 // label followed by a 48 icon puts the icon at x = 120, and the row width becomes
                 // 168.
-                item.x.set(lineGroup.width.value, (byte) 0);
+                item.x.set(lineGroup.width.value, Position.LEFT);
                 lineGroup.add(item);
                 lineGroup.width.value += item.width.value;
             }

@@ -12,6 +12,7 @@ import fabrica.api.model.HairModel;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.SecurityType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIIcon;
@@ -117,16 +118,16 @@ public class TargetHud extends UIGroup {
         add(iconGroup);
 
         this.width.set(375);
-        this.x.set(0, (byte) 0);
+        this.x.set(0, Position.LEFT);
 
         this.icon = new UIIcon();
-        this.icon.x.set(0, (byte) 0);
+        this.icon.x.set(0, Position.LEFT);
         this.icon.width.set(100);
         this.icon.height.set(100);
         add(this.icon);
 
         this.hairIcon = new UIIcon();
-        this.hairIcon.x.set(0, (byte) 0);
+        this.hairIcon.x.set(0, Position.LEFT);
         this.hairIcon.width.set(100);
         this.hairIcon.height.set(100);
         add(this.hairIcon);
@@ -138,21 +139,21 @@ public class TargetHud extends UIGroup {
         this.healthBar.foregroundColor.set(1.f, 0.f, 0.f, 1.f);
         this.healthBar.width.set(progressWidth);
         this.healthBar.height.set(50);
-        this.healthBar.x.set(icon.width.value, (byte) 0);
-        this.healthBar.y.set(47, (byte) 0);
+        this.healthBar.x.set(icon.width.value, Position.LEFT);
+        this.healthBar.y.set(47, Position.BOTTOM);
 
         this.energyBar = new UIProgressBar(Assets.hud.progressBarBack, Assets.hud.progressBarFront);
         this.energyBar.foregroundColor.set(0.25f, 0.5f, 1.f, 1f);
         this.energyBar.width.set(progressWidth);
         this.energyBar.height.set(25);
-        this.energyBar.x.set(icon.width.value, (byte) 0);
-        this.energyBar.y.set(25, (byte) 0);
+        this.energyBar.x.set(icon.width.value, Position.LEFT);
+        this.energyBar.y.set(25, Position.BOTTOM);
 
         this.weightBar = new UIProgressBar(Assets.hud.progressBarBack, Assets.hud.progressBarFront);
         this.weightBar.width.set(progressWidth);
         this.weightBar.height.set(25);
-        this.weightBar.x.set(icon.width.value, (byte) 0);
-        this.weightBar.y.set(2, (byte) 0);
+        this.weightBar.x.set(icon.width.value, Position.LEFT);
+        this.weightBar.y.set(2, Position.BOTTOM);
 
         this.add(healthBar);
         this.add(energyBar);
@@ -160,8 +161,8 @@ public class TargetHud extends UIGroup {
 
         statsGroup = new UIGroup();
         statsGroup.hitEnabled = false;
-        statsGroup.x.set(icon.width.value, (byte) 0);
-        statsGroup.y.set(2, (byte) 0);
+        statsGroup.x.set(icon.width.value, Position.LEFT);
+        statsGroup.y.set(2, Position.BOTTOM);
         add(statsGroup);
 
         healthStats = new ItemPointsHud(ItemPointsHud.SkillType.Health);
@@ -187,7 +188,7 @@ public class TargetHud extends UIGroup {
         // ACTION GROUP
         actionGroup = new UIGroup();
         actionGroup.hitEnabled = false;
-        actionGroup.y.set(icon.height.value, (byte) 0);
+        actionGroup.y.set(icon.height.value, Position.BOTTOM);
         actionGroup.width.set(100);
         actionGroup.height.set(100);
         this.add(actionGroup);
@@ -195,7 +196,7 @@ public class TargetHud extends UIGroup {
         // CONTAINER
         final TabButton viewStyleButton = new TabButton(50, 50,
                 Assets.hud.iconTabGrid);
-        viewStyleButton.x.set(5, (byte) 2);
+        viewStyleButton.x.set(5, Position.RIGHT);
         viewStyleButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y,
@@ -336,23 +337,23 @@ public class TargetHud extends UIGroup {
         // hidden, defense sits at 55, not 110.
         float statX = 0;
         final float step = 55;
-        healthStats.x.set(statX, (byte) 0);
+        healthStats.x.set(statX, Position.LEFT);
         if (healthStats.visible)
             statX += step;
 
-        damageStats.x.set(statX, (byte) 0);
+        damageStats.x.set(statX, Position.LEFT);
         if (damageStats.visible)
             statX += step;
 
-        defenseStats.x.set(statX, (byte) 0);
+        defenseStats.x.set(statX, Position.LEFT);
         if (defenseStats.visible)
             statX += step;
 
-        addLifeStats.x.set(statX, (byte) 0);
+        addLifeStats.x.set(statX, Position.LEFT);
         if (addLifeStats.visible)
             statX += step;
 
-        addEnergyStats.x.set(statX, (byte) 0);
+        addEnergyStats.x.set(statX, Position.LEFT);
         if (addEnergyStats.visible)
             statX += step;
 
@@ -399,7 +400,7 @@ public class TargetHud extends UIGroup {
 
             for (final GroundAction action : primaryActions) {
                 if (action.match(player, target, mainActionAvailable)) {
-                    action.button.y.set(y, (byte) 0);
+                    action.button.y.set(y, Position.BOTTOM);
 
                     if (mainActionAvailable) {
                         mainAction = action;
@@ -418,7 +419,7 @@ public class TargetHud extends UIGroup {
 
             for (final GroundAction action : secondaryActions) {
                 if (action.match(player, target, false)) {
-                    action.button.y.set(y, (byte) 0);
+                    action.button.y.set(y, Position.BOTTOM);
                     y += action.button.height.value;
                     actionGroup.add(action.button);
 

@@ -7,6 +7,8 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.Clan;
 import fabrica.api.session.TravelRequest;
 import fabrica.assets.Assets;
+import fabrica.g2d.Dimension;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -40,7 +42,7 @@ public class TravelHud extends UIGroup {
 		touchabled = true;
 		visible = false;
 		marginBottom = 100f;
-		width.set(512, (byte) 0);
+		width.set(512, Dimension.PIXEL);
 		
 		// Panel
 		add(new UIImage(Assets.hud.panel));
@@ -50,7 +52,7 @@ public class TravelHud extends UIGroup {
 		map.setSize(512, 512);
 		UIScrollView scrollView = new UIScrollView(map);
 		scrollView.horizontalScroll = true;
-		scrollView.y.set(0, (byte) 1);
+		scrollView.y.set(0, Position.TOP);
 		scrollView.margin(5, 5, 5, 100);
 		add(scrollView);
 		
@@ -65,7 +67,7 @@ public class TravelHud extends UIGroup {
 		travelButtonLabel = new UILabel(Translate.translate("Hud.Travel"), Assets.font.normal, true);
 		travelButton.add(travelButtonLabel);
 		travelButton.setSize(120, 80);
-		travelButton.x.set(0, (byte) 2);
+		travelButton.x.set(0, Position.RIGHT);
 		travelButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
@@ -143,8 +145,8 @@ public class TravelHud extends UIGroup {
 			}
 
 			if (mark.id.equals(target.dna.name)) {
-				pin.x.set(mark.x.value + 5, (byte) 0);
-				pin.y.set(mark.y.value - 15, (byte) 1);
+				pin.x.set(mark.x.value + 5, Position.LEFT);
+				pin.y.set(mark.y.value - 15, Position.TOP);
 				pin.invalidate();
 				originMark = mark;
 				markOrigin = true;
@@ -237,7 +239,7 @@ public class TravelHud extends UIGroup {
 			
 			// Centers the 50x50 mark on the location: x 300 gives a left edge of 275.
 			setBounds(px - 25, 0, 50, 50);
-			y.set(py - 25, (byte) 1);
+			y.set(py - 25, Position.TOP);
 			
 			listener = new UIListener() {
 				@Override
