@@ -18,6 +18,7 @@ import fabrica.api.quest.ObjectiveState;
 import fabrica.api.skill.Skill;
 import fabrica.api.skill.SkillUpgrade;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.ChatChannel;
 import fabrica.api.type.EquipSlot;
 import fabrica.api.type.Group;
 import fabrica.api.type.ObjectiveTriggerType;
@@ -59,7 +60,7 @@ class ItemRequests {
 			ServerEntity other = to.player;
 			if (other == null || other.ignored.contains(p.state.name)) continue;
 			boolean near = other.channel.equals(p.channel) && Math.abs(other.state.x - p.state.x) <= p.dna.viewRange && Math.abs(other.state.y - p.state.y) <= p.dna.viewRange;
-			if (in.channel == 0 || in.channel == 1 && near || in.channel == 3 && p.state.clanId > 0 && other.state.clanId == p.state.clanId) to.send(Events.Chat, out);
+			if (in.channel == ChatChannel.GLOBAL || in.channel == ChatChannel.LOCAL && near || in.channel == ChatChannel.CLAN && p.state.clanId > 0 && other.state.clanId == p.state.clanId) to.send(Events.Chat, out);
 		}
 	}
 
@@ -351,7 +352,7 @@ class ItemRequests {
 			advanced = true;
 			if (state.amountCompleted >= o.amountRequired) {
 				p.state.credits += o.credits;
-				c.send(Events.Chat, new Chat(p.state.id, (byte) 2, "ObjectiveCompleted", o.getKey()));
+				c.send(Events.Chat, new Chat(p.state.id, ChatChannel.SYSTEM, "ObjectiveCompleted", o.getKey()));
 				life(c, p);
 			}
 		}

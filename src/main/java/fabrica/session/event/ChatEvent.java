@@ -3,6 +3,7 @@ package fabrica.session.event;
 import fabrica.C;
 import fabrica.api.Events;
 import fabrica.api.message.Chat;
+import fabrica.api.type.ChatChannel;
 import fabrica.game.LocalEntity;
 import fabrica.network.Event;
 import fabrica.session.ClientSession;
@@ -22,9 +23,9 @@ public class ChatEvent extends Event<ClientSession, Chat> {
 				Log.v("Ignored: " + in.sender + " " + in.message);
 			}
 		} else {
-			// Channel 2 skips the speech bubble but still reaches the console; messages from
+			// The system channel skips the speech bubble but still reaches the console; messages from
 			// ignored senders reach neither.
-			if (entity != null && in.channel != 2) {
+			if (entity != null && in.channel != ChatChannel.SYSTEM) {
 				entity.talk(in.channel, in.message);
 			}
 			C.console.add(in);
