@@ -28,7 +28,7 @@ public class Console {
         String msg;
         boolean senderIsNear = false; //TODO: implement senderIsNear on Chat from server
         lastChannelChanged = chat.channel;
-        // For channel 2 the sender names a notification key. A sender with no such key falls back
+        // For the SYSTEM channel the sender names a notification key. A sender with no such key falls back
         // to "sender: message".
         if (chat.channel == ChatChannel.SYSTEM) {
             if ("ObjectiveCompleted".equals(chat.sender)) {

@@ -37,7 +37,7 @@ public class Decorators {
             renderable.spatial.updateModelMatrix();
 
             // Looks under Terrain/ first. On a miss it uses Entities/, or Entities/Shadow if that
-            // is also absent, and forces layer 2.
+            // is also absent, and forces the LowStatic layer.
             renderable.mesh = (Mesh) Assets.components.findOrReturnNull("Terrain/" + te.mesh);
             if (renderable.mesh == null) {
                 renderable.mesh = (Mesh) Assets.components.get("Entities/" + te.mesh, "Entities/Shadow");

@@ -499,8 +499,8 @@ public class GameScreen implements Screen, PurchaseListener {
 
 					entity.update(dt);
 
-					// Entities with playerType -1 and group bit 0x2000 count as wave enemies even
-					// when not visible. Other entities with that bit count only when visible.
+					// Wave entities in the Enemy group count as wave enemies even when not
+					// visible. Other Enemy group entities count only when visible.
 					if (entity.state.playerType == PlayerType.Wave && (entity.dna.group & Group.Enemy) == Group.Enemy) {
 						waveEnemyCount++;
 					}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
 import fabrica.C;
+import fabrica.Constants;
 import fabrica.api.action.Move;
 import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
@@ -332,7 +333,7 @@ public class LocalEntity extends Renderable {
 	}
 
 	private void onContainerStateChanged() {
-		// Defaults to the dna limit; the first item equipped at slot 1 overrides it below.
+		// Defaults to the dna limit; the first item equipped at the Backpack slot overrides it below.
 		maxWeight = dna.maxWeight;
 		if (C.context.player == this) {
 			C.game.playerHud.container.containerChanged = true;
@@ -718,8 +719,8 @@ public class LocalEntity extends Renderable {
 	}
 
 	/**
-	 * playerType 1 can always modify. In channel type 2, players cannot be modified. Targets with
-	 * clanId -2 follow their dna. Anything else is modifiable.
+	 * An Admin can always modify. In a PvE channel, players cannot be modified. Targets with
+	 * the generated-entity clan id follow their dna. Anything else is modifiable.
 	 */
 	public boolean canModify(LocalEntity target) {
 		boolean modifiable = true;
@@ -728,7 +729,7 @@ public class LocalEntity extends Renderable {
 			modifiable = true;
 		else if (C.context.channelState.type == ChannelState.PvE && PlayerType.isPlayer(target.state.playerType))
 			modifiable = false;
-		else if (target.state.clanId == -2)
+		else if (target.state.clanId == Constants.GEN_ENTITY_CLAN_ID)
 			modifiable = target.dna.modifiable;
 
 		return modifiable;

@@ -258,7 +258,7 @@ public class ClientSession extends Messenger {
     @Override
     public void onStart() {
         // Stays null until the server confirms through signIn. The sign-in request goes out as
-        // type 1 right after the streams open.
+        // SignIn right after the streams open.
         user = null;
         if (Log.verbose) {
             Log.v("Connected to " + host + ":" + port);
@@ -299,7 +299,7 @@ public class ClientSession extends Messenger {
         }
 
         if (socket != null) {
-            // Sign-out is sent as type 3, and only while signed in and connected. It must be
+            // Sign-out is sent as SignedOut, and only while signed in and connected. It must be
             // written before dispose closes the socket.
             if (user != null && socket.isConnected()) {
                 if (Log.verbose) {
@@ -393,7 +393,7 @@ public class ClientSession extends Messenger {
      */
     public void signOut() {
         C.connectionStatus = ConnectionStatus.None;
-        // The sign-out goes out as type 3 before stop closes the input stream.
+        // The sign-out goes out as SignedOut before stop closes the input stream.
         if (socket != null && user != null) {
             Log.i("Signed out as " + user.username);
             send(Events.SignedOut, user);

@@ -7,7 +7,7 @@ import fabrica.i18n.Translate;
 public class QualityUtils {
 
 	public static String getName(Dna dna, String name, float quality) {
-		// Only category 6, using the Enemy keys, and equipment get a quality prefix. Quality from
+		// Only the Enemy category, using the Enemy keys, and equipment get a quality prefix. Quality from
 		// 0.8 up to just under 1.2 keeps the plain name.
 		if (dna.category == CategoryType.Enemy || dna.equip != 0) {
 			final String cat = dna.category == CategoryType.Enemy ? "Enemy" : "Equip";

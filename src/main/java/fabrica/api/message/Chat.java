@@ -17,7 +17,7 @@ public class Chat implements Message
     public Chat(){}
     
     /**
-     * Defaults to id 0 and channel 2 for callers that only have a sender and text.
+     * Defaults to id 0 and the SYSTEM channel for callers that only have a sender and text.
      */
     public Chat( String sender, String message )
     {

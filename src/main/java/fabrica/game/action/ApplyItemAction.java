@@ -34,7 +34,7 @@ public class ApplyItemAction implements ItemAction
 	@Override
 	public void execute(LocalEntity actor, ItemState itemState)
 	{
-		// Sends act type 3 with the item's entity and owner ids, the same message
+		// Sends Act.Consume with the item's entity and owner ids, the same message
 		// ConsumeItemAction sends.
 		C.session.send(Events.Act, new Act(itemState.firstEntityId, itemState.ownerId, Act.Consume));
 	}

@@ -30,7 +30,7 @@ public class ConsumeAction extends GroundAction
 		if (!button.checked && FloodManager.allowed(FloodManager.GroundAction))
 		{
 			button.checked = true;
-			// Act type 3 with modifier 0 acts on the target itself.
+			// Act.Consume with modifier 0 acts on the target itself.
 			C.session.send(Events.Act, new Act(target.id.intValue(), 0, Act.Consume));
 			C.game.selectionHud.visible = false;
 

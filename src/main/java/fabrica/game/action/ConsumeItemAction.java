@@ -38,7 +38,7 @@ public class ConsumeItemAction implements ItemAction
 	@Override
 	public void execute(LocalEntity actor, ItemState itemState)
 	{
-		// Same act type 3 message as ApplyItemAction.
+		// Same Act.Consume message as ApplyItemAction.
 		C.session.send(Events.Act, new Act(itemState.firstEntityId, itemState.ownerId, Act.Consume));
 	}
 }

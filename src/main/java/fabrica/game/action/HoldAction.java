@@ -32,9 +32,9 @@ public class HoldAction extends GroundAction {
     @Override
     protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
         boolean result = false;
-        // Without a backpack, targets with equip value 1 are excluded.
+        // Without a backpack, targets with the Backpack equip type are excluded.
         if (!player.isPlayerZombie() && (player.backpack != null || target.dna.equip != EquipType.Backpack)) {
-            // Needs action flag 16 or 8. Equip-5 targets are excluded.
+            // Needs the Pack or Carry action flag. Hand equip targets are excluded.
             if ((ActionType.match(target.dna.actions, ActionType.Pack) || ActionType.match(target.dna.actions, ActionType.Carry)) && target.dna.equip != EquipType.Hand) {
                 icon.drawable = Assets.hud.iconHold;
                 result = true;

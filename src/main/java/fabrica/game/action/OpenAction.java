@@ -54,7 +54,7 @@ public class OpenAction extends GroundAction {
         boolean result = false;
         if (!player.isPlayerZombie()) {
             button.checked = false;
-            // Offered for action flags 2, 4 or 16384, or for any dna with an improve value.
+            // Offered for the View, Craft or Buy action flags, or for any dna with an improve value.
             if (ActionType.match(target.dna.actions, ActionType.View) || ActionType.match(target.dna.actions, ActionType.Craft)
                     || target.dna.improve != 0 || ActionType.match(target.dna.actions, ActionType.Buy)) {
                 icon.drawable = Assets.icons.findByDna(target.dna);

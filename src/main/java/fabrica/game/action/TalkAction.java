@@ -33,7 +33,7 @@ public class TalkAction extends GroundAction {
 	protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
 		boolean result = false;
 
-		// Zombie players cannot talk, and the target must list action flag 256.
+		// Zombie players cannot talk, and the target must list the Talk action flag.
 		if (!player.isPlayerZombie() && ActionType.match(target.dna.actions, ActionType.Talk)) {
 			button.checked = false;
 			icon.drawable = Assets.hud.iconTalk;

@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.Light;
 import fabrica.api.message.EntityState;
+import fabrica.api.type.GenderType;
 import fabrica.assets.Assets;
 import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
@@ -39,9 +40,9 @@ public abstract class SkinSlot extends Renderable {
     private Mesh findMeshFromName(String meshName) {
         Mesh mesh = null;
         if (meshName != null) {
-            // For gender 2 a "Fem" variant is tried first, so "Shirt" looks up "ShirtFem" and
+            // For Female a "Fem" variant is tried first, so "Shirt" looks up "ShirtFem" and
             // falls back to "Shirt".
-            if (gender == 2) {
+            if (gender == GenderType.Female) {
                 mesh = (Mesh)Assets.components.findOrReturnNull(meshName + "Fem"); // try to find female mesh
                 if (mesh == null)
                     mesh = (Mesh)Assets.components.findOrReturnNull(meshName); // else return default mesh
