@@ -82,6 +82,9 @@ public class ClientHarness {
 
 	/** Signs in from the main screen as a user would, and waits for the game's context. */
 	public static void signIn(final String name) throws Exception {
+		// A session that an earlier test signed out may still be ending: its stop goes back to a
+		// main screen of its own, which must come before this one.
+		waitFor(() -> C.session == null && C.game == null);
 		final MainScreen main = onGl(() -> {
 			C.connectionStatus = ConnectionStatus.None;
 			C.lastConnectionErrorMessage = null;
